@@ -1,0 +1,24 @@
+package app.camera.capture
+
+import android.graphics.Bitmap
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+
+class BitmapCallback(private val fragment: GpuVideoRecorderFragment) :
+    (Bitmap?) -> Unit {
+
+    /**
+     * Null bitmaps are dropped; others go to SaveImageJob in the fragment's lifecycle scope.
+     */
+    override fun invoke(bitmap: Bitmap?) {
+        bitmap?.let {
+            fragment.lifecycleScope.launch {
+                SaveImageJob(
+                    data = bitmap,
+                    callback = this@BitmapCallback,
+                    bitmap = bitmap
+                )
+            }
+        }
+    }
+}

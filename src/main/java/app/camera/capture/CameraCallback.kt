@@ -1,0 +1,57 @@
+package app.camera.capture
+
+import android.util.Log
+import androidx.lifecycle.lifecycleScope
+import app.camera.event.CameraUiEvent
+import app.camera2.CameraCallback as CameraCallbackBase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class CameraCallback(private val fragment: CameraSetupCallback) : CameraCallbackBase {
+
+    override fun onCaptureStarted() {
+    }
+
+    override fun onError(exception: Exception) {
+        Log.e("GPUCameraRecorder", exception.toString())
+    }
+
+    override fun onFinished() {
+    }
+
+    override fun onStart() {
+        fragment.android.viewModel.itemLiveData.k(CameraUiEvent.CameraReadyEvent(2, 0))
+    }
+
+    override fun onGetFlashSupport(z: Boolean) {
+        fragment.android.lifecycleScope.launch(Dispatchers.Main) {
+        }
+    }
+
+    override fun onCameraThreadFinish() {
+        // Restarts only when a restart was requested, on the main thread.
+        if (fragment.android.needsRestart) {
+            fragment.android.lifecycleScope.launch(Dispatchers.Main) {
+                fragment.android.startCamera()
+            }
+        }
+
+        // The flag is cleared right away, so one thread finish requests at most one restart.
+        fragment.android.needsRestart = false
+    }
+
+    override fun onPreviewReady() {
+        val outputPath = fragment.android.outputPath
+
+        // A video is saved only when an output path has been set.
+        if (outputPath != null) {
+            fragment.android.viewModel.saveVideo(outputPath)
+        }
+    }
+
+    override fun onSizeChanged(i: Int, i2: Int) {
+        fragment.android.progressOffset = i
+        // Scale per percent, e.g. i=20, i2=220 gives 2.0 per step.
+        fragment.android.progressScale = (i2 - i).toFloat() / 100.0f
+    }
+}

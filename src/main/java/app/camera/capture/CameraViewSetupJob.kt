@@ -1,0 +1,38 @@
+package app.camera.capture
+
+import android.opengl.GLSurfaceView
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+
+/**
+ * Builds the GL preview view inside glViewContainer and hands it to onGlViewCreated before storing
+ * it on the fragment.
+ */
+class CameraViewSetupJob(private val android: app.camera.capture.GpuVideoRecorderFragment, private val onGlViewCreated: ((GLSurfaceView) -> Unit)?) {
+    operator fun invoke() {
+        android.applyAspectRatio(android.binding.root, android.binding.glViewContainer.id, android.cameraSettings.aspectRatio)
+
+        val container = android.binding.glViewContainer
+        // Clears any earlier view so running this again leaves a single GL view in the container.
+        container.removeAllViews()
+
+        val view = GLSurfaceView(container.context.applicationContext)
+        val touchListener = TouchListener(container, this)
+
+        view.setOnTouchListener(touchListener)
+        container.addView(view)
+        onGlViewCreated?.invoke(view)
+
+        android.glView = view
+    }
+
+    private class TouchListener(container: FrameLayout, private val job: CameraViewSetupJob) : View.OnTouchListener {
+        override fun onTouch(layout: View, event: MotionEvent): Boolean {
+            job.android.gestureDetector.value.onTouchEvent(event)
+            // Returning true consumes ACTION_DOWN, so the gesture detector also gets the rest of
+            // each touch sequence.
+            return true
+        }
+    }
+}

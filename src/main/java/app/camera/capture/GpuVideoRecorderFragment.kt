@@ -1,0 +1,316 @@
+package app.camera.capture
+
+import android.content.Context
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.hardware.camera2.CameraManager
+import android.opengl.GLSurfaceView
+import android.os.Bundle
+import android.os.Handler
+import android.util.Log
+import android.view.GestureDetector
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import app.camera.event.CameraEvent
+import app.camera2.CameraRecorder
+import app.camera2.Facing
+import app.camera2.OpenCameraTask
+import app.render.ReleaseRunnable
+import app.ui.binding.FramedImageBinding
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+
+/**
+ * Previews and records through a GLSurfaceView-backed CameraRecorder. The recorder is built in
+ * onResume and torn down in onStop, and also whenever ratio or facing changes.
+ */
+class GpuVideoRecorderFragment : FocusOverlayFragment() {
+    private val flags = 142
+    private val binding by lazy { FramedImageBinding.inflate(layoutInflater) }
+    private var glView: GLSurfaceView? = null
+
+    private var recorder: CameraRecorder? = null
+    private var outputPath: String? = null
+    private var cameraFacing = Facing.BACK
+    private var previewWidth = 720
+    private var previewHeight = 960
+    private var recorderWidth = 720
+    private var recorderHeight = 960
+    private var needStart: Boolean = false
+
+    private var progress = 0f
+    /**
+     * Holds up to 10 pending values. A send beyond that suspends until the collector below catches
+     * up.
+     */
+    private val progressChannel = Channel<Int>(10)
+
+    /**
+     * Collects for the whole lifecycleScope. Each value becomes message 6 with arg1 = (value *
+     * progress).toInt() + start. The value is dropped when there is no recorder or handler.
+     */
+    init {
+        lifecycleScope.launch {
+            progressChannel.receiveAsFlow().collect {
+                recorder?.handler?.apply {
+                    sendMessage(obtainMessage(6, (it * progress).toInt() + start, 0))
+                }
+            }
+        }
+    }
+
+    private val gestureDetector by lazy {
+        GestureDetector(requireContext(), FocusGestureListener(this))
+    }
+
+    override fun getLogTag() = "GPUVideoRecorderFrag"
+    override fun getFlags() = flags
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return binding.root
+    }
+
+    /**
+     * This only releases the camera and sets needStart; it does not restart it.
+     */
+    override fun onSetup() {
+        releaseCamera()
+        needStart = true
+    }
+
+    /**
+     * Teardown order: pause the GL view, stop the recorder, free filters, queue the renderer
+     * release, send message 2. After that, references are dropped and the view is removed from its
+     * container.
+     */
+    private fun releaseCamera() {
+        glView?.onPause()
+        recorder?.apply {
+            stop()
+            try {
+                // Each filter is nulled after release, so a second releaseCamera() finds nothing
+                // to release twice.
+                pipeline?.let{ pipeline ->
+                    pipeline.filterA?.release()
+                    pipeline.filterA = null
+                    pipeline.filterB?.release()
+                    pipeline.filterB = null
+                    this.pipeline = null
+                }
+            } catch (e: Exception) {
+                // Exceptions from freeing the filters are only logged, so the rest of the teardown
+                // still runs.
+                Log.d("TAG", "RuntimeException: stop() is called immediately after start()")
+            }
+            renderer?.let {
+                // Renderer cleanup is queued on that surface's GL thread rather than run on this
+                // thread.
+                it.surfaceView.queueEvent(ReleaseRunnable(it))
+                renderer = null
+            }
+            handler?.also {
+                synchronized(it) {
+                    it.sendEmptyMessage(2)
+                    if(it.thread == null) {
+
+                    }
+                }
+            }
+
+        }
+        // With recorder null, isReady() is false and every recorder?.handler call is a no-op until
+        // startCamera() builds a new one.
+        recorder = null
+        glView?.apply {
+            binding.glViewContainer.removeView(this)
+        }
+        glView = null
+    }
+
+    private fun startCamera() {
+        val cameraConfig = getCurrentConfig()
+        // ratioMode 0 gives 720x960 (3:4), 1 gives 720x1280 (9:16), 2 gives 720x720. Any other
+        // value keeps the previous sizes.
+        when(cameraConfig.ratioMode) {
+            0 -> {
+                previewWidth = 720
+                previewHeight = 960
+                recorderWidth = 720
+                recorderHeight = 960
+            }
+            1 -> {
+                previewWidth = 720
+                previewHeight = 1280
+                recorderWidth = 720
+                recorderHeight = 1280
+            }
+            2 -> {
+                previewWidth = 720
+                previewHeight = 720
+                recorderWidth = 720
+                recorderHeight = 720
+            }
+        }
+        val setupRecorder: (GLSurfaceView) -> Unit = { glView ->
+            val hostActivity = activity!!
+            val resources = hostActivity.resources
+            val isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+            // display rotation in degrees, only used in landscape
+            val degrees = if (isLandscape) {
+                val rotation = hostActivity.windowManager.defaultDisplay.rotation
+                Log.d("GPUCameraRecorder", "Surface.ROTATION_90 = 1 rotation = $rotation")
+                (rotation - 2) * 90
+            } else {
+                0
+            }
+            recorder = CameraRecorder(
+                CameraCallback(this@GpuVideoRecorderFragment),
+                glView, previewWidth, previewHeight,
+                recorderWidth, recorderHeight, cameraFacing,
+                hasZoom = false, hasFpsRange = false, hasAntiBanding = false,
+                hostActivity.getSystemService(Context.CAMERA_SERVICE) as CameraManager,
+                isLandscape,
+                degrees,
+                needVideoStabilization = false
+            )
+        }
+        // The recorder is created only once the fragment is at least STARTED, when the setup job
+        // passes in the GL view.
+        lifecycleScope.launchWhenStarted(CameraViewSetupJob(this@GpuVideoRecorderFragment, setupRecorder, null))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        startCamera()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        releaseCamera()
+    }
+
+    override fun getPreviewView(): View {
+        return binding.glViewContainer
+    }
+
+    override fun onCameraEvent(cameraEvent: CameraEvent) {
+        if(cameraEvent is CameraEvent.FlashClickEvent) {
+            val cameraConfig = getCurrentConfig()
+            cameraConfig.flashMode = cameraEvent.flashMode
+            // The flash mode is always stored in the config. Messages 4 then 5 reach the recorder
+            // only while it is running.
+            recorder?.takeIf { it.isRunning }?.let {
+                if (it.isRunning) {
+                    it.handler?.apply {
+                        sendMessage(obtainMessage(4))
+                    }
+                }
+                it.handler?.apply {
+                    sendMessage(obtainMessage(5))
+                }
+            }
+        } else if(cameraEvent is CameraEvent.RatioClickEvent) {
+            val cameraConfig = getCurrentConfig()
+            cameraConfig.ratioMode = cameraEvent.ratioMode
+            // A ratio change restarts the camera only when it is ready. Otherwise the stored
+            // ratioMode is used by the next startCamera().
+            if(isReady()) {
+                releaseCamera()
+                needStart = true
+            }
+        } else if(cameraEvent is CameraEvent.TimerClickEvent) {
+            val cameraConfig = getCurrentConfig()
+            cameraConfig.timer = cameraEvent.timer
+        } else if(cameraEvent is CameraEvent.CameraSwitchEvent) {
+            // A switch request while not ready is ignored, and the facing stays unchanged.
+            if (isReady()) {
+                releaseCamera()
+                cameraFacing = if(cameraFacing == Facing.BACK) Facing.FRONT else Facing.BACK
+                needStart = true
+            }
+        }
+    }
+
+    override fun onFocusHidden() {
+        startCamera()
+    }
+    /**
+     * This releases the camera as well as hiding the rect. onFocusHidden() is what starts it
+     * again.
+     */
+    override fun cancelFocusRect() {
+        super.cancelFocusRect()
+        releaseCamera()
+        binding.focusRect.setImageBitmap(null)
+    }
+    private var focusX = 0f
+    private var focusY = 0f
+    private var radius = 50f
+    private var start = 0
+
+    override fun setRotation(rotation: Int) {
+        this.rotation = rotation
+        if(owner) {
+            binding.focusRect.apply {
+                drawFocusRect(this, focusX, focusY, radius, false)
+            }.also {
+                lifecycleScope.launch {
+                    // send() may suspend once the 10-slot buffer is full, so it runs in a
+                    // coroutine. With the default radius, 50 is sent.
+                    progressChannel.send(radius.toInt())
+                }
+            }
+            dismissFocusRect(binding.focusRect)
+        }
+    }
+
+    /**
+     * While recording this stops; otherwise it queues a bitmap capture on the GL thread.
+     */
+    override fun bindListener() {
+        recorder?.apply {
+            if(isRecording) {
+                stop()
+            } else {
+                val bitmapCallback = BitmapCaptureCallback(this@GpuVideoRecorderFragment)
+                glView?.let {
+                    it.queueEvent(GlBitmapCapture(it, this@GpuVideoRecorderFragment, bitmapCallback))
+                }
+            }
+        }
+    }
+
+    override fun unbindListener() {
+        recorder?.apply {
+            if(!isRecording) {
+                val path = viewModel.videoPath
+                outputPath = path
+                if (!isRecording) {
+                    // The Handler uses the calling thread's looper. isRecording is set right away,
+                    // so a repeat call before the task runs posts nothing more.
+                    Handler().post(OpenCameraTask(this, path))
+                    isRecording = true
+                }
+            }
+        }
+    }
+
+    override fun isReady() = recorder?.isReady ?: false
+
+    override fun setBitmapCallback(bitmapCallback: (FocusOverlayFragment, Bitmap?) -> Unit) {
+        // The callback is invoked at once, always with a null bitmap.
+        bitmapCallback(this, null)
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+}

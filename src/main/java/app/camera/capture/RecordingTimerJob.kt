@@ -1,0 +1,31 @@
+package app.camera.capture
+
+import androidx.lifecycle.lifecycleScope
+import app.camera.event.CameraUiEvent
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class RecordingTimerJob(private val recorder: TimerVideoFragment) {
+
+    suspend fun run() {
+        recorder.viewModel.recordingLiveData.post(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-1))
+        while (true) {
+            // With a 10-second limit, second 5 gives 50. 100 is posted at second 10, and the loop
+            // exits one second later.
+            val progress = (recorder.elapsedSeconds * 100f / recorder.selectedLimit).toInt()
+            if (progress > 100) {
+                break
+            }
+            recorder.viewModel.recordingLiveData.post(
+                CameraUiEvent.ShortVideoRecordTimeChangedEvent(progress)
+            )
+            recorder.elapsedSeconds++
+            delay(1000)
+        }
+
+        recorder.lifecycleScope.launch {
+            TimerCancelJob(recorder).run()
+        }
+
+    }
+}

@@ -1,0 +1,32 @@
+package app.camera.capture
+
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.util.Log
+import android.widget.ImageView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class ThumbnailLoadJob(private val imageView: ImageView, private val adapter: app.camera.capture.MediaAdapter, private val position: Int, private val item: MediaItem) {
+    suspend fun invoke() {
+        val paths = adapter.fragment.getMediaPaths()
+
+        // If position is past the known paths, nothing is loaded and the image view is left
+        // unchanged.
+        paths.takeIf { it.size > position }?.let { items ->
+            val thumbnail = try {
+                MediaMetadataRetriever().apply {
+                    val context = adapter.fragment.requireContext()
+                    setDataSource(context, Uri.parse(items[position]))
+                }.getFrameAtTime(0L)
+            } catch (throwable: Throwable) {
+                Log.w("GalleryDetailFragment", "failed to retrieve first frame of video! $throwable")
+                null
+            }
+
+            // The image view is only updated on the main thread.
+            withContext(Dispatchers.Main) { c.e.a.b_2.e(item.view).g().B(thumbnail).A(imageView) }
+        }
+    }
+
+}

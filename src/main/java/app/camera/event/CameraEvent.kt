@@ -1,0 +1,25 @@
+package app.camera.event
+
+sealed class CameraEvent {
+
+    data class ShortVideoLengthEvent(val value: Int) : CameraEvent()
+
+    data class ZoomChangedEvent(val value: Float) : CameraEvent()
+
+    data class TimerClickEvent(val timer: Int) : CameraEvent()
+
+    data class FlashClickEvent(val flashMode: Int) : CameraEvent()
+
+    data class RatioClickEvent(val ratioMode: Int) : CameraEvent()
+
+    data class VideoResolutionEvent(val value: Int) : CameraEvent()
+
+    data class FrameRateEvent(val value: Int = 0) : CameraEvent() {
+        /**
+         * Only value is compared, so two events with the same frame rate are equal.
+         */
+        override fun equals(other: Any?) = this === other || other is FrameRateEvent && this.value == other.value
+    }
+
+    data class CameraSwitchEvent(val obj: Any? = null) : CameraEvent()
+}

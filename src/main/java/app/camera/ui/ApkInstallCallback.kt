@@ -1,0 +1,39 @@
+package app.camera.ui
+
+import android.app.ProgressDialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import com.galmelor.memorycamera.activity.MainCameraActivity
+import java.io.File
+
+class ApkInstallCallback(
+    private val activity: MainCameraActivity,
+    private val progressDialog: ProgressDialog,
+    private val apkUri: Uri,
+    private val apkFile: File
+) : Function3<c.h.b.a.b.y, c.h.b.a.b.d0, c.h.b.b.a<*, *>, Unit> {
+    override fun invoke(request: c.h.b.a.b.y, response: c.h.b.a.b.d0, result: c.h.b.b.a<*, *>) {
+        try {
+            progressDialog.dismiss()
+            if (!activity.isFinishing && result.a() == null) {
+                if (Build.VERSION.SDK_INT > 24) {
+                    val install = Intent(Intent.ACTION_VIEW, apkUri)
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    install.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    install.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
+                    activity.startActivity(install)
+                } else {
+                    val install = Intent(Intent.ACTION_VIEW)
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    install.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    install.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive")
+                    activity.startActivity(install)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

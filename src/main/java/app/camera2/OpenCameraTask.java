@@ -1,0 +1,44 @@
+package app.camera2;
+
+import app.camera.recorder.camera2.encoder.AudioEncoder;
+import app.camera.recorder.camera2.encoder.RecordingMuxer;
+import app.camera.recorder.camera2.encoder.VideoEncoder;
+
+/**
+ * Builds a muxer for path, a video encoder, and an audio encoder unless in preview mode, then
+ * starts them.
+ */
+public class OpenCameraTask implements Runnable {
+    public final CameraRecorder recorder;
+    public final String path;
+
+    public OpenCameraTask(CameraRecorder cameraRecorder, String savePath) {
+        this.recorder = cameraRecorder;
+        path = savePath;
+    }
+
+    @Override
+    public void run() {
+        try {
+            recorder.session = new RecordingMuxer(path);
+            // The new encoder is not kept here; it is read back below as muxer.videoEncoder.
+            new VideoEncoder(recorder.session, recorder.surface, recorder.width, recorder.height, recorder.outputFile,
+                    recorder.frameRate, recorder.view.getMeasuredWidth(),
+                    recorder.view.getMeasuredHeight(), recorder.extra, recorder.renderer.flashAvailable);
+            // Preview mode records video without audio.
+            if (!recorder.preview) new AudioEncoder(recorder.session, recorder.surface);
+            // prepare every encoder before starting any of them
+            RecordingMuxer muxer = recorder.session;
+            if (muxer.videoEncoder != null) muxer.videoEncoder.prepare();
+            if (muxer.audioEncoder != null) muxer.audioEncoder.prepare();
+            if (muxer.videoEncoder != null) muxer.videoEncoder.startRecording();
+            if (muxer.audioEncoder != null) muxer.audioEncoder.startRecording();
+            // onFinished means both encoders have started, not that recording has ended.
+            if (recorder.callback != null) {
+                recorder.callback.onFinished();
+            }
+        } catch (Exception e) {
+            if (recorder.callback != null) recorder.callback.onError(e);
+        }
+    }
+}

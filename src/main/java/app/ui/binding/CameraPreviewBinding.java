@@ -1,0 +1,32 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.camera.view.PreviewView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Holds final references to the preview layout's views, so callers skip repeated findViewById
+ * lookups.
+ */
+public final class CameraPreviewBinding implements ViewBinding {
+    public final ImageView imageView;
+    public final PreviewView previewView;
+    public final ConstraintLayout rootView;
+
+    /**
+     * Arguments are stored as given; nothing here checks them for null.
+     */
+    public CameraPreviewBinding(ConstraintLayout rootView, ImageView imageView, PreviewView previewView) {
+        this.rootView = rootView;
+        this.imageView = imageView;
+        this.previewView = previewView;
+    }
+
+    @Override
+    public View getRoot() {
+        return this.rootView;
+    }
+}

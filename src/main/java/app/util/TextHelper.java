@@ -1,0 +1,393 @@
+package app.util;
+
+import android.net.Uri;
+import android.util.JsonReader;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.binding.CameraViewState;
+
+import c.i.a.b.r0;
+
+import com.anythink.basead.ui.BannerAdView;
+import com.anythink.expressad.foundation.g.n_2;
+import com.galmelor.memorycamera.activity.MainCameraActivity;
+
+import g.a.a.a.a0;
+import g.a.a.a.t0.e.q_2;
+import g.a.a.a.t0.m.f1;
+import g.a.a.a.t0.m.n1.g_2;
+import g.a.a.a.t0.m.n1.j;
+import g.a.i;
+import g.a0.d.m;
+import g.a0.d.y;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import o.d.b.r3.o_2;
+import o.d.b.r3.p1;
+import o.d.b.r3.q1;
+import o.d.b.x1;
+import o.g.a.b_2;
+import o.w.s_2;
+
+import unnamed.CameraControlClickListener;
+
+public class TextHelper {
+    /**
+     * The builder keeps the appended text; the returned string is a snapshot taken at the end.
+     */
+    public static String appendThree(StringBuilder builder, String first, String second, String third) {
+        builder.append(first);
+        builder.append(second);
+        builder.append(third);
+        return builder.toString();
+    }
+
+    public static String appendKotlinClass(g_2 value, StringBuilder builder) {
+        builder.append(y.a(value.getClass()));
+        return builder.toString();
+    }
+
+    public static String appendKotlinClassOfType(j value, StringBuilder builder) {
+        builder.append(y.a(value.getClass()));
+        return builder.toString();
+    }
+
+    /**
+     * append(char) adds the character itself, not its numeric code.
+     */
+    public static StringBuilder builderOfChar(char value) {
+        return new StringBuilder().append(value);
+    }
+
+    public static StringBuilder builderOf(String text) {
+        return new StringBuilder().append(text);
+    }
+
+    public static StringBuilder builderOfIntBetween(String prefix, int value, String suffix) {
+        return new StringBuilder().append(prefix).append(value).append(suffix);
+    }
+
+    /**
+     * findViewById returns null when no view matches the resolved id.
+     */
+    public static View findAdViewById(BannerAdView bannerAdView, String name, String type) {
+        return bannerAdView.findViewById(s_2.d(bannerAdView.getContext(), name, type));
+    }
+
+    public static StringBuilder builderOfTwoInts(String prefix, int first, String middle, int second, String suffix) {
+        return new StringBuilder().append(prefix).append(first).append(middle).append(second).append(suffix);
+    }
+
+    public static StringBuilder builderOfLongBetween(String prefix, long value, String suffix) {
+        return new StringBuilder().append(prefix).append(value).append(suffix);
+    }
+
+    public static StringBuilder builderOfTwo(String first, String second) {
+        return new StringBuilder().append(first).append(second);
+    }
+
+    public static StringBuilder builderOfThree(String first, String second, String third) {
+        return new StringBuilder().append(first).append(second).append(third);
+    }
+
+    public static StringBuilder builderAroundMarker(String prefix, g_2 value, String suffix) {
+        return new StringBuilder().append(prefix).append(value).append(suffix);
+    }
+
+    public static StringBuilder builderAroundType(String prefix, j value, String suffix) {
+        return new StringBuilder().append(prefix).append(value).append(suffix);
+    }
+
+    // Moves the builder's text into the buffer and starts a new builder.
+    public static StringBuilder flushToBuffer(StringBuilder builder, String first, String second, StringBuffer buffer, String next) {
+        // The passed builder is not cleared and still holds its text afterwards; only the returned
+        // one starts fresh with next.
+        builder.append(first);
+        builder.append(second);
+        buffer.append(builder.toString());
+        return new StringBuilder(next);
+    }
+
+    public static i propertyReference(Class owner, String name, String signature, int flags) {
+        return y.c(new m(owner, name, signature, flags));
+    }
+
+    public static q_2 mergeMessages(q_2 first, q_2 second) {
+        q_2.c_2 messageBuilder = q_2.B(first);
+        messageBuilder.d(second);
+        return messageBuilder.f();
+    }
+
+    /**
+     * Values autobox to Integer; a repeated key keeps the later value.
+     */
+    public static void putFour(int firstValue, HashMap map, String firstKey, int secondValue, String secondKey, int thirdValue, String thirdKey, int fourthValue, String fourthKey) {
+        map.put(firstKey, firstValue);
+        map.put(secondKey, secondValue);
+        map.put(thirdKey, thirdValue);
+        map.put(fourthKey, fourthValue);
+    }
+
+    /**
+     * The passed config goes into the list; the returned one is new and not yet added anywhere.
+     */
+    public static o_2 addAndCreateConfig(List list, o_2 config, q1.b_2 type, q1.a size) {
+        list.add(config);
+        return new o_2(type, size);
+    }
+
+    /**
+     * Nothing is returned; the result lives only in the caller's builder.
+     */
+    public static void appendClassName(Class cls, StringBuilder builder, String suffix) {
+        builder.append(cls.getName());
+        builder.append(suffix);
+    }
+
+    /**
+     * The tag comes last here but is passed first to Log.
+     */
+    public static void logDebugWithInt(String message, int value, String tag) {
+        Log.d(tag, message + value);
+    }
+
+    public static void logWarnWithInt(String message, int value, String tag) {
+        Log.w(tag, message + value);
+    }
+
+    public static void failWith(String message, b_2 completer) {
+        completer.c(new x1.a(message));
+    }
+
+    public static void logWarnConcat(String message, String detail, String tag) {
+        Log.w(tag, message + detail);
+    }
+
+    /**
+     * A null message appends the text "null".
+     */
+    public static void logThrowableMessage(Throwable e, StringBuilder builder, String tag) {
+        builder.append(e.getMessage());
+        n_2.a(tag, builder.toString());
+    }
+
+    /**
+     * Casting to Buffer binds the call to Buffer.position(int), which older runtimes also have. A
+     * position past the limit throws IllegalArgumentException, and a negative count moves
+     * backwards.
+     */
+    public static void skipBytes(ByteBuffer buffer, int count) {
+        ((Buffer) buffer).position(buffer.position() + count);
+    }
+
+    public static boolean checkNestedType(a0.a value) {
+        return f1.g(value.L().H().h());
+    }
+
+    /**
+     * Example: value 5, origin 2, scale 3, offset 1 gives (5 - 2) * 3 + 1 = 10.
+     */
+    public static float scaleAndShift(float value, float origin, float scale, float offset) {
+        return (value - origin) * scale + offset;
+    }
+
+    /**
+     * The Boolean is passed with message to g.a0.d.j.b before unboxing; a null reaching the return
+     * would throw NullPointerException.
+     */
+    public static boolean getCheckedFlag(g.a.a.a.t0.e.z.b_2.b_3 flag, int flags, String message) {
+        Boolean value = flag.d(flags);
+        g.a0.d.j.b(value, message);
+        return value;
+    }
+
+    /**
+     * Multiplies before dividing, so truncation happens once: 7 * 3 / 2 + 1 = 11. A large product
+     * can overflow int, and a zero denominator throws ArithmeticException.
+     */
+    public static int scaleInt(int value, int numerator, int denominator, int offset) {
+        return value * numerator / denominator + offset;
+    }
+
+    /**
+     * Both lists receive their item; the returned p1 is new and not yet added.
+     */
+    public static p1 addAndCreateCombination(List configs, o_2 config, ArrayList combinations, p1 combination) {
+        configs.add(config);
+        combinations.add(combination);
+        return new p1();
+    }
+
+    /**
+     * time is in milliseconds since the epoch. SimpleDateFormat is not thread-safe, so a shared
+     * format needs one caller at a time.
+     */
+    public static String formatDate(long time, SimpleDateFormat format) {
+        return format.format(new Date(time));
+    }
+
+    public static r0.b_2 newBuilderWith(int value) {
+        r0.b_2 builder = new r0.b_2();
+        builder.b(value);
+        return builder;
+    }
+
+    public static String nextJsonName(JsonReader jsonReader) throws IOException {
+        // Throws IllegalStateException unless the next token is a property name.
+        String nextName = jsonReader.nextName();
+        nextName.hashCode();
+        return nextName;
+    }
+
+    /**
+     * Each call replaces any click listener already set on the view.
+     */
+    public static CameraViewState bindClickListener(int action, MainCameraActivity activity, TextView view) {
+        view.setOnClickListener(new CameraControlClickListener(action, activity));
+        return activity.getBinding();
+    }
+
+    public static String appendRecyclerLabel(RecyclerView recyclerView, StringBuilder builder) {
+        builder.append(recyclerView.A());
+        return builder.toString();
+    }
+
+    /**
+     * capacity only presizes the builder, and a longer result still grows it. A negative capacity
+     * throws NegativeArraySizeException.
+     */
+    public static String concatWithCapacity(int capacity, String text, int value) {
+        return new StringBuilder(capacity).append(text).append(value).toString();
+    }
+
+    public static String appendClassNameAndGet(Class cls, StringBuilder builder) {
+        builder.append(cls.getName());
+        return builder.toString();
+    }
+
+    public static String appendClassNameWithSuffix(Class cls, StringBuilder builder, String suffix) {
+        builder.append(cls.getName());
+        builder.append(suffix);
+        return builder.toString();
+    }
+
+    /**
+     * The simple name appears twice, so Foo gives "Foo" + middle + "Foo" + suffix.
+     */
+    public static String appendSimpleNames(Class cls, StringBuilder builder, String middle, String suffix) {
+        builder.append(cls.getSimpleName());
+        builder.append(middle);
+        builder.append(cls.getSimpleName());
+        builder.append(suffix);
+        return builder.toString();
+    }
+
+    /**
+     * String concatenation turns a null operand into "null" rather than throwing.
+     */
+    public static String concatInt(String text, int value) {
+        return text + value;
+    }
+
+    public static String concatIntBetween(String prefix, int value, String suffix) {
+        return prefix + value + suffix;
+    }
+
+    public static String concatTwoInts(String prefix, int first, String middle, int second) {
+        return prefix + first + middle + second;
+    }
+
+    public static String concatTwoIntsWithSuffix(String prefix, int first, String middle, int second, String suffix) {
+        return prefix + first + middle + second + suffix;
+    }
+
+    public static String concatLong(String text, long value) {
+        return text + value;
+    }
+
+    public static String concatLongBetween(String prefix, long value, String suffix) {
+        return prefix + value + suffix;
+    }
+
+    public static String concatUri(String text, Uri uri) {
+        return text + uri;
+    }
+
+    public static String concatFragment(String prefix, Fragment fragment, String suffix) {
+        return prefix + fragment + suffix;
+    }
+
+    public static String concatObject(String text, Object value) {
+        return text + value;
+    }
+
+    public static String concatTwo(String first, String second) {
+        return first + second;
+    }
+
+    public static String concatThree(String first, String second, String third) {
+        return first + second + third;
+    }
+
+    public static String concatType(String text, Type type) {
+        return text + type;
+    }
+
+    /**
+     * The char is appended as a character, so 5 and 'x' give "5x".
+     */
+    public static String appendIntChar(StringBuilder builder, int value, char suffix) {
+        builder.append(value);
+        builder.append(suffix);
+        return builder.toString();
+    }
+
+    public static String appendIntString(StringBuilder builder, int value, String suffix) {
+        builder.append(value);
+        builder.append(suffix);
+        return builder.toString();
+    }
+
+    // Steps the buffer back by the given count before decoding the value.
+    public static long rewindAndDecode(ByteBuffer buffer, int count, int end, int start, int extra) {
+        ((Buffer) buffer).position(buffer.position() - count);
+        // The decoded value depends only on end - start and extra, not on the buffer. For example,
+        // end 10 and start 4 pass 6.
+        return b.a.e.q_2.A0(end - start, extra);
+    }
+
+    /**
+     * The whole builder text becomes the replacement, and replaceAll reads any $ or backslash in
+     * it as group syntax.
+     */
+    public static String replaceWithInt(StringBuilder builder, int value, String text, String regex) {
+        builder.append(value);
+        return text.replaceAll(regex, builder.toString());
+    }
+
+    public static String appendObjectString(StringBuilder builder, Object value, String suffix) {
+        builder.append(value);
+        builder.append(suffix);
+        return builder.toString();
+    }
+
+    public static String appendTwo(StringBuilder builder, String first, String second) {
+        builder.append(first);
+        builder.append(second);
+        return builder.toString();
+    }
+}
