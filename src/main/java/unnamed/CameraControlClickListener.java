@@ -187,7 +187,7 @@ public final class CameraControlClickListener implements View.OnClickListener {
                 final int indexForRatio = MainCameraActivity.defaultIndex;
                 final FocusOverlayFragment fragment4 = activity6.getCurrentFragment();
                 if (fragment4 != null) {
-                    final int ratioMode = (fragment4.getCurrentConfig().ratioMode + 1) % (fragment4.hasModeFlag() ? 2 : 3);
+                    final int ratioMode = (fragment4.getCurrentConfig().getRatio() + 1) % (fragment4.hasModeFlag() ? 2 : 3);
                     activity6.getBinding().funcRatio.setImageLevel(ratioMode);
                     fragment4.onCameraEvent(new CameraEvent.RatioClickEvent(ratioMode));
                     if (!activity6.pendingFiles.contains("ratio")) {
@@ -216,7 +216,7 @@ public final class CameraControlClickListener implements View.OnClickListener {
                     }
                     int flashLevel;
                     if (hasFlag != 0) {
-                        final int flashMode = fragment5.getCurrentConfig().flashMode;
+                        final int flashMode = fragment5.getCurrentConfig().getCameraFlash();
                         if (flashMode == 1 || flashMode != 2) {
                             flashLevel = 2;
                         }
@@ -225,7 +225,7 @@ public final class CameraControlClickListener implements View.OnClickListener {
                         }
                     }
                     else {
-                        flashLevel = (fragment5.getCurrentConfig().flashMode + 1) % 3;
+                        flashLevel = (fragment5.getCurrentConfig().getCameraFlash() + 1) % 3;
                     }
                     ((MainCameraActivity) this.target).getBinding().funcFlash.setImageLevel(flashLevel);
                     fragment5.onCameraEvent(new CameraEvent.FlashClickEvent(flashLevel));
@@ -252,7 +252,7 @@ public final class CameraControlClickListener implements View.OnClickListener {
                 final FocusOverlayFragment fragment6 = activity8.getCurrentFragment();
                 if (fragment6 != null) {
                     fragment6.refresh();
-                    if (!fragment6.hasModeFlag() && fragment6.getCurrentConfig().captureMode == 0) {
+                    if (!fragment6.hasModeFlag() && fragment6.getCurrentConfig().getCaptureMode() == 0) {
                         ((MainCameraActivity) this.target).animateBlackOverlay();
                         break;
                     }

@@ -59,7 +59,7 @@ class CameraViewModel : ViewModel() {
         MutableLiveData()
     }
 
-    private val frameLiveData: MutableLiveData<Bitmap> by lazy {
+    val frameLiveData: MutableLiveData<Bitmap> by lazy {
         MutableLiveData()
     }
 
@@ -71,13 +71,13 @@ class CameraViewModel : ViewModel() {
         MutableLiveData()
     }
 
-    private val fileMap = linkedMapOf<String, CameraSettings.CameraConfig>()
+    val fileMap = linkedMapOf<String, CameraSettings.CameraConfig>()
 
     /**
      * The name comes from the current time, so two calls in the same millisecond give the same
      * path.
      */
-    private fun createImageFile(folder: String?, type: Int): File {
+    fun createImageFile(folder: String?, type: Int): File {
         return File(
             getFolder(),
             "PhoneCamera_${dateFormat.format(Date(System.currentTimeMillis()))}.jpg"
@@ -108,7 +108,7 @@ class CameraViewModel : ViewModel() {
         return File(getFolder()).exists()
     }
 
-    private fun finishVideoRecording(videoPath: String) {
+    fun finishVideoRecording(videoPath: String) {
         // Any failure, including setDataSource, is only logged and leaves frameLiveData unchanged.
         val bitmap: Bitmap? = try {
             MediaMetadataRetriever().apply {
@@ -125,7 +125,7 @@ class CameraViewModel : ViewModel() {
         }
     }
 
-    private fun saveCapturedBitmap(callback: (Uri?) -> Unit, bitmap: Bitmap, rotation: Int) {
+    fun saveCapturedBitmap(callback: (Uri?) -> Unit, bitmap: Bitmap, rotation: Int) {
         if (!ensureFolder()) {
             throw IOException("root dir sanity check failed!")
         }

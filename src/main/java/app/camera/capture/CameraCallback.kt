@@ -45,7 +45,7 @@ class CameraCallback(private val fragment: CameraSetupCallback) : CameraCallback
 
         // A video is saved only when an output path has been set.
         if (outputPath != null) {
-            fragment.android.viewModel.saveVideo(outputPath)
+            fragment.android.viewModel.finishVideoRecording(outputPath)
         }
     }
 

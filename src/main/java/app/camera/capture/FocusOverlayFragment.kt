@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.camera.CameraViewModel
-import app.camera.config.CameraConfig
+import app.camera.config.CameraSettings.CameraConfig
 import app.camera.event.CameraEvent
 import app.camera.preference.AppPreference
 import java.util.concurrent.Executor
@@ -55,7 +55,7 @@ abstract class FocusOverlayFragment : BaseFragment(), CameraStateListener {
         Bitmap.createBitmap(134f.dpi().toInt(), 134f.dpi().toInt(), Bitmap.Config.ARGB_8888)
     }
     private val outputBitmap by lazy {
-        Bitmap.createBitmap(AppPreference.screenWidth2, AppPreference.screenHeight, Bitmap.Config.ARGB_8888)
+        Bitmap.createBitmap(AppPreference.screenWidth, AppPreference.screenHeight, Bitmap.Config.ARGB_8888)
     }
     private val paint = Paint()
     //</editor-fold>
@@ -71,8 +71,8 @@ abstract class FocusOverlayFragment : BaseFragment(), CameraStateListener {
         // 1080 px width gives 1440 px, ratio 2 gives a square.
         if (getPreviewView().height == 0) {
             return when (getCurrentConfig().ratio) {
-                0 -> (AppPreference.screenWidth2 * 4f / 3).toInt()
-                2 -> AppPreference.screenWidth2
+                0 -> (AppPreference.screenWidth * 4f / 3).toInt()
+                2 -> AppPreference.screenWidth
                 else -> AppPreference.screenHeight
             }
         }

@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import app.camera.config.CameraSettings
 import app.camera.event.CameraEvent
 import app.camera.event.CameraUiEvent
-import app.camera.mode.ModeItem
+import app.camera.mode.CaptureMode
 import app.ui.binding.CameraOverlayBinding
 import com.galmelor.memorycamera.activity.MainCameraActivity
 import kotlinx.coroutines.Dispatchers
@@ -71,7 +71,7 @@ open class NormalCameraFragment : AbsCameraXFragment() {
     open fun takePicture(imageCapture: m2) {
         println("[CAMERA][181] takePicture, $imageCapture")
         viewModel.ensureFolder()
-        val file = viewModel.createImageFile()
+        val file = viewModel.createImageFile(null, 1)
         val metadata = m2.i().apply {
             a = CameraSettings.defaultCamera == b2.b
         }
@@ -298,8 +298,8 @@ open class NormalCameraFragment : AbsCameraXFragment() {
     override val previewView: View
         get() = binding.viewFinder
 
-    open val captureMode: ModeItem.Mode
-        get() = ModeItem.Mode.camera
+    open val captureMode: CaptureMode
+        get() = CaptureMode.camera
 
     override val config: CameraSettings.CameraConfig
         get() {

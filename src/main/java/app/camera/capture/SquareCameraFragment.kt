@@ -1,7 +1,7 @@
 package app.camera.capture
 
 import app.camera.config.CameraSettings
-import app.camera.mode.ModeItem
+import app.camera.mode.CaptureMode
 import o.d.b.b2
 
 class SquareCameraFragment : NormalCameraFragment() {
@@ -15,8 +15,8 @@ class SquareCameraFragment : NormalCameraFragment() {
         setupCamera(cameraSelector, 0, -1)
     }
 
-    override val captureMode: ModeItem.Mode
-        get() = ModeItem.Mode.square
+    override val captureMode: CaptureMode
+        get() = CaptureMode.square
 
     override val config: CameraSettings.CameraConfig
         get() {

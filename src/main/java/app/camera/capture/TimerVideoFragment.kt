@@ -12,7 +12,7 @@ import app.camera.config.CameraSettings
 import app.camera.event.CameraEvent
 import app.camera.event.CameraUiEvent
 import app.camera.preference.AppPreference
-import app.camera.record.RecordState
+import app.camera.config.RecordState
 import app.camera.mode.CaptureMode
 import com.galmelor.memorycamera.activity.MainCameraActivity
 import java.io.File
@@ -32,7 +32,7 @@ class TimerVideoFragment : VideoCameraFragment() {
      * This is in seconds. It starts from the preference and is replaced by every
      * ShortVideoLengthEvent.
      */
-    private var recordTime2Limit: Int = AppPreference.Keys.getCameraTimerShortVideo2()
+    private var recordTime2Limit: Int = AppPreference.cameraTimerShortVideo
     private var recordTime = 0
 
     override fun getCaptureMode() = CaptureMode.short_video
@@ -49,9 +49,9 @@ class TimerVideoFragment : VideoCameraFragment() {
                     permission) != PackageManager.PERMISSION_GRANTED
                 }
         if( neetRequestPermissions.isNotEmpty()) {
-            viewModel.uiEvent.postValue(CameraUiEvent.RequestPermissionEvent(requiredPermissions))
+            viewModel.recordingLiveData.postValue(CameraUiEvent.RequestPermissionEvent(requiredPermissions))
         } else if(recordTime == 0) { // start
-            viewModel.uiEvent.value = CameraUiEvent.VideoRecordEvent(RecordState.RECORDING)
+            viewModel.recordingLiveData.value = CameraUiEvent.VideoRecordEvent(RecordState.RECORDING)
             // This runs off the main thread, hence postValue. The loop ends only when the stop
             // branch cancels the job.
             timerJob = lifecycleScope.launch(Dispatchers.Default) {
@@ -64,12 +64,12 @@ class TimerVideoFragment : VideoCameraFragment() {
                         // tick stops. This branch then repeats each second until the job is
                         // cancelled.
                         if (recordTime > recordTime2Limit) {
-                            viewModel.uiEvent.postValue(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-2))
-                            viewModel.uiEvent.postValue(CameraUiEvent.VideoRecordEvent(RecordState.IDLE))
+                            viewModel.recordingLiveData.postValue(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-2))
+                            viewModel.recordingLiveData.postValue(CameraUiEvent.VideoRecordEvent(RecordState.IDLE))
                             videoCapture?.stopRecording()
                         } else {
                             recordTime++
-                            viewModel.uiEvent.postValue(
+                            viewModel.recordingLiveData.postValue(
                                 CameraUiEvent.ShortVideoRecordTimeChangedEvent(
                                     recordTime
                                 )
@@ -113,7 +113,7 @@ class TimerVideoFragment : VideoCameraFragment() {
                     // Scan, publish and unbind happen only when a saved Uri is present.
                     outputFileResults.savedUri?.also {
                         scanMediaFile(it)
-                        viewModel.savedUri.postValue(it)
+                        viewModel.uriLiveData.postValue(it)
                         cameraProvider.unbind(videoCapture)
                     }
                     activity.apply {
@@ -134,11 +134,11 @@ class TimerVideoFragment : VideoCameraFragment() {
                 timerJob = null
                 recordTime = 0
                 delay(100)
-                viewModel.uiEvent.postValue(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-2))
+                viewModel.recordingLiveData.postValue(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-2))
                 delay(100)
-                viewModel.uiEvent.postValue(CameraUiEvent.VideoRecordEvent(RecordState.IDLE))
+                viewModel.recordingLiveData.postValue(CameraUiEvent.VideoRecordEvent(RecordState.IDLE))
             }
-            viewModel.uiEvent.postValue(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-2))
+            viewModel.recordingLiveData.postValue(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-2))
         }
     }
 

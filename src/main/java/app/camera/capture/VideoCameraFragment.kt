@@ -17,7 +17,7 @@ import app.camera.config.CameraSettings
 import app.camera.event.CameraEvent
 import app.camera.event.CameraUiEvent
 import app.camera.preference.AppPreference
-import app.camera.state.RecordState
+import app.camera.config.RecordState
 import app.camera.mode.CaptureMode
 import app.ui.binding.CameraPreviewBinding
 import com.galmelor.memorycamera.activity.MainCameraActivity
@@ -103,7 +103,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
             // The ready event fires only once frames are streaming. It carries the resolution
             // chosen when this setup ran.
             if (it == PreviewView.StreamState.STREAMING) {
-                viewModel.cameraStateEvent.k(
+                viewModel.itemLiveData.k(
                     CameraUiEvent.CameraReadyEvent(
                         cameraReadyState = 2,
                         targetResolution = resolution
@@ -195,7 +195,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
         // If any permission is missing, all of them are requested. The method returns without
         // changing state or sending VideoRecordEvent.
         if (notGrantedPerms.isNotEmpty()) {
-            viewModel.uiEvent.k(CameraUiEvent.RequestPermissionEvent(requiredPermissions))
+            viewModel.recordingLiveData.k(CameraUiEvent.RequestPermissionEvent(requiredPermissions))
             return
         }
         try {
@@ -234,7 +234,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
                                 // onCaptureCompleted runs either way.
                                 outputFileResults.a?.let { uri ->
                                     scanMediaFile(uri)
-                                    viewModel.capturedUri.k(
+                                    viewModel.uriLiveData.k(
                                         uri
                                     )
                                     captureStopped(videoCapture)
@@ -262,7 +262,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
             // On any exception the state stays IDLE, and that state is still published below.
             recordingState = RecordState.IDLE
         }
-        viewModel.uiEvent.k(CameraUiEvent.VideoRecordEvent(recordingState))
+        viewModel.recordingLiveData.k(CameraUiEvent.VideoRecordEvent(recordingState))
     }
 
     override fun isReady(): Boolean {
@@ -274,7 +274,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
         while (true) {
             // The current value is sent before incrementing, so events read 0, 1, 2 at about
             // one-second intervals.
-            viewModel.uiEvent.k(CameraUiEvent.VideoRecordTimeChangedEvent(recordingSeconds))
+            viewModel.recordingLiveData.k(CameraUiEvent.VideoRecordTimeChangedEvent(recordingSeconds))
             recordingSeconds++
             delay(1000)
         }

@@ -18,11 +18,12 @@ object CameraSettings {
         var frontPhotoQuality: Int = AppPreference.cameraFrontPhotoQuality,
         var frontVideoQuality: Int = AppPreference.cameraFrontVideoQuality,
         var timer: Int = AppPreference.cameraTimer,
-        var timerShort: Int = AppPreference.cameraTimerShort, // Short video timer
+        var timerShort: Int = AppPreference.cameraTimerShortVideo, // Short video timer
         var cameraId: Int = AppPreference.cameraId,
         var cameraFlash: Int = AppPreference.cameraFlash,
         var ratio: Int = 1, // Giá trị cố định, không đọc từ preference
         var zoom: Int = AppPreference.cameraLens,
+        var captureMode: Int = 0,
     )
 
     /**

@@ -2,9 +2,9 @@ package app.camera.event
 
 sealed class CameraEvent {
 
-    data class ShortVideoLengthEvent(val value: Int) : CameraEvent()
+    data class ShortVideoLengthEvent(val time: Int) : CameraEvent()
 
-    data class ZoomChangedEvent(val value: Float) : CameraEvent()
+    data class ZoomChangedEvent(val zoom: Float) : CameraEvent()
 
     data class TimerClickEvent(val timer: Int) : CameraEvent()
 
@@ -12,7 +12,7 @@ sealed class CameraEvent {
 
     data class RatioClickEvent(val ratioMode: Int) : CameraEvent()
 
-    data class VideoResolutionEvent(val value: Int) : CameraEvent()
+    data class VideoResolutionEvent(val resolution: Int) : CameraEvent()
 
     data class FrameRateEvent(val value: Int = 0) : CameraEvent() {
         /**

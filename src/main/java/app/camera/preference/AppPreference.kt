@@ -6,7 +6,8 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
-import androidx.datastore.preferences.createDataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.preferencesDataStoreFile
 import com.galmelor.memorycamera.AppApplication
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -18,11 +19,11 @@ object AppPreference {
      * This is created once on first use, so every delegate shares one DataStore for the settings
      * file.
      */
-    private val dataStore by lazy {
-        AppApplication.app.applicationContext.createDataStore(name = "settings")
+    internal val dataStore by lazy {
+        PreferenceDataStoreFactory.create { AppApplication.app.applicationContext.preferencesDataStoreFile("settings") }
     }
 
-    class PrefDelegate<R>(private val key: String,
+    class PrefDelegate<R>(val key: String,
                           private val defaultValue: R) {
         /**
          * runBlocking makes each read wait for DataStore I/O on the calling thread. A read on the
@@ -61,49 +62,47 @@ object AppPreference {
         }
     }
 
-    object Keys {
-        /**
-         * These strings are the stored key names. Renaming one makes its existing value read back
-         * as the default.
-         */
-        var hasCameraCharacteristics by PrefDelegate("has_camera_characteristics", false)
-        var hasAgreed by PrefDelegate("has_agreed", false)
-        var hasScreenSize by PrefDelegate("has_screen_size", false)
-        var screenWidth by PrefDelegate("screen_width", 0)
-        var screenHeight by PrefDelegate("screen_height" , 0)
+    /**
+     * These strings are the stored key names. Renaming one makes its existing value read back
+     * as the default.
+     */
+    var hasCameraCharacteristics by PrefDelegate("has_camera_characteristics", false)
+    var hasAgreed by PrefDelegate("has_agreed", false)
+    var hasScreenSize by PrefDelegate("has_screen_size", false)
+    var screenWidth by PrefDelegate("screen_width", 0)
+    var screenHeight by PrefDelegate("screen_height" , 0)
 
-        var hasRating by PrefDelegate("has_rating", false)
-        var appLaunchCount by PrefDelegate("app_launch_count", 0)
-        var galleryLaunchCount by PrefDelegate("gallery_launch_count", 0)
+    var hasRating by PrefDelegate("has_rating", false)
+    var appLaunchCount by PrefDelegate("app_launch_count", 0)
+    var galleryLaunchCount by PrefDelegate("gallery_launch_count", 0)
 
-        var ratingHistory by PrefDelegate("rating_history", "")
+    var ratingHistory by PrefDelegate("rating_history", "")
 
-        var cameraBackPhotoQuality by PrefDelegate("camera_back_photo_quality", 0)
-        var cameraBackVideoQuality by PrefDelegate("camera_back_video_quality", 0)
+    var cameraBackPhotoQuality by PrefDelegate("camera_back_photo_quality", 0)
+    var cameraBackVideoQuality by PrefDelegate("camera_back_video_quality", 0)
 
-        var cameraFrontPhotoQuality by PrefDelegate("camera_front_photo_quality", 0)
-        var cameraFrontVideoQuality by PrefDelegate("camera_front_video_quality", 0)
+    var cameraFrontPhotoQuality by PrefDelegate("camera_front_photo_quality", 0)
+    var cameraFrontVideoQuality by PrefDelegate("camera_front_video_quality", 0)
 
-        var cameraTimer by PrefDelegate("camera_timer", 0)
-        var cameraTimerShortVideo by PrefDelegate("camera_timer_short_video", 6)
+    var cameraTimer by PrefDelegate("camera_timer", 0)
+    var cameraTimerShortVideo by PrefDelegate("camera_timer_short_video", 6)
 
-        var cameraId by PrefDelegate("camera_id", CameraCharacteristics.LENS_FACING_BACK)
+    var cameraId by PrefDelegate("camera_id", CameraCharacteristics.LENS_FACING_BACK)
 
-        var cameraFlash by PrefDelegate("camera_flash", 2)
+    var cameraFlash by PrefDelegate("camera_flash", 2)
 
-        var cameraLens by PrefDelegate("camera_lens", 0)
+    var cameraLens by PrefDelegate("camera_lens", 0)
 
-        var cameraBackIsSupportVideo4K by PrefDelegate("camera_back_is_support_video_4k", false)
-        var cameraFrontIsSupportVideo4K by PrefDelegate("camera_front_is_support_video_4k", false)
+    var cameraBackIsSupportVideo4K by PrefDelegate("camera_back_is_support_video_4k", false)
+    var cameraFrontIsSupportVideo4K by PrefDelegate("camera_front_is_support_video_4k", false)
 
-        var cameraBackIsSupportVideo60P by PrefDelegate("camera_back_is_support_video_60p", false)
-        var cameraFrontIsSupportVideo60P by PrefDelegate("camera_front_is_support_video_60p", false)
+    var cameraBackIsSupportVideo60P by PrefDelegate("camera_back_is_support_video_60p", false)
+    var cameraFrontIsSupportVideo60P by PrefDelegate("camera_front_is_support_video_60p", false)
 
-        var gdprRandomAndroidId by PrefDelegate("gdpr_random_android_id", "")
+    var gdprRandomAndroidId by PrefDelegate("gdpr_random_android_id", "")
 
-        /**
-         * This reads true until something assigns false.
-         */
-        var firstLaunch by PrefDelegate("camera_first_launch", true)
-    }
+    /**
+     * This reads true until something assigns false.
+     */
+    var firstLaunch by PrefDelegate("camera_first_launch", true)
 }

@@ -55,7 +55,7 @@ suspend fun initGalleryCoroutine(activity: PhotoGalleryActivity) {
     )
     val fragmentTranscation = activity.supportFragmentManager.beginTransaction()
     // The fragment's title doubles as its tag in the fragment manager.
-    val galleryFragmentTitle = galleryFragment.getTitle()
+    val galleryFragmentTitle = galleryFragment.title
     fragmentTranscation
         .add(
             R.id.fl_gallery_fragment_container,

@@ -10,7 +10,7 @@ class SplashChoiceListener (
     override fun onAction(action: Int) {
         // Any action other than 4 counts as agreement and is stored before the main camera opens.
         if (action != 4) {
-            AppPreference.Keys.hasAgreed = true
+            AppPreference.hasAgreed = true
             PhoneSplashActivity.launchMainCamera(activity)
         } else {
             // Action 4 closes the splash screen

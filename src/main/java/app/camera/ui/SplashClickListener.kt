@@ -9,7 +9,7 @@ class SplashClickListener (
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Any click counts as agreement. The flag is stored before the main camera opens.
-        AppPreference.Keys.hasAgreed = true
+        AppPreference.hasAgreed = true
         PhoneSplashActivity.launchMainCamera(activity)
     }
 }

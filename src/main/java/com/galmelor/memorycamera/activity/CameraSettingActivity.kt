@@ -239,9 +239,9 @@ class CameraSettingActivity : AppCompatActivity() {
                 ListDialogFragment.Factory.newInstance(
                     getString(R.string.photo_quality),
                     items,
-                    photoQualityIndex(this, AppPreference.Keys.cameraBackPhotoQuality)
+                    photoQualityIndex(this, AppPreference.cameraBackPhotoQuality)
                 ) { position ->
-                    AppPreference.Keys.cameraBackPhotoQuality = photoQualityFromPosition(this, position)
+                    AppPreference.cameraBackPhotoQuality = photoQualityFromPosition(this, position)
                 }.show(this@CameraSettingActivity.supportFragmentManager, "RadioButtonDialog")
             }
             ItemFunc.REAR_CAMERA_VIDEO_QUALITY -> {
@@ -258,9 +258,9 @@ class CameraSettingActivity : AppCompatActivity() {
                 ListDialogFragment.Factory.newInstance(
                     getString(R.string.video_quality),
                     items1,
-                    videoQualityIndex(this, AppPreference.Keys.cameraBackVideoQuality)
+                    videoQualityIndex(this, AppPreference.cameraBackVideoQuality)
                 ) { position ->
-                    AppPreference.Keys.cameraBackVideoQuality = videoQualityFromPosition(this, position)
+                    AppPreference.cameraBackVideoQuality = videoQualityFromPosition(this, position)
                 }.show(this@CameraSettingActivity.supportFragmentManager, "RadioButtonDialog")
             }
             ItemFunc.FRONT_CAMERA_PHOTO_QUALITY -> {
@@ -270,9 +270,9 @@ class CameraSettingActivity : AppCompatActivity() {
                 ListDialogFragment.Factory.newInstance(
                     getString(R.string.photo_quality),
                     items,
-                    photoQualityIndex(this, AppPreference.Keys.cameraFrontPhotoQuality)
+                    photoQualityIndex(this, AppPreference.cameraFrontPhotoQuality)
                 ) { position ->
-                    AppPreference.Keys.cameraFrontPhotoQuality = photoQualityFromPosition(this, position)
+                    AppPreference.cameraFrontPhotoQuality = photoQualityFromPosition(this, position)
                 }.show(this@CameraSettingActivity.supportFragmentManager, "RadioButtonDialog")
             }
             ItemFunc.FRONT_CAMERA_VIDEO_QUALITY -> {
@@ -288,16 +288,16 @@ class CameraSettingActivity : AppCompatActivity() {
                 ListDialogFragment.Factory.newInstance(
                     getString(R.string.video_quality),
                     items1,
-                    videoQualityIndex(this, AppPreference.Keys.cameraFrontVideoQuality)
+                    videoQualityIndex(this, AppPreference.cameraFrontVideoQuality)
                 ) { position ->
-                    AppPreference.Keys.cameraFrontVideoQuality = videoQualityFromPosition(this, position)
+                    AppPreference.cameraFrontVideoQuality = videoQualityFromPosition(this, position)
                 }.show(this@CameraSettingActivity.supportFragmentManager, "RadioButtonDialog")
             }
             ItemFunc.TIMER -> {
                 val items = timerOptions
                 // Stored seconds 0, 3, 5 and 10 map to rows 0..3, and any other value selects the
                 // first row. For example, 5 seconds is row 2.
-                val index = when (AppPreference.Keys.cameraTimer) {
+                val index = when (AppPreference.cameraTimer) {
                     0 -> 0
                     3 -> 1
                     5 -> 2
@@ -309,7 +309,7 @@ class CameraSettingActivity : AppCompatActivity() {
                     items,
                     index
                 ) { position ->
-                    AppPreference.Keys.cameraTimer = when (position) {
+                    AppPreference.cameraTimer = when (position) {
                         0 -> 0
                         1 -> 3
                         2 -> 5
@@ -321,7 +321,7 @@ class CameraSettingActivity : AppCompatActivity() {
             ItemFunc.TIMER_SHORT_VIDEO -> {
                 val items = shortVideoOptions
                 // Stored 6, 15 and 30 map to rows 0..2, and an unknown value selects row 0.
-                val index = when (AppPreference.Keys.cameraTimerShortVideo2) {
+                val index = when (AppPreference.cameraTimerShortVideo) {
                     6 -> 0
                     15 -> 1
                     30 -> 2
@@ -332,7 +332,7 @@ class CameraSettingActivity : AppCompatActivity() {
                     items,
                     index
                 ) { position ->
-                    AppPreference.Keys.cameraTimerShortVideo = when (position) {
+                    AppPreference.cameraTimerShortVideo = when (position) {
                         // A position outside 0..2 stores 15.
                         0 -> 6
                         1 -> 15
@@ -344,7 +344,7 @@ class CameraSettingActivity : AppCompatActivity() {
             ItemFunc.DEFAULT_CAMERA -> {
                 val items = cameraOptions
                 // Every value other than LENS_FACING_BACK selects the second row.
-                val index = when (AppPreference.Keys.cameraId) {
+                val index = when (AppPreference.cameraId) {
                     CameraSelector.LENS_FACING_BACK -> 0
                     else -> 1
                 }
@@ -359,15 +359,15 @@ class CameraSettingActivity : AppCompatActivity() {
                         else -> CameraSelector.LENS_FACING_FRONT
                     }
                     // The choice is written in three places: the preference,
-                    // CameraSettings.defaultCamera and defaultConfig.lensFacing. They are kept in
+                    // CameraSettings.defaultCamera and defaultConfig.cameraId. They are kept in
                     // step here.
-                    AppPreference.Keys.cameraId = lensFacing
+                    AppPreference.cameraId = lensFacing
 
                     CameraSettings.defaultCamera = when (lensFacing) {
                         CameraSelector.LENS_FACING_FRONT -> CameraSelector.DEFAULT_FRONT_CAMERA
                         else -> CameraSelector.DEFAULT_BACK_CAMERA
                     }
-                    CameraSettings.defaultConfig.lensFacing = lensFacing
+                    CameraSettings.defaultConfig.cameraId = lensFacing
 
                 }.show(this@CameraSettingActivity.supportFragmentManager, "RadioButtonDialog")
             }
@@ -375,19 +375,19 @@ class CameraSettingActivity : AppCompatActivity() {
                 val items = zoomOptions
                 // The stored value is used directly as the row index, so it must stay within 0..2
                 // and follow zoomOptions' order.
-                val index = AppPreference.Keys.cameraLens
+                val index = AppPreference.cameraLens
                 ListDialogFragment.Factory.newInstance(
                     getString(R.string.default_zoom),
                     items,
                     index
                 ) { position ->
-                    AppPreference.Keys.cameraLens = position
+                    AppPreference.cameraLens = position
                 }.show(this@CameraSettingActivity.supportFragmentManager, "RadioButtonDialog")
             }
             ItemFunc.DEFAULT_FLASH -> {
                 val items = flashOptions
                 // The options are listed in reverse order of the stored flash modes
-                val index = when (AppPreference.Keys.cameraFlash) {
+                val index = when (AppPreference.cameraFlash) {
                     // An unknown stored value selects row 2, the same row as stored 0.
                     0 -> 2
                     1 -> 1
@@ -400,7 +400,7 @@ class CameraSettingActivity : AppCompatActivity() {
                     items,
                     index
                 ) { position ->
-                    AppPreference.Keys.cameraFlash = when (position) {
+                    AppPreference.cameraFlash = when (position) {
                         // Any position other than 0 or 1 stores 0.
                         0 -> 2
                         1 -> 1

@@ -32,7 +32,7 @@ class PhoneWebViewActivity : AppCompatActivity() {
         setContentView(binding.root)
         // With no URL extra no fragment is added, but the toolbar is still set up.
         intent.getStringExtra("extra_url")?.let {
-            val fragment = FragmentFactory.create(FragmentFactory.FragmentType.WEB_VIEW, it)
+            val fragment = FragmentFactory.createFragment(FragmentFactory.FragmentType.WEB_VIEW, it)
             supportFragmentManager.beginTransaction().add(binding.container.id, fragment, fragment.title).commit()
         }
         setSupportActionBar(binding.toolbar)

@@ -29,7 +29,7 @@ class PhotoGalleryActivity : AppCompatActivity(), ResultListener {
         // qualifies.
         ++AppPreference.galleryLaunchCount
         // Offer the rating dialog on square-numbered launches, fewer than three times a day
-        if (!AppPreference.hasRating2) {
+        if (!AppPreference.hasRating) {
             if (PopupConfig.isReviewEnabled() &&
                     AppPreference.galleryLaunchCount in (1..100).map { it * it }) {
                 // History timestamps are read as epoch milliseconds, and only today's entries
