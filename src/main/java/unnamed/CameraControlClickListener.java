@@ -20,7 +20,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import o.d.b.b2;
+import androidx.camera.core.CameraSelector;
 
 public final class CameraControlClickListener implements View.OnClickListener {
     public final int action;
@@ -200,7 +200,7 @@ public final class CameraControlClickListener implements View.OnClickListener {
 
             // 闪关灯点击事件
             case 2:
-                if (Intrinsics.areEqual(CameraSettings.defaultCamera, b2.b)) {
+                if (Intrinsics.areEqual(CameraSettings.INSTANCE.getDefaultCamera(), CameraSelector.DEFAULT_FRONT_CAMERA)) {
                     break;
                 }
                 final MainCameraActivity activity7 = (MainCameraActivity) this.target;

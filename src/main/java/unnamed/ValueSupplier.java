@@ -1,7 +1,5 @@
 package unnamed;
 
-import g.a.a.a.t0.b.i0;
-
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -17,13 +15,12 @@ public final class ValueSupplier extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        // Both modes return the stored value cast to i0, so a value of another type throws
-        // ClassCastException.
+        // Both modes return the stored value.
         switch (this.mode) {
             case 0:
-                return (i0)this.value;
+                return this.value;
             case 1:
-                return (i0)this.value;
+                return this.value;
             default:
                 throw null;
         }

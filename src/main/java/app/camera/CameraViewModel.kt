@@ -88,7 +88,7 @@ class CameraViewModel : ViewModel() {
      * Throws IOException when the folder cannot be made; only builds the path and does not create
      * the file.
      */
-    fun createVideoPath(): String {
+    val videoPath: String get() {
         return if (!ensureFolder()) {
             throw IOException("root dir sanity check failed!")
         } else {

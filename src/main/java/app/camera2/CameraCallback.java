@@ -6,15 +6,15 @@ package app.camera2;
 public interface CameraCallback {
     void onPreviewReady();
 
-    void onFlashChanged(boolean hasFlash);
+    void onGetFlashSupport(boolean hasFlash);
 
     void onCaptureStarted();
 
-    void onSizeChanged(int cameraWidth, int cameraHeight);
+    void onSizeChanged(int minExposureCompensation, int maxExposureCompensation);
 
     void onError(Exception e);
 
-    void onStop();
+    void onCameraThreadFinish();
 
     void onStart();
 

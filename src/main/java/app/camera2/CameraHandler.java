@@ -31,7 +31,8 @@ public class CameraHandler extends Handler {
      */
     public float touchX = 0, touchY = 0;
 
-    public CameraHandler(CameraController cameraController) {
+    public CameraHandler(Looper looper, CameraController cameraController) {
+        super(looper);
         this.cameraController = cameraController;
     }
 

@@ -22,11 +22,10 @@ public class OpenCameraTask implements Runnable {
         try {
             recorder.session = new RecordingMuxer(path);
             // The new encoder is not kept here; it is read back below as muxer.videoEncoder.
-            new VideoEncoder(recorder.session, recorder.surface, recorder.width, recorder.height, recorder.outputFile,
-                    recorder.frameRate, recorder.view.getMeasuredWidth(),
-                    recorder.view.getMeasuredHeight(), recorder.extra, recorder.renderer.flashAvailable);
+            new VideoEncoder(recorder.session, recorder.listener, recorder.width, recorder.height,
+                    recorder.frameRate);
             // Preview mode records video without audio.
-            if (!recorder.preview) new AudioEncoder(recorder.session, recorder.surface);
+            if (!recorder.preview) new AudioEncoder(recorder.session, recorder.listener);
             // prepare every encoder before starting any of them
             RecordingMuxer muxer = recorder.session;
             if (muxer.videoEncoder != null) muxer.videoEncoder.prepare();

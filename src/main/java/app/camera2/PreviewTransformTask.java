@@ -25,9 +25,9 @@ public class PreviewTransformTask implements Runnable {
             // At 90 or 270 degrees the ratio is view width over height; otherwise it is height
             // over width.
             if (owner.camera.sensorOrientation == 90 || owner.camera.sensorOrientation == 270) {
-                owner.camera.renderer.aspectRatio = (float) owner.camera.renderer.view.getWidth() / owner.camera.renderer.view.getHeight();
+                owner.camera.renderer.aspectRatio = (float) owner.camera.renderer.surfaceView.getWidth() / owner.camera.renderer.surfaceView.getHeight();
             } else {
-                owner.camera.renderer.aspectRatio = (float) owner.camera.renderer.view.getHeight() / owner.camera.renderer.view.getWidth();
+                owner.camera.renderer.aspectRatio = (float) owner.camera.renderer.surfaceView.getHeight() / owner.camera.renderer.surfaceView.getWidth();
             }
             PreviewRenderer renderer = owner.camera.renderer;
             boolean fillViewport = owner.camera.fillViewport;

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
+import com.galmelor.memorycamera.R
 
 class PhotoAdapter(
     val listener: OnItemClickListener? = null

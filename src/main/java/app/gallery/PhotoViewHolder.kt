@@ -3,6 +3,7 @@ package app.gallery
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.galmelor.memorycamera.R
 
 class PhotoViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.RecyclerCardBinding
 import app.util.ArgumentDelegate
+import com.galmelor.memorycamera.R
 
 class ListDialogFragment : DimmedDialogFragment() {
 
@@ -59,8 +60,8 @@ class ListDialogFragment : DimmedDialogFragment() {
         }
     }
 
-    companion object {
-        fun create(
+    companion object Factory {
+        fun newInstance(
             title: String,
             items: List<String>,
             selectedIndex: Int,

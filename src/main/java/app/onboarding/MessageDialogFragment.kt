@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import app.camera.config.text.ArgumentDelegate
+import app.util.ArgumentDelegate
 import app.ui.binding.ActionCardBinding
 
 import com.galmelor.memorycamera.R
@@ -50,6 +50,7 @@ class MessageDialogFragment : DimmedDialogFragment() {
 
         // Only code 0 is reported; since back and outside touches cannot cancel, the listener must
         // dismiss.
+        binding.actionButton.text = cta
         binding.actionButton.setOnClickListener {
             listener?.onAction(0)
         }

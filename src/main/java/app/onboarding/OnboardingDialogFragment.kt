@@ -54,20 +54,20 @@ class OnboardingDialogFragment : DimmedDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.contentViewPager.apply {
+        binding.viewPager.apply {
             adapter = this@OnboardingDialogFragment.adapter
                     .also { it.submitList(contents) }
             registerOnPageChangeCallback(
                     object : ViewPager2.OnPageChangeCallback() {
                         override fun onPageSelected(position: Int) {
-                            binding.dialogTitle.text = getString(contents[position].titleRes)
+                            binding.titleText.text = getString(contents[position].titleRes)
                         }
                     }
             )
         }
 
         // Tabs get no text or icon; the tab layout only mirrors the pager position.
-        TabLayoutMediator(binding.tabLayout, binding.contentViewPager, NoopTabConfigurator)
+        TabLayoutMediator(binding.tabLayout, binding.viewPager, NoopTabConfigurator)
                 .attach()
 
         // The button only reports code 0; closing the dialog is left to the listener.

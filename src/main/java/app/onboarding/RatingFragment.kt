@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import app.camera.preference.AppPreference
 import app.ui.binding.DetailCardBinding
+import com.galmelor.memorycamera.R
 import com.google.gson.Gson
 
 class RatingFragment : DimmedDialogFragment() {

@@ -6,25 +6,23 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.impl.SurfaceCombination;
+import androidx.camera.core.impl.SurfaceConfig;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.binding.CameraViewState;
 
-import c.i.a.b.r0;
-
 import com.anythink.basead.ui.BannerAdView;
 import com.anythink.expressad.foundation.g.n_2;
 import com.galmelor.memorycamera.activity.MainCameraActivity;
+import com.google.android.exoplayer2.Format;
 
-import g.a.a.a.a0;
-import g.a.a.a.t0.e.q_2;
-import g.a.a.a.t0.m.f1;
-import g.a.a.a.t0.m.n1.g_2;
-import g.a.a.a.t0.m.n1.j;
-import g.a.i;
-import g.a0.d.m;
-import g.a0.d.y;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty1;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -36,13 +34,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import o.d.b.r3.o_2;
-import o.d.b.r3.p1;
-import o.d.b.r3.q1;
-import o.d.b.x1;
-import o.g.a.b_2;
-import o.w.s_2;
-
 import unnamed.CameraControlClickListener;
 
 public class TextHelper {
@@ -53,16 +44,6 @@ public class TextHelper {
         builder.append(first);
         builder.append(second);
         builder.append(third);
-        return builder.toString();
-    }
-
-    public static String appendKotlinClass(g_2 value, StringBuilder builder) {
-        builder.append(y.a(value.getClass()));
-        return builder.toString();
-    }
-
-    public static String appendKotlinClassOfType(j value, StringBuilder builder) {
-        builder.append(y.a(value.getClass()));
         return builder.toString();
     }
 
@@ -85,7 +66,7 @@ public class TextHelper {
      * findViewById returns null when no view matches the resolved id.
      */
     public static View findAdViewById(BannerAdView bannerAdView, String name, String type) {
-        return bannerAdView.findViewById(s_2.d(bannerAdView.getContext(), name, type));
+        return bannerAdView.findViewById(bannerAdView.getResources().getIdentifier(name, type, bannerAdView.getContext().getPackageName()));
     }
 
     public static StringBuilder builderOfTwoInts(String prefix, int first, String middle, int second, String suffix) {
@@ -104,14 +85,6 @@ public class TextHelper {
         return new StringBuilder().append(first).append(second).append(third);
     }
 
-    public static StringBuilder builderAroundMarker(String prefix, g_2 value, String suffix) {
-        return new StringBuilder().append(prefix).append(value).append(suffix);
-    }
-
-    public static StringBuilder builderAroundType(String prefix, j value, String suffix) {
-        return new StringBuilder().append(prefix).append(value).append(suffix);
-    }
-
     // Moves the builder's text into the buffer and starts a new builder.
     public static StringBuilder flushToBuffer(StringBuilder builder, String first, String second, StringBuffer buffer, String next) {
         // The passed builder is not cleared and still holds its text afterwards; only the returned
@@ -122,14 +95,8 @@ public class TextHelper {
         return new StringBuilder(next);
     }
 
-    public static i propertyReference(Class owner, String name, String signature, int flags) {
-        return y.c(new m(owner, name, signature, flags));
-    }
-
-    public static q_2 mergeMessages(q_2 first, q_2 second) {
-        q_2.c_2 messageBuilder = q_2.B(first);
-        messageBuilder.d(second);
-        return messageBuilder.f();
+    public static KProperty1 propertyReference(Class owner, String name, String signature, int flags) {
+        return Reflection.property1(new PropertyReference1Impl(owner, name, signature, flags));
     }
 
     /**
@@ -145,9 +112,9 @@ public class TextHelper {
     /**
      * The passed config goes into the list; the returned one is new and not yet added anywhere.
      */
-    public static o_2 addAndCreateConfig(List list, o_2 config, q1.b_2 type, q1.a size) {
+    public static SurfaceConfig addAndCreateConfig(List list, SurfaceConfig config, SurfaceConfig.ConfigType type, SurfaceConfig.ConfigSize size) {
         list.add(config);
-        return new o_2(type, size);
+        return SurfaceConfig.create(type, size);
     }
 
     /**
@@ -169,8 +136,8 @@ public class TextHelper {
         Log.w(tag, message + value);
     }
 
-    public static void failWith(String message, b_2 completer) {
-        completer.c(new x1.a(message));
+    public static void failWith(String message, CallbackToFutureAdapter.Completer completer) {
+        completer.setException(new CameraControl.OperationCanceledException(message));
     }
 
     public static void logWarnConcat(String message, String detail, String tag) {
@@ -194,25 +161,11 @@ public class TextHelper {
         ((Buffer) buffer).position(buffer.position() + count);
     }
 
-    public static boolean checkNestedType(a0.a value) {
-        return f1.g(value.L().H().h());
-    }
-
     /**
      * Example: value 5, origin 2, scale 3, offset 1 gives (5 - 2) * 3 + 1 = 10.
      */
     public static float scaleAndShift(float value, float origin, float scale, float offset) {
         return (value - origin) * scale + offset;
-    }
-
-    /**
-     * The Boolean is passed with message to g.a0.d.j.b before unboxing; a null reaching the return
-     * would throw NullPointerException.
-     */
-    public static boolean getCheckedFlag(g.a.a.a.t0.e.z.b_2.b_3 flag, int flags, String message) {
-        Boolean value = flag.d(flags);
-        g.a0.d.j.b(value, message);
-        return value;
     }
 
     /**
@@ -224,12 +177,12 @@ public class TextHelper {
     }
 
     /**
-     * Both lists receive their item; the returned p1 is new and not yet added.
+     * Both lists receive their item; the returned combination is new and not yet added.
      */
-    public static p1 addAndCreateCombination(List configs, o_2 config, ArrayList combinations, p1 combination) {
+    public static SurfaceCombination addAndCreateCombination(List configs, SurfaceConfig config, ArrayList combinations, SurfaceCombination combination) {
         configs.add(config);
         combinations.add(combination);
-        return new p1();
+        return new SurfaceCombination();
     }
 
     /**
@@ -240,9 +193,9 @@ public class TextHelper {
         return format.format(new Date(time));
     }
 
-    public static r0.b_2 newBuilderWith(int value) {
-        r0.b_2 builder = new r0.b_2();
-        builder.b(value);
+    public static Format.Builder newBuilderWith(int value) {
+        Format.Builder builder = new Format.Builder();
+        builder.setId(value);
         return builder;
     }
 
@@ -262,7 +215,7 @@ public class TextHelper {
     }
 
     public static String appendRecyclerLabel(RecyclerView recyclerView, StringBuilder builder) {
-        builder.append(recyclerView.A());
+        builder.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return builder.toString();
     }
 
@@ -360,14 +313,6 @@ public class TextHelper {
         builder.append(value);
         builder.append(suffix);
         return builder.toString();
-    }
-
-    // Steps the buffer back by the given count before decoding the value.
-    public static long rewindAndDecode(ByteBuffer buffer, int count, int end, int start, int extra) {
-        ((Buffer) buffer).position(buffer.position() - count);
-        // The decoded value depends only on end - start and extra, not on the buffer. For example,
-        // end 10 and start 4 pass 6.
-        return b.a.e.q_2.A0(end - start, extra);
     }
 
     /**

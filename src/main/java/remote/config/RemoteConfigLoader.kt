@@ -9,6 +9,11 @@ object RemoteConfigLoader {
     var cache =
         HashMap<Int, HashMap<String, ArrayList<RemoteInfo>>>()
 
+    // The config file stored by an earlier fetch serves readers until a new fetch ends.
+    init {
+        load()
+    }
+
     /**
      * Returns null when the file is missing or unreadable as JSON, Unit once parsing has run.
      */
@@ -31,6 +36,8 @@ object RemoteConfigLoader {
         synchronized(this) {
             // Backup of the cache, restored if parsing fails
             val dep = HashMap(cache)
+            // Each load replaces the entries of the previous one.
+            cache = HashMap()
             try {
                 val data = json.getJSONArray("data") ?: JSONArray()
                 for (i in 0 until data.length()) {

@@ -4,20 +4,31 @@ import android.content.Context
 import android.os.Build
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
-import l.a.t0
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
 import java.util.Locale
 
-object RemoteConfigRepo : CoroutineScope by CoroutineScope(t0.c) {
+object RemoteConfigRepo : CoroutineScope by CoroutineScope(Dispatchers.IO) {
 
     private val api: RemoteConfigApi by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api.remote-config.example")
+            .baseUrl(System.getProperty("remote.config.url", "https://api.remote-config.example"))
             .addConverterFactory(GsonConverterFactory.create(Gson()))
             .build()
             .create(RemoteConfigApi::class.java)
+    }
+
+    /**
+     * The fetch started last, so readers can wait for its answer.
+     */
+    var fetchJob: Job? = null
+
+    fun fetchConfig(mcc: String, tailId: String, apkVersion: String) {
+        fetchJob = launch { fetch(mcc, tailId, apkVersion) }
     }
 
     /**

@@ -46,8 +46,16 @@ abstract class AbsCameraXFragment : FocusOverlayFragment() {
         evEmitter = channel
     }
 
+    /**
+     * Only the shown page is resumed, so only it binds the camera.
+     */
+    override fun onResume() {
+        super.onResume()
+        startDefaultCamera()
+    }
+
     override fun onSetup() {
-        setupCamera(CameraSettings.defaultCamera, currentConfig.resolution, currentConfig.resolution)
+        setupCamera(CameraSettings.defaultCamera, config.ratio, config.ratio)
     }
 
     open fun setupCamera(cameraSelector: CameraSelector, width: Int, height: Int) {
@@ -56,12 +64,12 @@ abstract class AbsCameraXFragment : FocusOverlayFragment() {
     }
 
     override fun setBitmapCallback(callback: (FocusOverlayFragment, Bitmap?) -> Unit) {
-        (getViewFinder() as? PreviewView)?.let {
+        (getPreviewView() as? PreviewView)?.let {
             callback(this, it.bitmap)
         }
     }
 
-    override fun onRotate(rotation: Int) {
+    override fun setRotation(rotation: Int) {
         this.rotation = rotation
 
         // Only the owner redraws the focus rectangle and re-sends the current level.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
-class BitmapCallback(private val fragment: GpuVideoRecorderFragment) :
+class BitmapCallback(val fragment: GpuVideoRecorderFragment) :
     (Bitmap?) -> Unit {
 
     /**
@@ -14,10 +14,10 @@ class BitmapCallback(private val fragment: GpuVideoRecorderFragment) :
         bitmap?.let {
             fragment.lifecycleScope.launch {
                 SaveImageJob(
-                    data = bitmap,
-                    callback = this@BitmapCallback,
-                    bitmap = bitmap
-                )
+                    bitmap = bitmap,
+                    owner = this@BitmapCallback,
+                    sourceBitmap = bitmap
+                ).run()
             }
         }
     }

@@ -20,7 +20,7 @@ class CameraCallback(private val fragment: CameraSetupCallback) : CameraCallback
     }
 
     override fun onStart() {
-        fragment.android.viewModel.itemLiveData.k(CameraUiEvent.CameraReadyEvent(2, 0))
+        fragment.android.viewModel.itemLiveData.value = CameraUiEvent.CameraReadyEvent(2, 0)
     }
 
     override fun onGetFlashSupport(z: Boolean) {
@@ -30,14 +30,14 @@ class CameraCallback(private val fragment: CameraSetupCallback) : CameraCallback
 
     override fun onCameraThreadFinish() {
         // Restarts only when a restart was requested, on the main thread.
-        if (fragment.android.needsRestart) {
+        if (fragment.android.needStart) {
             fragment.android.lifecycleScope.launch(Dispatchers.Main) {
                 fragment.android.startCamera()
             }
         }
 
         // The flag is cleared right away, so one thread finish requests at most one restart.
-        fragment.android.needsRestart = false
+        fragment.android.needStart = false
     }
 
     override fun onPreviewReady() {

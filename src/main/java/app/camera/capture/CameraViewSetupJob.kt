@@ -11,7 +11,7 @@ import android.widget.FrameLayout
  */
 class CameraViewSetupJob(private val android: app.camera.capture.GpuVideoRecorderFragment, private val onGlViewCreated: ((GLSurfaceView) -> Unit)?) {
     operator fun invoke() {
-        android.applyAspectRatio(android.binding.root, android.binding.glViewContainer.id, android.cameraSettings.aspectRatio)
+        android.applyAspectRatio(android.binding.root, android.binding.glViewContainer.id, android.getCurrentConfig().ratio)
 
         val container = android.binding.glViewContainer
         // Clears any earlier view so running this again leaves a single GL view in the container.
@@ -29,7 +29,7 @@ class CameraViewSetupJob(private val android: app.camera.capture.GpuVideoRecorde
 
     private class TouchListener(container: FrameLayout, private val job: CameraViewSetupJob) : View.OnTouchListener {
         override fun onTouch(layout: View, event: MotionEvent): Boolean {
-            job.android.gestureDetector.value.onTouchEvent(event)
+            job.android.gestureDetector.onTouchEvent(event)
             // Returning true consumes ACTION_DOWN, so the gesture detector also gets the rest of
             // each touch sequence.
             return true

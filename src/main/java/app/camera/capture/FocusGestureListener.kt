@@ -8,14 +8,14 @@ import kotlinx.coroutines.launch
 import kotlin.math.max
 import kotlin.math.min
 
-class FocusGestureListener(private val factory: GestureDetectorFactory) : GestureDetector.SimpleOnGestureListener() {
+class FocusGestureListener(private val fragment: GpuVideoRecorderFragment) : GestureDetector.SimpleOnGestureListener() {
 
     /**
      * A tap is handled only when the fragment is ready. It resets the focus size to 50. A missing
      * event focuses at 0,0.
      */
     override fun onSingleTapUp(e: MotionEvent?): Boolean {
-        if (fragment.isReady) {
+        if (fragment.isReady()) {
             val x = e?.x ?: 0f
             val y = e?.y ?: 0f
 
@@ -44,7 +44,7 @@ class FocusGestureListener(private val factory: GestureDetectorFactory) : Gestur
             }
 
             with(fragment) {
-                fragment.binding.focusRect.drawFocusRect(
+                drawFocusRect(fragment.binding.focusRect,
                     fragment.focusX,
                     fragment.focusY,
                     fragment.focusSize,
@@ -52,7 +52,7 @@ class FocusGestureListener(private val factory: GestureDetectorFactory) : Gestur
                 )
             }
             with(fragment) {
-                fragment.binding.focusRect.dismissFocusRect()
+                dismissFocusRect(fragment.binding.focusRect)
             }
 
             return true
@@ -66,7 +66,7 @@ class FocusGestureListener(private val factory: GestureDetectorFactory) : Gestur
         distanceX: Float,
         distanceY: Float
     ): Boolean {
-        if (fragment.isFocusEnabled) {
+        if (fragment.owner) {
             // The scroll delta is added, then the result is clamped to 0..100. For example, 95 +
             // 10 gives 100.
             fragment.focusSize += fragment.toPercentOfView(distanceX, distanceY)
@@ -74,7 +74,7 @@ class FocusGestureListener(private val factory: GestureDetectorFactory) : Gestur
             fragment.focusSize = max(0f, fragment.focusSize)
 
             with(fragment) {
-                fragment.binding.focusRect.drawFocusRect(
+                drawFocusRect(fragment.binding.focusRect,
                     fragment.focusX,
                     fragment.focusY,
                     fragment.focusSize,
@@ -82,13 +82,13 @@ class FocusGestureListener(private val factory: GestureDetectorFactory) : Gestur
                 )
             }
 
-            // emit suspends, so it runs in a coroutine. Only the truncated integer is sent.
+            // send suspends, so it runs in a coroutine. Only the truncated integer is sent.
             fragment.lifecycleScope.launch {
-                fragment.progressChannel.emit(fragment.focusSize.toInt())
+                fragment.progressChannel.send(fragment.focusSize.toInt())
             }
 
             with(fragment) {
-                fragment.binding.focusRect.dismissFocusRect()
+                dismissFocusRect(fragment.binding.focusRect)
             }
         }
         // The scroll is consumed even when focus is disabled.
@@ -101,11 +101,9 @@ class FocusGestureListener(private val factory: GestureDetectorFactory) : Gestur
         velocityX: Float,
         velocityY: Float
     ): Boolean {
-        fragment.viewModel.recordingLiveData.post(CameraUiEvent.FlingGestureEvent(e1, e2, velocityX, velocityY))
+        fragment.viewModel.recordingLiveData.postValue(CameraUiEvent.FlingGestureEvent(e1, e2, velocityX, velocityY))
         // The fling is only forwarded. The default result is returned, so the fling is not
         // consumed.
         return super.onFling(e1, e2, velocityX, velocityY)
     }
-
-    private val fragment get() = factory.fragment
 }

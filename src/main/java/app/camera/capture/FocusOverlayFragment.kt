@@ -21,6 +21,7 @@ import app.camera.CameraViewModel
 import app.camera.config.CameraSettings.CameraConfig
 import app.camera.event.CameraEvent
 import app.camera.preference.AppPreference
+import com.galmelor.memorycamera.R
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import kotlin.math.abs
@@ -35,13 +36,13 @@ abstract class FocusOverlayFragment : BaseFragment(), CameraStateListener {
      * 14 is 0b1110, so the 0x10 bit tested by hasModeFlag is clear unless a subclass overrides
      * this.
      */
-    open val flags = 14
+    open fun getFlags() = 14
 
-    abstract fun setBitmapCallback(onBitmapSetup: (FocusOverlayFragment, Bitmap) -> Unit)
+    abstract fun setBitmapCallback(onBitmapSetup: (FocusOverlayFragment, Bitmap?) -> Unit)
 
     abstract fun getPreviewView(): View
 
-    abstract fun getFocusImageView(): ImageView
+    abstract val focusImageView: ImageView
 
     //<editor-fold desc="Components">
     val viewModel by activityViewModels<CameraViewModel>()
@@ -61,12 +62,12 @@ abstract class FocusOverlayFragment : BaseFragment(), CameraStateListener {
     //</editor-fold>
 
     //<editor-fold desc="Screen states">
-    private var rotation = 0
+    @JvmField var rotation = 0
     private var focusJob: Job? = null
     //</editor-fold>
 
     //<editor-fold desc="Functions">
-    fun getViewHeight(): Int {
+    val viewHeight: Int get() {
         // Height is 0 before the first layout pass, so estimate it from the ratio: ratio 0 on a
         // 1080 px width gives 1440 px, ratio 2 gives a square.
         if (getPreviewView().height == 0) {
@@ -82,10 +83,10 @@ abstract class FocusOverlayFragment : BaseFragment(), CameraStateListener {
     /**
      * Top padding of the preview; ratios 0 and 1 are not padded.
      */
-    fun getTopPadding(ratio: Int = getCurrentConfig().ratio): Int {
+    fun validateMode(ratio: Int = getCurrentConfig().ratio): Float {
         // Must match the padding applied in applyAspectRatio, or offsets computed from it will
         // disagree with the layout.
-        return if (ratio != 0 && ratio != 1) 74.dpi() else 0
+        return if (ratio != 0 && ratio != 1) 74.dpi().F else 0F
     }
 
     fun applyAspectRatio(constraintLayout: ConstraintLayout, view: Int, ratio: Int) {
@@ -114,7 +115,7 @@ abstract class FocusOverlayFragment : BaseFragment(), CameraStateListener {
         this.rotation = rotation
     }
 
-    fun hasModeFlag() = (flags and 0x10) != 0
+    fun hasModeFlag() = (getFlags() and 0x10) != 0
 
     /**
      * Accepts x and y values as absolute pixel of view respectively, returns percent.
@@ -131,7 +132,9 @@ abstract class FocusOverlayFragment : BaseFragment(), CameraStateListener {
         }
     }
 
-    open fun getCurrentConfig(): CameraConfig {
+    fun getCurrentConfig() = config
+
+    open val config: CameraConfig get() {
         val name = javaClass.simpleName
 
         // Keyed by the runtime class name, so each subclass gets its own config, created on first
@@ -145,7 +148,7 @@ abstract class FocusOverlayFragment : BaseFragment(), CameraStateListener {
 
     abstract fun onSetup()
 
-    override fun onCameraEvent(event: CameraEvent) {
+    open fun onCameraEvent(event: CameraEvent) {
 
     }
 
@@ -153,18 +156,44 @@ abstract class FocusOverlayFragment : BaseFragment(), CameraStateListener {
 
     }
 
-    open fun cancelFocusJob() {
+    open fun onShutterClicked() = bindListener()
+
+    open fun handleBackPress() = false
+
+    open fun releaseCamera() {}
+
+    open fun onCameraIdle() {}
+
+    open fun startDefaultCamera() = onSetup()
+
+    open fun refresh() = onSetup()
+
+    open fun cancelFragmentState() = cancelFocusRect()
+
+    open fun stopRecordingIfActive() = false
+
+    open fun getFragmentTag(): String = javaClass.simpleName
+
+    override val title: String get() = getFragmentTag()
+
+    open fun getLogTag(): String = javaClass.simpleName
+
+    open fun isCameraBound() = isReady()
+
+    open val delaySeconds = 0
+
+    open fun cancelFocusRect() {
         focusJob?.cancel()
     }
 
-    fun isFocusJobActive(): Boolean {
+    val owner: Boolean get() {
         return focusJob?.isActive ?: false
     }
 
     /**
      * Clears [focusRect] after a delay of three seconds.
      */
-    fun hideFocusImageView(focusRect: ImageView) {
+    fun dismissFocusRect(focusRect: ImageView) {
         // Only the latest tap's timer may clear the image; lifecycleScope also cancels it when the
         // lifecycle is destroyed.
         focusJob?.cancel()
@@ -177,7 +206,7 @@ abstract class FocusOverlayFragment : BaseFragment(), CameraStateListener {
     /**
      * Draws the focus frame and level indicator centered at [x] and [y] (absolute pixels) into [focusRect].
      */
-    fun drawFocusImageView(focusRect: ImageView, x: Float, y: Float, af: Float, drawRing: Boolean) {
+    fun drawFocusRect(focusRect: ImageView, x: Float, y: Float, af: Float, drawRing: Boolean) {
         paint.color = resources.getColor(R.color.colorWhite, null)
 
         val canvas = Canvas(focusRectBitmapCache)

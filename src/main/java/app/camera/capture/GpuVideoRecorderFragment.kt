@@ -28,47 +28,50 @@ import kotlinx.coroutines.launch
  * Previews and records through a GLSurfaceView-backed CameraRecorder. The recorder is built in
  * onResume and torn down in onStop, and also whenever ratio or facing changes.
  */
-class GpuVideoRecorderFragment : FocusOverlayFragment() {
+class GpuVideoRecorderFragment : FocusOverlayFragment(), CameraSetupCallback {
     private val flags = 142
-    private val binding by lazy { FramedImageBinding.inflate(layoutInflater) }
-    private var glView: GLSurfaceView? = null
+    val binding by lazy { FramedImageBinding.inflate(layoutInflater) }
+    var glView: GLSurfaceView? = null
 
-    private var recorder: CameraRecorder? = null
-    private var outputPath: String? = null
+    var recorder: CameraRecorder? = null
+    var outputPath: String? = null
     private var cameraFacing = Facing.BACK
     private var previewWidth = 720
     private var previewHeight = 960
     private var recorderWidth = 720
     private var recorderHeight = 960
-    private var needStart: Boolean = false
+    var needStart: Boolean = false
 
-    private var progress = 0f
+    var progressScale = 0f
     /**
      * Holds up to 10 pending values. A send beyond that suspends until the collector below catches
      * up.
      */
-    private val progressChannel = Channel<Int>(10)
+    val progressChannel = Channel<Int>(10)
 
     /**
      * Collects for the whole lifecycleScope. Each value becomes message 6 with arg1 = (value *
-     * progress).toInt() + start. The value is dropped when there is no recorder or handler.
+     * progressScale).toInt() + progressOffset. The value is dropped when there is no recorder or
+     * handler.
      */
     init {
         lifecycleScope.launch {
             progressChannel.receiveAsFlow().collect {
                 recorder?.handler?.apply {
-                    sendMessage(obtainMessage(6, (it * progress).toInt() + start, 0))
+                    sendMessage(obtainMessage(6, (it * progressScale).toInt() + progressOffset, 0))
                 }
             }
         }
     }
 
-    private val gestureDetector by lazy {
+    val gestureDetector by lazy {
         GestureDetector(requireContext(), FocusGestureListener(this))
     }
 
     override fun getLogTag() = "GPUVideoRecorderFrag"
     override fun getFlags() = flags
+    override val android get() = this
+    override val focusImageView get() = binding.focusRect
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -91,7 +94,7 @@ class GpuVideoRecorderFragment : FocusOverlayFragment() {
      * release, send message 2. After that, references are dropped and the view is removed from its
      * container.
      */
-    private fun releaseCamera() {
+    override fun releaseCamera() {
         glView?.onPause()
         recorder?.apply {
             stop()
@@ -119,7 +122,7 @@ class GpuVideoRecorderFragment : FocusOverlayFragment() {
             handler?.also {
                 synchronized(it) {
                     it.sendEmptyMessage(2)
-                    if(it.thread == null) {
+                    if(it.looper.thread == null) {
 
                     }
                 }
@@ -135,11 +138,11 @@ class GpuVideoRecorderFragment : FocusOverlayFragment() {
         glView = null
     }
 
-    private fun startCamera() {
+    fun startCamera() {
         val cameraConfig = getCurrentConfig()
         // ratioMode 0 gives 720x960 (3:4), 1 gives 720x1280 (9:16), 2 gives 720x720. Any other
         // value keeps the previous sizes.
-        when(cameraConfig.ratioMode) {
+        when(cameraConfig.ratio) {
             0 -> {
                 previewWidth = 720
                 previewHeight = 960
@@ -184,7 +187,7 @@ class GpuVideoRecorderFragment : FocusOverlayFragment() {
         }
         // The recorder is created only once the fragment is at least STARTED, when the setup job
         // passes in the GL view.
-        lifecycleScope.launchWhenStarted(CameraViewSetupJob(this@GpuVideoRecorderFragment, setupRecorder, null))
+        lifecycleScope.launchWhenStarted { CameraViewSetupJob(this@GpuVideoRecorderFragment, setupRecorder)() }
     }
 
     override fun onResume() {
@@ -204,7 +207,7 @@ class GpuVideoRecorderFragment : FocusOverlayFragment() {
     override fun onCameraEvent(cameraEvent: CameraEvent) {
         if(cameraEvent is CameraEvent.FlashClickEvent) {
             val cameraConfig = getCurrentConfig()
-            cameraConfig.flashMode = cameraEvent.flashMode
+            cameraConfig.cameraFlash = cameraEvent.flashMode
             // The flash mode is always stored in the config. Messages 4 then 5 reach the recorder
             // only while it is running.
             recorder?.takeIf { it.isRunning }?.let {
@@ -219,7 +222,7 @@ class GpuVideoRecorderFragment : FocusOverlayFragment() {
             }
         } else if(cameraEvent is CameraEvent.RatioClickEvent) {
             val cameraConfig = getCurrentConfig()
-            cameraConfig.ratioMode = cameraEvent.ratioMode
+            cameraConfig.ratio = cameraEvent.ratioMode
             // A ratio change restarts the camera only when it is ready. Otherwise the stored
             // ratioMode is used by the next startCamera().
             if(isReady()) {
@@ -251,21 +254,21 @@ class GpuVideoRecorderFragment : FocusOverlayFragment() {
         releaseCamera()
         binding.focusRect.setImageBitmap(null)
     }
-    private var focusX = 0f
-    private var focusY = 0f
-    private var radius = 50f
-    private var start = 0
+    var focusX = 0f
+    var focusY = 0f
+    var focusSize = 50f
+    var progressOffset = 0
 
     override fun setRotation(rotation: Int) {
         this.rotation = rotation
         if(owner) {
             binding.focusRect.apply {
-                drawFocusRect(this, focusX, focusY, radius, false)
+                drawFocusRect(this, focusX, focusY, focusSize, false)
             }.also {
                 lifecycleScope.launch {
                     // send() may suspend once the 10-slot buffer is full, so it runs in a
-                    // coroutine. With the default radius, 50 is sent.
-                    progressChannel.send(radius.toInt())
+                    // coroutine. With the default focus size, 50 is sent.
+                    progressChannel.send(focusSize.toInt())
                 }
             }
             dismissFocusRect(binding.focusRect)
@@ -280,7 +283,7 @@ class GpuVideoRecorderFragment : FocusOverlayFragment() {
             if(isRecording) {
                 stop()
             } else {
-                val bitmapCallback = BitmapCaptureCallback(this@GpuVideoRecorderFragment)
+                val bitmapCallback = BitmapCallback(this@GpuVideoRecorderFragment)
                 glView?.let {
                     it.queueEvent(GlBitmapCapture(it, this@GpuVideoRecorderFragment, bitmapCallback))
                 }

@@ -6,7 +6,7 @@ import android.view.View
  * The position is fixed when the listener is created.
  */
 class ItemClickListener constructor(
-        private val source: GalleryAdapter,
+        private val source: GalleryOverallFragment.GalleryAdapter,
         private val position: Int
 )
     : View.OnClickListener {
@@ -20,7 +20,7 @@ class ItemClickListener constructor(
             this
         }
         // Nothing happens once the fragment reference is cleared.
-        val listener = source.fragmentRef.get()?.cameraViewModelGallery
+        val listener = source.fragmentRef.get()?.galleryCallback
         listener?.onResult(clickedTile, list)
     }
 }

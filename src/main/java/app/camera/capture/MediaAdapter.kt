@@ -10,7 +10,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.net.toUri
 import androidx.core.view.isInvisible
-import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +17,7 @@ import app.ui.binding.GalleryBinding
 import app.ui.binding.PhotoBinding
 import app.ui.binding.TextureProgressBinding
 import com.bumptech.glide.Glide
+import com.galmelor.memorycamera.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -88,7 +88,7 @@ class MediaAdapter(
                         retriever.setDataSource(owner.requireContext(), uri)
                         // Takes the middle frame. For example, 300 frames gives index 150, and a
                         // missing count gives 0.
-                        retriever.getVideoFrameAtIndex(
+                        retriever.getFrameAtIndex(
                             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT)
                                 ?.toInt()?.let { it / 2 } ?: 0,
                             MediaMetadataRetriever.BitmapParams().also {
@@ -106,7 +106,7 @@ class MediaAdapter(
                     BitmapDrawable(owner.requireContext().resources, it).apply {
                         alpha = 0
                     }
-                }
+                } ?: return@launch
                 // Cross-fades over 300 ms only while the placeholder is still showing. Otherwise
                 // the frame is swapped in directly.
                 if (imageView.drawable is ColorDrawable) {
@@ -123,11 +123,8 @@ class MediaAdapter(
             val glideBuilder = Glide.with(holder.itemView).asDrawable()
             val glideRequest = glideBuilder.load(owner.pages[position])
             glideRequest.into(holder.photoView)
-            // A tap shows every control view if none is visible, and hides them all otherwise.
-            holder.photoView.setOnPhotoTapListener { _, _, _ ->
-                val show = owner.controlViews.none { it.isVisible }
-                owner.controlViews.forEach { it.isVisible = show }
-            }
+            // A tap hides the controls and darkens the background, and the next tap undoes it.
+            holder.photoView.setOnPhotoTapListener(SlideListener(this, holder, position))
         }
     }
 
@@ -162,7 +159,7 @@ class MediaAdapter(
             stop()
             fadeInAnimator?.cancel()
             fadeOutAnimator?.cancel()
-            videoView.setVideoURI(null)
+            player.release()
         }
     }
 }

@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2.SCROLL_STATE_DRAGGING
 import androidx.viewpager2.widget.ViewPager2.SCROLL_STATE_IDLE
 import androidx.viewpager2.widget.ViewPager2.SCROLL_STATE_SETTLING
 import app.ui.binding.GalleryBinding
+import com.galmelor.memorycamera.R
 
 /**
  * Keeps the title date in step with the selected page and reveals neighbour previews while
@@ -57,6 +58,7 @@ class MediaInfoPageCallback(
     override fun onPageSelected(position: Int) {
         fragment.isSettling = false
         fragment.isAnimating = false
+        fragment.controlsHidden = false
         fragment.controlViews.forEach { it.isVisible = true }
         (fragment.binding.container.background as TransitionDrawable).resetTransition()
         if (position >= fragment.pages.size) return

@@ -3,17 +3,23 @@ package app.camera.capture
 import android.annotation.SuppressLint
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
 import android.util.Rational
 import android.util.Size
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.camera.lifecycle.LifecycleCamera
+import androidx.camera.core.CameraInfo
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.lifecycle.awaitInstance
 import androidx.camera.view.PreviewView
-import androidx.concurrent.futures.await
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.camera.config.CameraSettings
 import app.camera.event.CameraEvent
@@ -25,20 +31,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import o.d.a.e.d2
-import o.d.b.a2
-import o.d.b.b0
-import o.d.b.b2
-import o.d.b.f3
-import o.d.b.m2
-import o.d.b.r3.f1
-import o.d.b.r3.o0
-import o.d.b.r3.r0
-import o.d.b.r3.t0
-import o.d.b.r3.u0
-import o.d.b.u2
-import o.d.c.c_2
-import o.s.w
 
 open class NormalCameraFragment : AbsCameraXFragment() {
 
@@ -63,19 +55,19 @@ open class NormalCameraFragment : AbsCameraXFragment() {
         )
     }
 
-    var imageCapture: m2? = null
-    var preview: f3? = null
-    var cameraInfo: a2? = null
+    var imageCapture: ImageCapture? = null
+    var preview: Preview? = null
+    var cameraInfo: CameraInfo? = null
     var countdownJob: Job? = null
 
-    open fun takePicture(imageCapture: m2) {
+    open fun takePicture(imageCapture: ImageCapture) {
         println("[CAMERA][181] takePicture, $imageCapture")
         viewModel.ensureFolder()
         val file = viewModel.createImageFile(null, 1)
-        val metadata = m2.i().apply {
-            a = CameraSettings.defaultCamera == b2.b
+        val metadata = ImageCapture.Metadata().apply {
+            isReversedHorizontal = CameraSettings.defaultCamera == CameraSelector.DEFAULT_FRONT_CAMERA
         }
-        val outputFileOptions = m2.l_2(file, null, null, null, null, metadata)
+        val outputFileOptions = ImageCapture.OutputFileOptions.Builder(file).setMetadata(metadata).build()
         // degrees to a surface rotation
         val targetRotation = when (rotation) {
             -90 -> 3
@@ -83,68 +75,63 @@ open class NormalCameraFragment : AbsCameraXFragment() {
             90 -> 1
             else -> 0
         }
-        // apply the new rotation and turn the crop aspect ratio with it
-        val oldRotation = imageCapture.h()
-        // The crop ratio is turned only when w() reports a change and a ratio was already set.
-        if (imageCapture.w(targetRotation) && imageCapture.s != null) {
-            val oldDegrees = MediaSessionCompat.x0(oldRotation)
-            imageCapture.s = MediaSessionCompat.R(
-                Math.abs(MediaSessionCompat.x0(targetRotation) - oldDegrees), imageCapture.s
-            )
-        }
-        val callback = object : m2.k {
-            override fun a(outputFileResults: m2.m) {
+        // apply the new rotation; ImageCapture turns the crop aspect ratio with it
+        imageCapture.setTargetRotation(targetRotation)
+        // Callbacks run on the main executor, so the viewModel and activity are touched on the
+        // main thread.
+        val callback = object : ImageCapture.OnImageSavedCallback {
+            override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
                 // Falls back to the local file's URI when the result carries none.
-                val savedUri = outputFileResults.a ?: Uri.fromFile(file)
+                val savedUri = outputFileResults.savedUri ?: Uri.fromFile(file)
                 scanMediaFile(savedUri)
-                viewModel.uriLiveData.k(savedUri)
+                viewModel.uriLiveData.value = savedUri
                 println("[CAMERA][209] onImageSaved")
                 (activity as? MainCameraActivity)?.onPictureSaved(captureMode)
             }
 
-            override fun b(exception: u2) {
+            override fun onError(exception: ImageCaptureException) {
                 exception.printStackTrace()
                 println("[CAMERA][198] onError, ${exception.message}")
             }
         }
-        imageCapture.F.execute(b0(imageCapture, outputFileOptions, executor, callback))
+        imageCapture.takePicture(outputFileOptions, ContextCompat.getMainExecutor(requireContext()), callback)
     }
 
-    open fun startCamera(cameraSelector: b2) {
+    open fun startCamera(cameraSelector: CameraSelector) {
         setupCamera(cameraSelector, config.ratio, config.ratio)
     }
 
     @SuppressLint("ClickableViewAccessibility", "UnsafeExperimentalUsageError")
-    override fun setupCamera(cameraSelector: b2, mode: Int, ratio: Int) {
+    override fun setupCamera(cameraSelector: CameraSelector, mode: Int, ratio: Int) {
         super.setupCamera(cameraSelector, mode, ratio)
-        val quality = if (CameraSettings.defaultCamera == b2.b)
+        val quality = if (CameraSettings.defaultCamera == CameraSelector.DEFAULT_FRONT_CAMERA)
             CameraSettings.defaultConfig.frontPhotoQuality
          else CameraSettings.defaultConfig.rearPhotoQuality;
         binding.viewFinder.apply {
             visibility = View.VISIBLE
             previewStreamState.apply {
-                i(requireActivity())
-                d(requireActivity(), object : w<PreviewView.e> {
-                    override fun a(t: PreviewView.e?) {
+                removeObservers(requireActivity())
+                observe(requireActivity(), object : Observer<PreviewView.StreamState?> {
+                    override fun onChanged(t: PreviewView.StreamState?) {
                         if (t != null && t.ordinal == 1) {
-                            viewModel.itemLiveData.k(CameraUiEvent.CameraReadyEvent(1, quality))
+                            viewModel.itemLiveData.value = CameraUiEvent.CameraReadyEvent(1, quality)
                         }
                     }
                 })
             }
-            scaleType = PreviewView.d.FILL_CENTER
+            scaleType = PreviewView.ScaleType.FILL_CENTER
         }.setOnTouchListener { _, e ->
-            gestureDetector.value.onTouchEvent(e)
+            gestureDetector.onTouchEvent(e)
             true
         }
-        preview = f3.b_2().apply {
-            g(if (mode == 1) 1 else 0)
-        }.e().also { m -> m.B(binding.viewFinder.surfaceProvider) }
+        preview = Preview.Builder().apply {
+            setTargetAspectRatio(if (mode == 1) 1 else 0)
+        }.build().also { m -> m.setSurfaceProvider(binding.viewFinder.surfaceProvider) }
         lifecycleScope.launch(Dispatchers.Main) {
-            val cameraProvider = c_2.b(requireContext()).await()
-            val builder = m2.c_2(f1.B())
-            builder.a.D(r0.u, o0.c_2.OPTIONAL, config.cameraFlash)
-            builder.a.D(u0.b, o0.c_2.OPTIONAL, mode)
+            val cameraProvider = ProcessCameraProvider.awaitInstance(requireContext())
+            val builder = ImageCapture.Builder()
+            builder.setFlashMode(config.cameraFlash)
+            builder.setTargetAspectRatio(if (mode == 1) 1 else 0)
             // Quality 1 is 1920x1080, 2 is 1280x720, and every other value, 0 included, gets
             // 3840x2160.
             val size = when (quality) {
@@ -152,72 +139,33 @@ open class NormalCameraFragment : AbsCameraXFragment() {
                 2 -> Size(1280, 720)
                 else -> Size(3840, 2160)
             }
-            builder.a.D(u0.f, o0.c_2.OPTIONAL, size)
-            // check the options before creating the use case
-            if (builder.a.g(u0.b, null) != null && builder.a.g(u0.d, null) != null) {
-                throw IllegalArgumentException(
-                    "Cannot use both setTargetResolution and setTargetAspectRatio on the same config."
-                )
-            }
-            // An explicit buffer format may not be combined with r0.w; without one, r0.w set picks
-            // 35, otherwise 256.
-            val bufferFormat = builder.a.g(r0.x, null)
-            if (bufferFormat != null) {
-                MediaSessionCompat.o(
-                    builder.a.g(r0.w, null) == null,
-                    "Cannot set buffer format with CaptureProcessor defined."
-                )
-                builder.a.D(t0.a, o0.c_2.OPTIONAL, bufferFormat)
-            } else if (builder.a.g(r0.w, null) != null) {
-                builder.a.D(t0.a, o0.c_2.OPTIONAL, 35)
-            } else {
-                builder.a.D(t0.a, o0.c_2.OPTIONAL, 256)
-            }
-            val capture = m2(builder.c())
-            val targetResolution = builder.a.g(u0.d, null)
-            if (targetResolution != null) {
-                capture.s = Rational(targetResolution.width, targetResolution.height)
-            }
-            // The outstanding image count defaults to 2 when unset.
-            MediaSessionCompat.o(
-                builder.a.g(r0.y, 2) >= 1,
-                "Maximum outstanding image count must be at least 1"
-            )
-            MediaSessionCompat.r(
-                builder.a.g(o.d.b.s3.e.n, MediaSessionCompat.Y()),
-                "The IO executor can't be null"
-            )
+            builder.setMaxResolution(size)
             // config.cameraFlash went in above, so a stored value outside 0 to 2 throws here,
             // before imageCapture is assigned and before anything is bound.
-            if (builder.a.b(r0.u)) {
-                val flashMode = builder.a.a(r0.u)
-                if (flashMode != 0 && flashMode != 1 && flashMode != 2) {
-                    throw IllegalArgumentException("The flash mode is not allowed to set: $flashMode")
-                }
-            }
+            val capture = builder.build()
             // Ratio 0 is 3:4 and 1 is 9:16; anything else, such as 2 or the -1 that
             // SquareCameraFragment passes, gives 1:1.
-            capture.s = when (ratio) {
+            capture.setCropAspectRatio(when (ratio) {
                 0 -> Rational(3, 4)
                 1 -> Rational(9, 16)
                 else -> Rational(1, 1)
-            }
+            })
             // Assigned before the bind attempt, so the shutter can use it even when binding fails
             // below.
             imageCapture = capture
             try {
-                cameraProvider.e()
+                cameraProvider.unbindAll()
                 this@NormalCameraFragment.applyAspectRatio(
                     binding.root, binding.viewFinder.id, ratio
                 )
-                cameraProvider.a(
+                cameraProvider.bindToLifecycle(
                     this@NormalCameraFragment, cameraSelector, preview, imageCapture
                 ).run {
-                    val camera = this as LifecycleCamera
-                    this@NormalCameraFragment.cameraControl = camera.s.f().apply {
+                    val camera = this
+                    this@NormalCameraFragment.cameraControl = camera.cameraControl.apply {
                         // Zoom 0, 1 and 2 map to 0, 0.5 and 1; any other value throws, is caught
                         // below, and leaves cameraInfo and the zoom fields unset.
-                        b(
+                        setLinearZoom(
                             when (config.zoom) {
                                 0 -> 0f
                                 1 -> 0.5f
@@ -226,12 +174,12 @@ open class NormalCameraFragment : AbsCameraXFragment() {
                             }
                         )
                     }
-                    cameraInfo = camera.i()
-                    camera.i().let {
-                        val range = (it.c() as d2).a()
+                    this@NormalCameraFragment.cameraInfo = camera.cameraInfo
+                    camera.cameraInfo.let {
+                        val range = it.exposureState.exposureCompensationRange
                         zoomOffset = range.lower
-                        // The zoom range is split into 100 steps; a range of 1 to 8 gives
-                        // zoomOffset 1 and zoomScale 0.07.
+                        // The exposure range is split into 100 steps; a range of -12 to 12 gives
+                        // zoomOffset -12 and zoomScale 0.24.
                         zoomScale =
                             (range.upper - range.lower) / 100f
                     }
@@ -256,12 +204,12 @@ open class NormalCameraFragment : AbsCameraXFragment() {
                 // Timer 3 sends -1, then 3, 2, 1 and 0 one second apart, and shoots at about 4
                 // seconds; a negative timer shoots without waiting.
                 countdownJob = lifecycleScope.launch(Dispatchers.Main) {
-                    viewModel.recordingLiveData.k(CameraUiEvent.CountDownEvent(-1))
+                    viewModel.recordingLiveData.value = CameraUiEvent.CountDownEvent(-1)
                     var timer = config.timer
                     if (timer >= 0) {
                         delay(1000) // 1s
                         do {
-                            viewModel.recordingLiveData.k(CameraUiEvent.CountDownEvent(timer))
+                            viewModel.recordingLiveData.value = CameraUiEvent.CountDownEvent(timer)
                             timer--
                             if (timer < 0) {
                                 break
@@ -273,7 +221,7 @@ open class NormalCameraFragment : AbsCameraXFragment() {
                         takePicture(it)
                     }
                     // -2 closes the countdown on the UI whether or not a picture could be taken.
-                    viewModel.recordingLiveData.k(CameraUiEvent.CountDownEvent(-2))
+                    viewModel.recordingLiveData.value = CameraUiEvent.CountDownEvent(-2)
                     countdownJob = null
                 }
             }
@@ -286,17 +234,16 @@ open class NormalCameraFragment : AbsCameraXFragment() {
         if (countdownJob?.isActive == true) {
             countdownJob?.cancel()
             countdownJob = null
-            viewModel.recordingLiveData.k(CameraUiEvent.CountDownEvent(-2, false))
+            viewModel.recordingLiveData.value = CameraUiEvent.CountDownEvent(-2, false)
             return true
         }
         return false
     }
 
-    override val focusRect: ImageView
+    override val focusImageView: ImageView
         get() = binding.focusRect
 
-    override val previewView: View
-        get() = binding.viewFinder
+    override fun getPreviewView(): View = binding.viewFinder
 
     open val captureMode: CaptureMode
         get() = CaptureMode.camera
@@ -318,7 +265,7 @@ open class NormalCameraFragment : AbsCameraXFragment() {
 
     override fun isCameraBound(): Boolean {
         // Returns false until a preview exists; get() waits on the provider future.
-        return preview != null && c_2.b(requireContext()).get().c(preview!!)
+        return preview != null && ProcessCameraProvider.getInstance(requireContext()).get().isBound(preview!!)
     }
 
     override fun onCreateView(
@@ -336,7 +283,7 @@ open class NormalCameraFragment : AbsCameraXFragment() {
 
     override fun releaseCamera() {
         super.releaseCamera()
-        c_2.b(requireContext()).get().e()
+        ProcessCameraProvider.getInstance(requireContext()).get().unbindAll()
         binding.focusRect.setImageBitmap(null)
     }
 
@@ -346,7 +293,7 @@ open class NormalCameraFragment : AbsCameraXFragment() {
     override fun onCameraEvent(event: CameraEvent) {
         when (event) {
             is CameraEvent.ZoomChangedEvent -> {
-                cameraControl?.b(event.zoom)
+                cameraControl?.setLinearZoom(event.zoom)
             }
             is CameraEvent.CameraSwitchEvent -> {
                 // setupCamera makes the view finder visible again.
@@ -368,19 +315,24 @@ open class NormalCameraFragment : AbsCameraXFragment() {
                     if (flashMode != 0 && flashMode != 1 && flashMode != 2) {
                         throw IllegalArgumentException("Invalid flash mode: $flashMode")
                     }
-                    // Mode change and F() run together under it.q.
-                    synchronized(it.q) {
-                        it.r = flashMode
-                        it.F()
-                    }
+                    it.flashMode = flashMode
                 }
             }
+            else -> {}
         }
     }
 
     override fun startDefaultCamera() {
         startCamera(CameraSettings.defaultCamera)
     }
+
+    override fun onSetup() = startDefaultCamera()
+
+    override fun isReady() = isCameraBound()
+
+    override fun bindListener() = onShutterClicked()
+
+    override fun unbindListener() {}
 
     override fun handleBackPress(): Boolean {
         return cancelCountdown()

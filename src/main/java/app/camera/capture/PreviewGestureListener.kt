@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  */
 class PreviewGestureListener(private val fragment: AbsCameraXFragment) : GestureDetector.SimpleOnGestureListener() {
     override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
-        fragment.viewModel.recordingLiveData.k(CameraUiEvent.FlingGestureEvent(e1, e2, velocityX, velocityY))
+        fragment.viewModel.recordingLiveData.value = CameraUiEvent.FlingGestureEvent(e1, e2, velocityX, velocityY)
         // The event is forwarded but not consumed here; the default result is returned.
         return super.onFling(e1, e2, velocityX, velocityY)
     }
@@ -43,7 +43,7 @@ class PreviewGestureListener(private val fragment: AbsCameraXFragment) : Gesture
             // Blocks further taps until the focus request finishes and its listener re-enables
             // them.
             fragment.tapEnabled = false
-            val factory = (fragment.getViewFinder() as PreviewView).meteringPointFactory
+            val factory = (fragment.getPreviewView() as PreviewView).meteringPointFactory
             // A null event falls back to the top-left corner.
             val meteringPoint = factory.createPoint(e?.x ?: 0f, e?.y ?: 0f)
 

@@ -15,7 +15,7 @@ class ProgressSeekListener(private val playerControl: PlayerControl) : SeekBar.O
                 it.seekAnimator?.currentPlayTime = progressMs
                 it.textAnimator?.currentPlayTime = progressMs
             }.also {
-                it.player.t(it.player.e(), progressMs)
+                it.player.seekTo(it.player.currentWindowIndex, progressMs)
             }
         }
     }

@@ -8,18 +8,18 @@ import kotlinx.coroutines.launch
 class RecordingTimerJob(private val recorder: TimerVideoFragment) {
 
     suspend fun run() {
-        recorder.viewModel.recordingLiveData.post(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-1))
+        recorder.viewModel.recordingLiveData.postValue(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-1))
         while (true) {
             // With a 10-second limit, second 5 gives 50. 100 is posted at second 10, and the loop
             // exits one second later.
-            val progress = (recorder.elapsedSeconds * 100f / recorder.selectedLimit).toInt()
+            val progress = (recorder.recordTime * 100f / recorder.recordTime2Limit).toInt()
             if (progress > 100) {
                 break
             }
-            recorder.viewModel.recordingLiveData.post(
+            recorder.viewModel.recordingLiveData.postValue(
                 CameraUiEvent.ShortVideoRecordTimeChangedEvent(progress)
             )
-            recorder.elapsedSeconds++
+            recorder.recordTime++
             delay(1000)
         }
 

@@ -23,7 +23,7 @@ class SaveImageJob(
             sourceBitmap.recycle()
             uri?.let {
                 owner.fragment.scanMediaFile(it)
-                owner.fragment.viewModel.uriLiveData.post(it)
+                owner.fragment.viewModel.uriLiveData.postValue(it)
             }
         }
 

@@ -3,20 +3,20 @@ package app.camera.capture
 import android.graphics.drawable.TransitionDrawable
 import android.view.View
 import android.widget.ImageView
-import c.h.a.a.e
+import com.github.chrisbanes.photoview.OnPhotoTapListener
 
-class SlideListener(private val android: app.camera.capture.MediaAdapter, item: MediaItem, position: Int) : e {
-    override fun a(view: ImageView, x: Float, y: Float) {
-        with (android.fragment) {
+class SlideListener(private val android: app.camera.capture.MediaAdapter, item: MediaItem, position: Int) : OnPhotoTapListener {
+    override fun onPhotoTap(view: ImageView, x: Float, y: Float) {
+        with (android.owner) {
             // Each tap flips the hidden state; controls are visible only while not hidden.
             controlsHidden = !controlsHidden
 
             controlViews.forEach {
-                it.visibility = android.fragment.takeIf { f -> f.controlsHidden == false }?.let { View.VISIBLE } ?: View.GONE
+                it.visibility = android.owner.takeIf { f -> f.controlsHidden == false }?.let { View.VISIBLE } ?: View.GONE
             }
         }.also {
 
-            android.fragment.takeIf { f -> f.controlsHidden }?.let {
+            android.owner.takeIf { f -> f.controlsHidden }?.let {
                 val drawable = it.binding.container.background
                 // The container background must be a TransitionDrawable, otherwise this cast
                 // throws.
@@ -24,7 +24,7 @@ class SlideListener(private val android: app.camera.capture.MediaAdapter, item: 
                 // Hiding plays the 400 ms transition forward; showing reverses it.
                 drawable.startTransition(400)
             } ?: run {
-                val drawable = android.fragment.binding.container.background
+                val drawable = android.owner.binding.container.background
                 drawable as TransitionDrawable
                 drawable.reverseTransition(400)
             }

@@ -2,7 +2,7 @@ package app.camera.capture
 
 import app.camera.config.CameraSettings
 import app.camera.mode.CaptureMode
-import o.d.b.b2
+import androidx.camera.core.CameraSelector
 
 class SquareCameraFragment : NormalCameraFragment() {
 
@@ -11,7 +11,7 @@ class SquareCameraFragment : NormalCameraFragment() {
     /**
      * Mode 0 and ratio -1, so the crop is always 1:1 whatever config.ratio holds.
      */
-    override fun startCamera(cameraSelector: b2) {
+    override fun startCamera(cameraSelector: CameraSelector) {
         setupCamera(cameraSelector, 0, -1)
     }
 

@@ -4,19 +4,20 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.util.Log
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ThumbnailLoadJob(private val imageView: ImageView, private val adapter: app.camera.capture.MediaAdapter, private val position: Int, private val item: MediaItem) {
     suspend fun invoke() {
-        val paths = adapter.fragment.getMediaPaths()
+        val paths = adapter.owner.getMediaPaths()
 
         // If position is past the known paths, nothing is loaded and the image view is left
         // unchanged.
         paths.takeIf { it.size > position }?.let { items ->
             val thumbnail = try {
                 MediaMetadataRetriever().apply {
-                    val context = adapter.fragment.requireContext()
+                    val context = adapter.owner.requireContext()
                     setDataSource(context, Uri.parse(items[position]))
                 }.getFrameAtTime(0L)
             } catch (throwable: Throwable) {
@@ -25,7 +26,7 @@ class ThumbnailLoadJob(private val imageView: ImageView, private val adapter: ap
             }
 
             // The image view is only updated on the main thread.
-            withContext(Dispatchers.Main) { c.e.a.b_2.e(item.view).g().B(thumbnail).A(imageView) }
+            withContext(Dispatchers.Main) { Glide.with(item.view).asBitmap().load(thumbnail).into(imageView) }
         }
     }
 

@@ -37,7 +37,7 @@ class TimeBarJob(private val android: app.camera.capture.PlayerControlHandler, p
                         an.duration = all.duration
                     }
             }.also {
-                it.player.v(true)
+                it.player.playWhenReady = true
             }
         }
     }

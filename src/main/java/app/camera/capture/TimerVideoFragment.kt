@@ -2,10 +2,9 @@ package app.camera.capture
 
 import android.content.pm.PackageManager
 import android.view.Surface
-import androidx.camera.core.VideoCapture
-import androidx.camera.core.VideoCapture.OnVideoSavedCallback
-import androidx.camera.core.VideoCapture.OutputFileResults
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.FileOutputOptions
+import androidx.camera.video.VideoRecordEvent
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.camera.config.CameraSettings
@@ -22,8 +21,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Short-video mode. A coroutine counts recorded seconds and stops the capture once the count
- * passes recordTime2Limit.
+ * Short-video mode. A RecordingTimerJob counts recorded seconds as progress and stops the capture
+ * once the count passes recordTime2Limit.
  */
 class TimerVideoFragment : VideoCameraFragment() {
 
@@ -32,8 +31,8 @@ class TimerVideoFragment : VideoCameraFragment() {
      * This is in seconds. It starts from the preference and is replaced by every
      * ShortVideoLengthEvent.
      */
-    private var recordTime2Limit: Int = AppPreference.cameraTimerShortVideo
-    private var recordTime = 0
+    var recordTime2Limit: Int = AppPreference.cameraTimerShortVideo
+    var recordTime = 0
 
     override fun getCaptureMode() = CaptureMode.short_video
     override fun getFlags() = 246
@@ -52,31 +51,10 @@ class TimerVideoFragment : VideoCameraFragment() {
             viewModel.recordingLiveData.postValue(CameraUiEvent.RequestPermissionEvent(requiredPermissions))
         } else if(recordTime == 0) { // start
             viewModel.recordingLiveData.value = CameraUiEvent.VideoRecordEvent(RecordState.RECORDING)
-            // This runs off the main thread, hence postValue. The loop ends only when the stop
-            // branch cancels the job.
+            // This runs off the main thread, hence postValue. The job posts the progress ring's
+            // percent each second and stops the recording once the limit has passed.
             timerJob = lifecycleScope.launch(Dispatchers.Default) {
-                while (true) {
-                    delay(1000)
-                    val context = context
-                    // While the fragment is detached, ticks neither count nor stop.
-                    if (context != null) {
-                        // With a limit of 15, the count reaches 16 on the 16th tick and the 17th
-                        // tick stops. This branch then repeats each second until the job is
-                        // cancelled.
-                        if (recordTime > recordTime2Limit) {
-                            viewModel.recordingLiveData.postValue(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-2))
-                            viewModel.recordingLiveData.postValue(CameraUiEvent.VideoRecordEvent(RecordState.IDLE))
-                            videoCapture?.stopRecording()
-                        } else {
-                            recordTime++
-                            viewModel.recordingLiveData.postValue(
-                                CameraUiEvent.ShortVideoRecordTimeChangedEvent(
-                                    recordTime
-                                )
-                            )
-                        }
-                    }
-                }
+                RecordingTimerJob(this@TimerVideoFragment).run()
             }
             // get() blocks until the provider future completes.
             val cameraProvider =
@@ -84,8 +62,8 @@ class TimerVideoFragment : VideoCameraFragment() {
             cameraProvider.bindToLifecycle(this, CameraSettings.defaultCamera, videoCapture)
             val file = File(viewModel.videoPath)
             val outputFileOptions =
-                    VideoCapture
-                            .OutputFileOptions.Builder(file)
+                    FileOutputOptions
+                            .Builder(file)
                             .build()
             videoCapture?.apply {
                 // Degrees are mapped to Surface constants. Values such as 270 fall to ROTATION_0.
@@ -97,21 +75,14 @@ class TimerVideoFragment : VideoCameraFragment() {
                 })
             }
             // The callbacks run on the main thread.
-            videoCapture?.startRecording(outputFileOptions,
-                    ContextCompat.getMainExecutor(requireContext()),
-                    object : OnVideoSavedCallback {
-                override fun onError(
-                        videoCaptureError: Int,
-                        message: String,
-                        cause: Throwable?
-                ) {
-                    cause?.printStackTrace()
+            recording = videoCapture?.output?.prepareRecording(requireContext(), outputFileOptions)
+                    ?.withAudioEnabled()?.start(ContextCompat.getMainExecutor(requireContext())) { event ->
+                if (event is VideoRecordEvent.Finalize && event.hasError()) {
+                    event.cause?.printStackTrace()
                     cameraProvider.unbind(videoCapture)
-                }
-
-                override fun onVideoSaved(outputFileResults: OutputFileResults) {
+                } else if (event is VideoRecordEvent.Finalize) {
                     // Scan, publish and unbind happen only when a saved Uri is present.
-                    outputFileResults.savedUri?.also {
+                    event.outputResults.outputUri.also {
                         scanMediaFile(it)
                         viewModel.uriLiveData.postValue(it)
                         cameraProvider.unbind(videoCapture)
@@ -123,13 +94,13 @@ class TimerVideoFragment : VideoCameraFragment() {
                         }
                     }
                 }
-            })
+            }
         } else { //stop
             // Resetting recordTime to 0 makes the next bindListener() start again. The 100 ms
             // delays keep the -2 and IDLE events apart.
-            videoCapture?.stopRecording()
+            recording?.stop()
             lifecycleScope.launch {
-                videoCapture?.stopRecording()
+                recording?.stop()
                 timerJob?.cancel()
                 timerJob = null
                 recordTime = 0
@@ -166,7 +137,7 @@ class TimerVideoFragment : VideoCameraFragment() {
             // The timer loop reads this field on every tick, so a change also applies to a
             // recording in progress.
             recordTime2Limit = cameraEvent.time
-            getCurrentConfig().seconds = cameraEvent.time
+            getCurrentConfig().timerShort = cameraEvent.time
         }
     }
 

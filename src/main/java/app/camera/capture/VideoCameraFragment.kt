@@ -9,7 +9,18 @@ import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.camera.lifecycle.LifecycleCamera
+import androidx.camera.core.CameraInfo
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.Preview
+import androidx.camera.core.UseCase
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.FallbackStrategy
+import androidx.camera.video.FileOutputOptions
+import androidx.camera.video.QualitySelector
+import androidx.camera.video.Recorder
+import androidx.camera.video.Recording
+import androidx.camera.video.VideoCapture
+import androidx.camera.video.VideoRecordEvent
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
@@ -28,29 +39,22 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o.d.a.e.d2
-import o.d.b.a2
-import o.d.b.b2
-import o.d.b.f3
-import o.d.b.o3
-import o.d.b.r3.f1
-import o.d.b.r3.o0
-import o.d.b.r3.u0
 
 /**
  * Video capture screen. bindListener toggles between IDLE and RECORDING, and setupCamera runs
  * again on every rebind.
  */
 open class VideoCameraFragment : AbsCameraXFragment() {
-    private var preview: f3? = null
-    private var videoCapture: o3? = null
-    private var camera: a2? = null
+    private var preview: Preview? = null
+    var videoCapture: VideoCapture<Recorder>? = null
+    var recording: Recording? = null
+    private var camera: CameraInfo? = null
     private var targetResolution: Int? = null
     private var recordingState: RecordState = RecordState.IDLE
     private var recordingSeconds: Long = 0
     private var recordingJob: Job? = null
 
-    private val requiredPermissions = listOf(
+    val requiredPermissions = listOf(
         Manifest.permission.RECORD_AUDIO
     )
 
@@ -72,17 +76,17 @@ open class VideoCameraFragment : AbsCameraXFragment() {
 
 
     @SuppressLint("ClickableViewAccessibility", "UnsafeExperimentalUsageError")
-    override fun setupCamera(cameraSelector: b2, ratioMode: Int, rotation: Int) {
+    override fun setupCamera(cameraSelector: CameraSelector, ratioMode: Int, rotation: Int) {
         super.setupCamera(cameraSelector, ratioMode, rotation)
-        // The quality default depends on the lens. When the default camera is b2.b, the front
-        // setting is used.
-        var resolution = if (CameraSettings.defaultCamera == b2.b) {
+        // The quality default depends on the lens. When the default camera is the front one, the
+        // front setting is used.
+        var resolution = if (CameraSettings.defaultCamera == CameraSelector.DEFAULT_FRONT_CAMERA) {
             CameraSettings.defaultConfig.frontVideoQuality
         } else {
             CameraSettings.defaultConfig.rearVideoQuality
         }
 
-        val is4KSupported = if (CameraSettings.defaultCamera == b2.b) {
+        val is4KSupported = if (CameraSettings.defaultCamera == CameraSelector.DEFAULT_FRONT_CAMERA) {
             AppPreference.cameraFrontIsSupportVideo4K
         } else {
             AppPreference.cameraBackIsSupportVideo4K
@@ -103,64 +107,60 @@ open class VideoCameraFragment : AbsCameraXFragment() {
             // The ready event fires only once frames are streaming. It carries the resolution
             // chosen when this setup ran.
             if (it == PreviewView.StreamState.STREAMING) {
-                viewModel.itemLiveData.k(
+                viewModel.itemLiveData.value =
                     CameraUiEvent.CameraReadyEvent(
                         cameraReadyState = 2,
                         targetResolution = resolution
                     )
-                )
             }
         })
 
         binding.viewFinder.scaleType = PreviewView.ScaleType.FILL_CENTER
         // Returning true consumes every touch on the viewfinder. All gestures go through
-        // focusGestureDetector.
+        // gestureDetector.
         binding.viewFinder.setOnTouchListener { _, event ->
-            focusGestureDetector.onTouchEvent(event)
+            gestureDetector.onTouchEvent(event)
             true
         }
 
-        preview = f3.b_2()
+        preview = Preview.Builder()
             .apply {
                 // A ratioMode of 1 maps to 1, and any other value maps to 0.
-                g(if (ratioMode == 1) 1 else 0)
-                a.D(o.d.b.s3.g_2.q, o0.c_2.OPTIONAL,executor)
+                setTargetAspectRatio(if (ratioMode == 1) 1 else 0)
+                setBackgroundExecutor(executor)
             }
-            .e()
+            .build()
             .also {
-                it.B(binding.viewFinder.surfaceProvider)
+                it.setSurfaceProvider(binding.viewFinder.surfaceProvider)
             }
 
 
         lifecycleScope.launch(Dispatchers.Main) {
-            val cameraProvider = o.d.c.c_2.b(requireContext()).get()
+            val cameraProvider = ProcessCameraProvider.getInstance(requireContext()).get()
             withContext(Dispatchers.Main){
-                val builder = o3.b_2(f1.B())
-                builder.a.D(u0.f, o0.c_2.OPTIONAL, CameraSettings.videoSize(resolution))
-                builder.a.D(o.d.b.s3.g_2.q, o0.c_2.OPTIONAL, executor)
-                if (builder.a.g(u0.b, null) != null && builder.a.g(u0.d, null) != null) {
-                    throw IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.")
-                }
-                videoCapture = o3(builder.c())
+                val quality = CameraSettings.videoSize(resolution)
+                val builder = Recorder.Builder()
+                    .setQualitySelector(QualitySelector.from(quality, FallbackStrategy.lowerQualityOrHigherThan(quality)))
+                builder.setExecutor(executor)
+                videoCapture = VideoCapture.withOutput(builder.build())
                 try {
-                    cameraProvider.e()
-                    setupCameraBinding(binding.root,binding.viewFinder.id, mCurrentConfig.ratio)
+                    cameraProvider.unbindAll()
+                    applyAspectRatio(binding.root,binding.viewFinder.id, config.ratio)
                     // Only the preview is bound here. videoCapture is bound later, when a
                     // recording starts in bindListener.
-                    cameraProvider.a(
+                    cameraProvider.bindToLifecycle(
                         this@VideoCameraFragment,
                         cameraSelector,
                         preview
                     ).apply {
-                        cameraControl = (this as LifecycleCamera).s.f()
-                        camera = this.i()
-                        // Both zoom bounds are truncated to Int before use. For a range of
-                        // 1.0–8.0, zoomScale is (8 - 1) / 100 = 0.07 per step. For a range of
-                        // 1.0–2.5, it is (2 - 1) / 100 = 0.01.
-                        minZoomOffset = (this.i().c() as d2).a().lower.toInt()
-                        zoomScale = (((this.i().c() as d2).a().upper.toInt() - (this.i().c() as d2).a().lower.toInt()) / 100f)
+                        this@VideoCameraFragment.cameraControl = this.cameraControl
+                        camera = this.cameraInfo
+                        // The exposure range is split into 100 steps. For a range of -12 to 12,
+                        // zoomScale is (12 - -12) / 100 = 0.24 per step.
+                        zoomOffset = this.cameraInfo.exposureState.exposureCompensationRange.lower.toInt()
+                        zoomScale = ((this.cameraInfo.exposureState.exposureCompensationRange.upper.toInt() - this.cameraInfo.exposureState.exposureCompensationRange.lower.toInt()) / 100f)
                         // The saved flash mode is reapplied after every rebind.
-                        cameraControl?.g(mCurrentConfig.flashMode == 1)
+                        cameraControl.enableTorch(config.cameraFlash == 1)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -170,11 +170,11 @@ open class VideoCameraFragment : AbsCameraXFragment() {
         }
     }
 
-    private fun rebindCamera(cameraSelector: b2) {
+    private fun rebindCamera(cameraSelector: CameraSelector) {
         // Ratio 2 is not kept for video and is stored as 1 before rebinding.
-        if (mCurrentConfig.ratio == 2) mCurrentConfig.ratio =
+        if (config.ratio == 2) config.ratio =
             1
-        setupCamera(cameraSelector, mCurrentConfig.ratio, mCurrentConfig.ratio)
+        setupCamera(cameraSelector, config.ratio, config.ratio)
     }
 
     open fun getCaptureMode() = CaptureMode.video
@@ -195,23 +195,23 @@ open class VideoCameraFragment : AbsCameraXFragment() {
         // If any permission is missing, all of them are requested. The method returns without
         // changing state or sending VideoRecordEvent.
         if (notGrantedPerms.isNotEmpty()) {
-            viewModel.recordingLiveData.k(CameraUiEvent.RequestPermissionEvent(requiredPermissions))
+            viewModel.recordingLiveData.value = CameraUiEvent.RequestPermissionEvent(requiredPermissions)
             return
         }
         try {
             when (recordingState) {
                 RecordState.IDLE -> {
-                    val cameraProvider = o.d.c.c_2.b(requireContext()).get()
-                    cameraProvider.a(this, CameraSettings.defaultCamera, videoCapture)
-                    val file = File(viewModel.createVideoPath())
-                    val options = o3.f(file, null, null, null, null, null)
+                    val cameraProvider = ProcessCameraProvider.getInstance(requireContext()).get()
+                    cameraProvider.bindToLifecycle(this, CameraSettings.defaultCamera, videoCapture)
+                    val file = File(viewModel.videoPath)
+                    val options = FileOutputOptions.Builder(file).build()
                     // The job is kept so that stopping can cancel the timer.
                     recordingJob = lifecycleScope.launch(Dispatchers.Default) {
                         startRecordingTimer()
                     }
                     videoCapture?.apply {
                         // Any rotation other than -90, 90 or 180 maps to ROTATION_0.
-                        w(when (rotation) {
+                        setTargetRotation(when (rotation) {
                             -90 -> Surface.ROTATION_270
                             90 -> Surface.ROTATION_90
                             180 -> Surface.ROTATION_180
@@ -219,31 +219,25 @@ open class VideoCameraFragment : AbsCameraXFragment() {
                         })
                         // Callbacks run on the main executor, so the viewModel and activity are
                         // touched on the main thread.
-                        B(options, ContextCompat.getMainExecutor(requireContext()),object: o3.e{
-                            override fun a(
-                                errorCode: Int,
-                                message: String,
-                                cause: Throwable?
-                            ) {
-                                cause?.printStackTrace()
+                        recording = output.prepareRecording(requireContext(), options).withAudioEnabled()
+                            .start(ContextCompat.getMainExecutor(requireContext())) { event ->
+                            if (event is VideoRecordEvent.Finalize && event.hasError()) {
+                                event.cause?.printStackTrace()
                                 captureStopped(videoCapture)
-                            }
-
-                            override fun b(outputFileResults: o3.g_2) {
+                            } else if (event is VideoRecordEvent.Finalize) {
                                 // captureStopped runs only when a uri is returned.
                                 // onCaptureCompleted runs either way.
-                                outputFileResults.a?.let { uri ->
+                                event.outputResults.outputUri.let { uri ->
                                     scanMediaFile(uri)
-                                    viewModel.uriLiveData.k(
+                                    viewModel.uriLiveData.value =
                                         uri
-                                    )
                                     captureStopped(videoCapture)
                                 }
                                 if(activity is MainCameraActivity){
                                     (activity as MainCameraActivity).onCaptureCompleted(getCaptureMode())
                                 }
                             }
-                        })
+                        }
                     }
                     // This is set only after the start call returns. If anything above throws, the
                     // catch below resets the state to IDLE.
@@ -254,7 +248,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
                     recordingJob?.cancel()
                     // The counter is reset so the next recording counts from 0.
                     recordingSeconds = 0
-                    videoCapture?.C()
+                    recording?.stop()
                     recordingState = RecordState.IDLE
                 }
             }
@@ -262,19 +256,26 @@ open class VideoCameraFragment : AbsCameraXFragment() {
             // On any exception the state stays IDLE, and that state is still published below.
             recordingState = RecordState.IDLE
         }
-        viewModel.recordingLiveData.k(CameraUiEvent.VideoRecordEvent(recordingState))
+        viewModel.recordingLiveData.value = CameraUiEvent.VideoRecordEvent(recordingState)
     }
 
     override fun isReady(): Boolean {
         // Returns false until setupCamera has created the preview.
-        return if (preview != null) o.d.c.c_2.b(requireContext()).get().c(preview!!) else false
+        return if (preview != null) ProcessCameraProvider.getInstance(requireContext()).get().isBound(preview!!) else false
+    }
+
+    /**
+     * Releases the video capture once a recording has ended.
+     */
+    private fun captureStopped(useCase: UseCase?) {
+        ProcessCameraProvider.getInstance(requireContext()).get().unbind(useCase)
     }
 
     private suspend fun startRecordingTimer() {
         while (true) {
             // The current value is sent before incrementing, so events read 0, 1, 2 at about
             // one-second intervals.
-            viewModel.recordingLiveData.k(CameraUiEvent.VideoRecordTimeChangedEvent(recordingSeconds))
+            viewModel.recordingLiveData.postValue(CameraUiEvent.VideoRecordTimeChangedEvent(recordingSeconds))
             recordingSeconds++
             delay(1000)
         }
@@ -292,15 +293,14 @@ open class VideoCameraFragment : AbsCameraXFragment() {
         }
     }
 
-    override val flags: Int = 182
+    override fun getFlags() = 182
 
-    override val fragmentTag: String = "VideoCameraFragment"
+    override fun getFragmentTag() = "VideoCameraFragment"
 
     override val focusImageView: ImageView
         get() = binding.focusRect
 
-    override val previewView: View
-        get() = binding.viewFinder
+    override fun getPreviewView(): View = binding.viewFinder
 
     override fun onCameraEvent(event: CameraEvent) {
         when (event) {
@@ -310,26 +310,26 @@ open class VideoCameraFragment : AbsCameraXFragment() {
             }
             is CameraEvent.FlashClickEvent -> {
                 if (isReady()) {
-                    mCurrentConfig.flashMode = event.flashMode
-                    cameraControl?.g(event.flashMode == 1)
+                    config.cameraFlash = event.flashMode
+                    cameraControl?.enableTorch(event.flashMode == 1)
                 }
             }
             is CameraEvent.RatioClickEvent -> {
                 // The ratio is stored even when the camera is not ready, so the next setup picks
                 // it up.
-                mCurrentConfig.ratio = event.ratioMode
+                config.ratio = event.ratioMode
                 if (isReady()) {
-                    onRatioChanged()
+                    rebindCamera(CameraSettings.defaultCamera)
                 }
             }
             is CameraEvent.TimerClickEvent -> {
                 if (isReady()) {
-                    mCurrentConfig.timer = event.timer
+                    config.timer = event.timer
                 }
             }
             is CameraEvent.ZoomChangedEvent ->{
                 if (isReady()) {
-                    cameraControl?.b(event.zoom)
+                    cameraControl?.setLinearZoom(event.zoom)
                 }
             }
 
@@ -347,6 +347,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
                     rebindCamera(CameraSettings.defaultCamera)
                 }
             }
+            else -> {}
         }
     }
 
@@ -357,10 +358,10 @@ open class VideoCameraFragment : AbsCameraXFragment() {
 
     override fun cancelFocusRect() {
         super.cancelFocusRect()
-        (o.d.c.c_2.b(requireContext()).get()) .e()
+        (ProcessCameraProvider.getInstance(requireContext()).get()) .unbindAll()
         binding.focusRect.setImageBitmap(null)
         //关闭手电筒
-        cameraControl?.g(false)
+        cameraControl?.enableTorch(false)
     }
 
     override fun onPause() {

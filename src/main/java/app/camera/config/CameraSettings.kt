@@ -2,7 +2,8 @@ package app.camera.config
 
 import android.util.Size
 import app.camera.preference.AppPreference
-import o.d.b.b2
+import androidx.camera.core.CameraSelector
+import androidx.camera.video.Quality
 
 /**
  * Mô phỏng thông số chọn được add vào config camera từ các sharePreferences
@@ -33,7 +34,7 @@ object CameraSettings {
     val defaultConfig = CameraConfig()
 
     /** Camera mặc định, chọn theo cameraId của cấu hình mặc định */
-    var defaultCamera: b2 = if (defaultConfig.cameraId != 0) b2.c else b2.b
+    var defaultCamera: CameraSelector = if (defaultConfig.cameraId != 0) CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
 
     /**
      * @param cameraId ID của cam (0 hoặc 1)
@@ -69,6 +70,19 @@ object CameraSettings {
             3 -> Size(854, 480)
 
             else -> Size(1920, 1080)
+        }
+    }
+
+    /**
+     * The recording quality of the camera's quality, the same steps as [resolveSize]:
+     * 0 -> UHD, 1 -> FHD, 2 -> HD, 3 -> SD, others -> FHD
+     */
+    fun videoSize(quality: Int): Quality {
+        return when (quality) {
+            0 -> Quality.UHD
+            2 -> Quality.HD
+            3 -> Quality.SD
+            else -> Quality.FHD
         }
     }
 

@@ -4,19 +4,22 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import com.galmelor.memorycamera.activity.MainCameraActivity
+import androidx.fragment.app.FragmentActivity
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.result.Result
 import java.io.File
 
 class ApkInstallCallback(
-    private val activity: MainCameraActivity,
+    private val activity: FragmentActivity,
     private val progressDialog: ProgressDialog,
     private val apkUri: Uri,
     private val apkFile: File
-) : Function3<c.h.b.a.b.y, c.h.b.a.b.d0, c.h.b.b.a<*, *>, Unit> {
-    override fun invoke(request: c.h.b.a.b.y, response: c.h.b.a.b.d0, result: c.h.b.b.a<*, *>) {
+) : Function3<Request, Response, Result<*, *>, Unit> {
+    override fun invoke(request: Request, response: Response, result: Result<*, *>) {
         try {
             progressDialog.dismiss()
-            if (!activity.isFinishing && result.a() == null) {
+            if (!activity.isFinishing && result.component2() == null) {
                 if (Build.VERSION.SDK_INT > 24) {
                     val install = Intent(Intent.ACTION_VIEW, apkUri)
                     install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

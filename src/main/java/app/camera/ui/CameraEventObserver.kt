@@ -33,7 +33,7 @@ class CameraEventObserver(private val activity: MainCameraActivity) : Observer<C
                         val viewPager = activity.binding.viewPager
                         activity.currentFragment?.let {
                             // 此时Fragment是可用状态
-                            if (it.isReady) {
+                            if (it.isReady()) {
                                 // Fragment state is cancelled only on middle pages. With a single
                                 // capture mode both flags are true, so nothing is cancelled. The
                                 // swipe handler is installed either way.
@@ -172,6 +172,7 @@ class CameraEventObserver(private val activity: MainCameraActivity) : Observer<C
                     }
                 }
             }
+            else -> Unit
         }
     }
 }

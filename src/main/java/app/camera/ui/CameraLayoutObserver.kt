@@ -10,11 +10,11 @@ import kotlinx.coroutines.launch
 
 class CameraLayoutObserver(private val activity: MainCameraActivity) : Observer<CameraUiEvent.CameraReadyEvent> {
     override fun onChanged(value: CameraUiEvent.CameraReadyEvent) {
-        if (value.type == 2) {
+        if (value.cameraReadyState == 2) {
             // indexOf yields -1 when quality is not in zoomOptions, so recordingState can become
             // -1.
-            activity.recordingState = activity.zoomOptions.indexOf(value.quality)
-            when(value.quality) {
+            activity.recordingState = activity.zoomOptions.indexOf(value.targetResolution)
+            when(value.targetResolution) {
                 0 -> activity.binding.modeButton.setImageResource(R.drawable.fab_1080p_border)
                 2 -> activity.binding.modeButton.setImageResource(R.drawable.fab_2k_block)
                 3 -> activity.binding.modeButton.setImageResource(R.drawable.fab_4k_block)

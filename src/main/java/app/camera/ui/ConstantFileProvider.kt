@@ -1,9 +1,11 @@
 package app.camera.ui
 
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
 import java.io.File
 
-class ConstantFileProvider(private val file: File) : (c.h.b.a.b.d0, c.h.b.a.b.y) -> File {
-    override fun invoke(response: c.h.b.a.b.d0, request: c.h.b.a.b.y): File {
+class ConstantFileProvider(private val file: File) : (Response, Request) -> File {
+    override fun invoke(response: Response, request: Request): File {
         return file
     }
 }

@@ -1,9 +1,10 @@
 package app.camera.ui
 
 import android.content.DialogInterface
+import com.github.kittinunf.fuel.core.requests.CancellableRequest
 
-class DismissCancelListener(private val task: c.h.b.a.b.g0.a) : DialogInterface.OnDismissListener{
+class DismissCancelListener(private val task: CancellableRequest) : DialogInterface.OnDismissListener{
     override fun onDismiss(di: DialogInterface) {
-        task.u.cancel(true)
+        task.cancel(true)
     }
 }

@@ -48,11 +48,11 @@ class LoadAdCoroutine constructor(private val activity: MainCameraActivity) {
                     }
                     if (isReady && !activity.awaitingPermission) {
                         activity.binding.splashAdContainer.visibility = View.VISIBLE
-                        GlobalModel.cachedFirebase = result.value as? c.c.h.b.j
+                        GlobalModel.splashAd = result.value as? c.c.h.b.j
                         Intent()
                             .apply { setClassName(activity, ShowAdActivity::class.java.name) }
                             .also { intent -> activity.startActivity(intent) }
-                        activity.mediaJob = MainScope().launch { GalleryFragment(activity)() }
+                        activity.mediaJob = MainScope().launch { PhaseInAnimationCoroutine(activity)() }
                     }
                 }
                 is MainCameraActivity.CaptureResult.ErrorResult -> Unit

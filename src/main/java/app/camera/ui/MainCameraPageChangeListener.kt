@@ -2,7 +2,7 @@ package app.camera.ui
 
 import androidx.viewpager2.widget.ViewPager2
 import com.galmelor.memorycamera.activity.MainCameraActivity
-import com.galmelor.memorycamera.view.SimpleTextAdapter
+import app.gallery.PhotoAdapter
 
 /**
  * Page change callback of the main camera screen.
@@ -12,7 +12,7 @@ class MainCameraPageChangeListener(
 ): ViewPager2.OnPageChangeCallback() {
     override fun onPageSelected(position: Int) {
         with (activity) {
-            (binding.tabLayout.adapter as SimpleTextAdapter).selectedPosition = position
+            (binding.tabLayout.adapter as PhotoAdapter).selectedPosition = position
             binding.tabLayout.adapter?.notifyDataSetChanged()
             val captureModeCount = captureModes.size
             // Skips positions outside the capture modes and the page the pager already shows.

@@ -32,3 +32,8 @@ class PhaseInAnimationCoroutine constructor(private val activity: MainCameraActi
             .start()
     }
 }
+
+/**
+ * Fades the snapshot out and lifts the key guard once the new mode's camera is ready.
+ */
+fun phaseInAnimation(activity: MainCameraActivity) = PhaseInAnimationCoroutine(activity)()

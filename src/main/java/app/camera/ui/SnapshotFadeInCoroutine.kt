@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.graphics.Bitmap
 import android.view.View
+import unnamed.NoOpTouchListener
 
 class SnapshotFadeInCoroutine constructor(
     private val bitmap: Bitmap,

@@ -12,6 +12,9 @@ import com.bumptech.glide.request.target.Target
 import com.galmelor.memorycamera.activity.MainCameraActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import unnamed.NoOpTouchListener
+
+const val SNAPSHOT_ANIMATION_DURATION_MILLIS = 150L
 
 class SnapshotImageLoadListener(
     val activity: MainCameraActivity,
@@ -21,7 +24,7 @@ class SnapshotImageLoadListener(
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Bitmap>?,
+        target: Target<Bitmap>,
         isFirstResource: Boolean,
     ): Boolean {
         onFinished()
@@ -29,10 +32,10 @@ class SnapshotImageLoadListener(
     }
 
     override fun onResourceReady(
-        resource: Bitmap?,
-        model: Any?,
+        resource: Bitmap,
+        model: Any,
         target: Target<Bitmap>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean,
     ): Boolean {
         resource?.let { bitmap ->

@@ -25,7 +25,7 @@ class SplashAdFlowCoroutine constructor(
                             MainScope().launch {
                                 AdDismissCoroutine()()
                             }
-                            producer.offer(MainCameraActivity.CaptureResult.ListenerResult(splashAd, adInfo))
+                            producer.trySend(MainCameraActivity.CaptureResult.ListenerResult(splashAd, adInfo))
                         }
                     }
                 }
@@ -36,22 +36,22 @@ class SplashAdFlowCoroutine constructor(
                         MainScope().launch {
                             AdClickCoroutine()()
                         }
-                        producer.offer(MainCameraActivity.CaptureResult.ValueCallbackResult(splashAd, adInfo))
+                        producer.trySend(MainCameraActivity.CaptureResult.ValueCallbackResult(splashAd, adInfo))
                     }
                 }
 
                 override fun c() {
-                    producer.offer(MainCameraActivity.CaptureResult.DefaultResult(splashAd))
+                    producer.trySend(MainCameraActivity.CaptureResult.DefaultResult(splashAd))
                 }
 
                 override fun e(adError: c.c.c.c.m) {
-                    producer.offer(MainCameraActivity.CaptureResult.ErrorResult(adError))
+                    producer.trySend(MainCameraActivity.CaptureResult.ErrorResult(adError))
                 }
 
                 override fun f(adInfo: c.c.c.c.a) {
                     with(activity) {
                         isFinishing
-                        producer.offer(MainCameraActivity.CaptureResult.CallbackResult(splashAd, adInfo))
+                        producer.trySend(MainCameraActivity.CaptureResult.CallbackResult(splashAd, adInfo))
                     }
                 }
             },

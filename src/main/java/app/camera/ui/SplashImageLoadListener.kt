@@ -14,7 +14,7 @@ class SplashImageLoadListener(val activity: MainCameraActivity, val onFinished: 
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Bitmap>?,
+        target: Target<Bitmap>,
         isFirstResource: Boolean,
     ): Boolean {
         onFinished()
@@ -22,10 +22,10 @@ class SplashImageLoadListener(val activity: MainCameraActivity, val onFinished: 
     }
 
     override fun onResourceReady(
-        resource: Bitmap?,
-        model: Any?,
+        resource: Bitmap,
+        model: Any,
         target: Target<Bitmap>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean,
     ): Boolean {
         resource?.let { bitmap ->

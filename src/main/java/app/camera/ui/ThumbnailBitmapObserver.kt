@@ -3,6 +3,7 @@ package app.camera.ui
 import android.graphics.Bitmap
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import app.camera.capture.dpi
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -14,7 +15,7 @@ import kotlinx.coroutines.launch
 class ThumbnailBitmapObserver(
     private val activity: MainCameraActivity
 ) : Observer<Bitmap> {
-    override fun onChanged(bitmap: Bitmap?) {
+    override fun onChanged(bitmap: Bitmap) {
         // Runs in the activity's lifecycleScope on Main, so the view is updated on the UI thread
         // and never after destruction.
         activity.lifecycleScope.launch(Dispatchers.Main) {
@@ -22,7 +23,7 @@ class ThumbnailBitmapObserver(
                 // Options match the Uri observer, so bitmaps and Uris render with identical crop
                 // and corners.
                 val defaultRequestOptions = RequestOptions()
-                    .transform(CenterCrop(), RoundedCorners(c.i.a.c.b.o.f.b0(4))
+                    .transform(CenterCrop(), RoundedCorners(4.dpi())
                 )
                 binding.thumbnailView.tag = bitmap
                 Glide.with(binding.thumbnailView)

@@ -3,6 +3,7 @@ package app.camera.ui
 import android.net.Uri
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import app.camera.capture.dpi
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -14,7 +15,7 @@ import kotlinx.coroutines.launch
 class ThumbnailUriObserver(
     private val activity: MainCameraActivity
 ) : Observer<Uri> {
-    override fun onChanged(uri: Uri?) {
+    override fun onChanged(uri: Uri) {
         // Launched in the activity's lifecycleScope, so the load is dropped once the activity is
         // destroyed.
         activity.lifecycleScope.launch(Dispatchers.Main) {
@@ -22,7 +23,7 @@ class ThumbnailUriObserver(
                 // Same center crop and rounded corners as updateThumbnailCoroutine, so every
                 // thumbnail source looks alike.
                 val defaultRequestOptions = RequestOptions()
-                    .transform(CenterCrop(), RoundedCorners(c.i.a.c.b.o.f.b0(4))
+                    .transform(CenterCrop(), RoundedCorners(4.dpi())
                 )
                 binding.thumbnailView.tag = uri
                 Glide.with(binding.thumbnailView)

@@ -4,6 +4,7 @@ import android.content.ContentUris
 import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
+import app.camera.capture.dpi
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -40,7 +41,7 @@ suspend fun updateThumbnailCoroutine(activity: MainCameraActivity) {
                     Glide.with(binding.thumbnailView)
                         .asBitmap()
                         .load(latestImageUri)
-                        .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(c.i.a.c.b.o.f.b0(4))))
+                        .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(4.dpi())))
                         .into(binding.thumbnailView)
                 }
             }

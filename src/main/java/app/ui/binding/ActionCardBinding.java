@@ -8,6 +8,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
+import com.galmelor.memorycamera.R;
+
 /**
  * Holds final references to the views of one inflated layout, each set once in the constructor.
  */
@@ -22,6 +24,11 @@ public final class ActionCardBinding implements ViewBinding {
         this.actionButton = actionButton;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
+    }
+
+    public static ActionCardBinding bind(View root) {
+        return new ActionCardBinding((ConstraintLayout) root, root.findViewById(R.id.actionButton), root.findViewById(R.id.imageView),
+                root.findViewById(R.id.titleText), root.findViewById(R.id.subtitleText));
     }
 
     /**

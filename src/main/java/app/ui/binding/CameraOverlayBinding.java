@@ -12,21 +12,21 @@ import androidx.viewbinding.ViewBinding;
  * lookups.
  */
 public final class CameraOverlayBinding implements ViewBinding {
-    public final ImageView imageView;
-    public final PreviewView previewView;
+    public final ImageView focusRect;
+    public final PreviewView viewFinder;
     public final ConstraintLayout rootView;
 
     /**
      * Arguments are stored as given; nothing here checks them for null.
      */
-    public CameraOverlayBinding(ConstraintLayout rootView, ImageView imageView, PreviewView previewView) {
+    public CameraOverlayBinding(ConstraintLayout rootView, ImageView focusRect, PreviewView viewFinder) {
         this.rootView = rootView;
-        this.imageView = imageView;
-        this.previewView = previewView;
+        this.focusRect = focusRect;
+        this.viewFinder = viewFinder;
     }
 
     @Override
-    public View getRoot() {
+    public ConstraintLayout getRoot() {
         return this.rootView;
     }
 }

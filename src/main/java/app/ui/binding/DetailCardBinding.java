@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
+import com.galmelor.memorycamera.R;
 import com.google.android.material.card.MaterialCardView;
 
 /**
@@ -16,8 +18,8 @@ import com.google.android.material.card.MaterialCardView;
  * numbered fields.
  */
 public final class DetailCardBinding implements ViewBinding {
-    public final AppCompatButton actionButton;
-    public final TextView descText;
+    public final AppCompatButton dialogButton;
+    public final TextView dialogTitle;
     public final ImageView imageView1;
     public final ImageView imageView2;
     public final ImageView imageView3;
@@ -31,8 +33,8 @@ public final class DetailCardBinding implements ViewBinding {
      */
     public DetailCardBinding(ConstraintLayout rootView, MaterialCardView cardView, AppCompatButton actionButton, TextView descText, AppCompatImageView iconView, ImageView imageView1, ImageView imageView2, ImageView imageView3, ImageView imageView4, ImageView imageView5, ConstraintLayout contentLayout, ConstraintLayout footerLayout) {
         this.rootView = rootView;
-        this.actionButton = actionButton;
-        this.descText = descText;
+        this.dialogButton = actionButton;
+        this.dialogTitle = descText;
         this.imageView1 = imageView1;
         this.imageView2 = imageView2;
         this.imageView3 = imageView3;
@@ -47,5 +49,16 @@ public final class DetailCardBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return this.rootView;
+    }
+
+    public static DetailCardBinding inflate(LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.fragment_detail_card, null, false));
+    }
+
+    public static DetailCardBinding bind(View root) {
+        return new DetailCardBinding((ConstraintLayout) root, root.findViewById(R.id.cardView), root.findViewById(R.id.dialogButton),
+                root.findViewById(R.id.dialogTitle), root.findViewById(R.id.iconView), root.findViewById(R.id.imageView1),
+                root.findViewById(R.id.imageView2), root.findViewById(R.id.imageView3), root.findViewById(R.id.imageView4),
+                root.findViewById(R.id.imageView5), root.findViewById(R.id.contentLayout), root.findViewById(R.id.footerLayout));
     }
 }

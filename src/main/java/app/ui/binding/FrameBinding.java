@@ -1,9 +1,12 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.viewbinding.ViewBinding;
+
+import com.galmelor.memorycamera.R;
 
 /**
  * Binding whose root is a FrameLayout.
@@ -21,5 +24,13 @@ public final class FrameBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return this.rootView;
+    }
+
+    public static FrameBinding inflate(LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.activity_photo_gallery, null, false));
+    }
+
+    public static FrameBinding bind(View root) {
+        return new FrameBinding((FrameLayout) root, root.findViewById(R.id.fl_gallery_fragment_container));
     }
 }

@@ -1,9 +1,12 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+
+import com.galmelor.memorycamera.R;
 
 /**
  * Holds references to two nested ConstraintLayouts; rootView is the outer one.
@@ -23,5 +26,13 @@ public final class NestedLayoutBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return this.rootView;
+    }
+
+    public static NestedLayoutBinding inflate(LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.nested_layout, null, false));
+    }
+
+    public static NestedLayoutBinding bind(View root) {
+        return new NestedLayoutBinding((ConstraintLayout) root, root.findViewById(R.id.contentLayout));
     }
 }

@@ -7,6 +7,8 @@ import androidx.viewbinding.ViewBinding;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
+import com.galmelor.memorycamera.R;
+
 /**
  * Holds a final reference to the photo view inside its ConstraintLayout root.
  */
@@ -25,5 +27,9 @@ public final class PhotoBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return this.rootView;
+    }
+
+    public static PhotoBinding bind(View root) {
+        return new PhotoBinding((ConstraintLayout) root, root.findViewById(R.id.photoView));
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,19 +9,21 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
+import com.galmelor.memorycamera.R;
+
 /**
  * Holds final references to the card layout's views, each assigned once in the constructor.
  */
 public final class RecyclerCardBinding implements ViewBinding {
     public final ConstraintLayout contentLayout;
-    public final RecyclerView recyclerView;
+    public final RecyclerView listView;
     public final ConstraintLayout rootView;
-    public final TextView titleText;
+    public final TextView dialogTitle;
 
     public RecyclerCardBinding(ConstraintLayout rootView, CardView cardView, TextView titleText, RecyclerView recyclerView, ConstraintLayout contentLayout) {
         this.rootView = rootView;
-        this.titleText = titleText;
-        this.recyclerView = recyclerView;
+        this.dialogTitle = titleText;
+        this.listView = recyclerView;
         this.contentLayout = contentLayout;
     }
 
@@ -31,5 +34,14 @@ public final class RecyclerCardBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return this.rootView;
+    }
+
+    public static RecyclerCardBinding inflate(LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.fragment_recycler_card, null, false));
+    }
+
+    public static RecyclerCardBinding bind(View root) {
+        return new RecyclerCardBinding((ConstraintLayout) root, root.findViewById(R.id.cardView), root.findViewById(R.id.dialogTitle),
+                root.findViewById(R.id.listView), root.findViewById(R.id.contentLayout));
     }
 }

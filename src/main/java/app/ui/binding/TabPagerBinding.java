@@ -10,6 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.galmelor.memorycamera.R;
+
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -33,6 +35,10 @@ public final class TabPagerBinding implements ViewBinding {
         this.viewPager = viewPager;
         this.titleText = titleText;
         this.tabLayout = tabLayout;
+    }
+
+    public static TabPagerBinding bind(View root) {
+        return new TabPagerBinding((ConstraintLayout) root, root.findViewById(R.id.actionButton), root.findViewById(R.id.viewPager), root.findViewById(R.id.cardView), root.findViewById(R.id.subtitleText), root.findViewById(R.id.titleText), root.findViewById(R.id.imageView), root.findViewById(R.id.tabLayout));
     }
 
     @Override

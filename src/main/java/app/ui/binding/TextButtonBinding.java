@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,12 +8,14 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
+import com.galmelor.memorycamera.R;
+
 /**
  * Holds final references to the text-and-button layout's views, each set once in the constructor.
  */
 public final class TextButtonBinding implements ViewBinding {
-    public final AppCompatButton actionButton;
-    public final TextView titleText;
+    public final AppCompatButton startButton;
+    public final TextView description;
     public final ConstraintLayout rootView;
 
     /**
@@ -21,8 +24,16 @@ public final class TextButtonBinding implements ViewBinding {
      */
     public TextButtonBinding(ConstraintLayout rootView, ConstraintLayout contentLayout, TextView hintText, TextView titleText, AppCompatButton actionButton) {
         this.rootView = rootView;
-        this.titleText = titleText;
-        this.actionButton = actionButton;
+        this.description = titleText;
+        this.startButton = actionButton;
+    }
+
+    public static TextButtonBinding inflate(LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.activity_text_button, null, false));
+    }
+
+    public static TextButtonBinding bind(View root) {
+        return new TextButtonBinding((ConstraintLayout) root, root.findViewById(R.id.contentLayout), root.findViewById(R.id.hintText), root.findViewById(R.id.description), root.findViewById(R.id.startButton));
     }
 
     @Override

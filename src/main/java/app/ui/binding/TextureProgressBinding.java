@@ -8,6 +8,8 @@ import android.widget.ProgressBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
+import com.galmelor.memorycamera.R;
+
 /**
  * Holds final references to a texture view, progress bar and image view under one root.
  */
@@ -31,5 +33,9 @@ public final class TextureProgressBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return this.rootView;
+    }
+
+    public static TextureProgressBinding bind(View root) {
+        return new TextureProgressBinding((ConstraintLayout) root, root.findViewById(R.id.textureView), root.findViewById(R.id.progressBar), root.findViewById(R.id.imageView));
     }
 }

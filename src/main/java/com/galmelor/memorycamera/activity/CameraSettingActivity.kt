@@ -605,7 +605,7 @@ class CameraSettingActivity : AppCompatActivity() {
             // Consumes the toolbar up button, and other menu ids fall through to the default
             // handling.
             android.R.id.home -> {
-                BackNavigation.navigateBack()
+                onBackPressedDispatcher.onBackPressed()
                 true
             }
             else -> super.onOptionsItemSelected(item)

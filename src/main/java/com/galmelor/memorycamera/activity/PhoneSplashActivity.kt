@@ -128,10 +128,10 @@ class PhoneSplashActivity : AppCompatActivity() {
                         val capabilities = tmp.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC)
                         // The encoder must reach both the width and the height of resolution 0
                         // from CameraSettings.
-                        support4K = capabilities.videoCapabilities.supportedWidths.upper >= CameraSettings.getImageResolution(
+                        support4K = capabilities.videoCapabilities.supportedWidths.upper >= CameraSettings.resolveSize(
                             0
                         ).width &&
-                            capabilities.videoCapabilities.supportedHeights.upper >= CameraSettings.getImageResolution(
+                            capabilities.videoCapabilities.supportedHeights.upper >= CameraSettings.resolveSize(
                                 0
                             ).height
                     }

@@ -33,7 +33,7 @@ class PhoneWebViewActivity : AppCompatActivity() {
         // With no URL extra no fragment is added, but the toolbar is still set up.
         intent.getStringExtra("extra_url")?.let {
             val fragment = FragmentFactory.createFragment(FragmentFactory.FragmentType.WEB_VIEW, it)
-            supportFragmentManager.beginTransaction().add(binding.container.id, fragment, fragment.title).commit()
+            supportFragmentManager.beginTransaction().add(binding.frameLayout.id, fragment, fragment.title).commit()
         }
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -49,5 +49,9 @@ class PhoneWebViewActivity : AppCompatActivity() {
             }
             else -> super.onOptionsItemSelected(item)
         }
+    }
+
+    private fun navigateHome() {
+        finish()
     }
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import app.ui.binding.FrameBinding
 import app.camera.preference.AppPreference
 import app.onboarding.RatingFragment
-import app.camera.ui.InitGalleryCoroutine
+import app.camera.ui.initGalleryCoroutine
 import app.camera.ui.ResultListener
 import remote.config.PopupConfig
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ class PhotoGalleryActivity : AppCompatActivity(), ResultListener {
         setContentView(binding.root)
         // Gallery view setup runs on the IO dispatcher so onCreate does not wait for it.
         lifecycleScope.launch(Dispatchers.IO) {
-            InitGalleryCoroutine(this@PhotoGalleryActivity).getView()
+            initGalleryCoroutine(this@PhotoGalleryActivity)
         }
         // The count is raised before the check, so the very first launch counts as 1 and already
         // qualifies.
@@ -34,7 +34,7 @@ class PhotoGalleryActivity : AppCompatActivity(), ResultListener {
                     AppPreference.galleryLaunchCount in (1..100).map { it * it }) {
                 // History timestamps are read as epoch milliseconds, and only today's entries
                 // count toward the limit of three.
-                if (RatingFragment.loadHistory().timestamps.filter { DateUtils.isToday(it.toLong()) }.size < 3) {
+                if (RatingFragment.loadHistory().histories.filter { DateUtils.isToday(it.toLong()) }.size < 3) {
                     val fragment = RatingFragment()
                     fragment.show(supportFragmentManager, "RatingDialog")
                 }
