@@ -1,7 +1,8 @@
 // Stand-in for Android's media store (authority "media"), for runs and tests on this machine. The
 // host registers it and adds the rows it serves (a file, its MIME type and the time it was taken);
-// it answers the app's queries on the files, images and video collections with the projection,
-// selection and sort order given, opens a row's file, and deletes rows, recording each deleted uri.
+// it answers the app's queries (and Glide's) on the files, images, image thumbnails and video
+// collections with the projection, selection and sort order given, opens a row's file, and deletes
+// rows, recording each deleted uri.
 //
 // Registration, from Robolectric:
 //     ProviderInfo info = new ProviderInfo();
@@ -38,6 +39,9 @@ public class MediaStoreProvider extends ContentProvider {
                 + " mime_type TEXT, media_type INTEGER, datetaken INTEGER, date_added INTEGER)");
         db.execSQL("CREATE VIEW images AS SELECT * FROM files WHERE media_type = 1");
         db.execSQL("CREATE VIEW video AS SELECT * FROM files WHERE media_type = 3");
+        // No thumbnails are kept: a thumbnail query finds no row, and the caller reads the image.
+        db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER, kind INTEGER,"
+                + " width INTEGER, height INTEGER)");
         return true;
     }
 
@@ -58,14 +62,15 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /**
-     * The table of a collection uri: .../file, .../images/media or .../video/media, each with an
-     * optional row id.
+     * The table of a collection uri: .../file, .../images/media, .../images/thumbnails or
+     * .../video/media, each with an optional row id.
      */
     private String table(Uri uri) {
         List<String> segments = uri.getPathSegments();
         if (segments.size() >= 2 && segments.get(1).equals("file")) return "files";
-        if (segments.size() >= 3 && segments.get(1).equals("images")) return "images";
-        if (segments.size() >= 3 && segments.get(1).equals("video")) return "video";
+        if (segments.size() >= 3 && segments.get(1).equals("images") && segments.get(2).equals("media")) return "images";
+        if (segments.size() >= 3 && segments.get(1).equals("images") && segments.get(2).equals("thumbnails")) return "thumbnails";
+        if (segments.size() >= 3 && segments.get(1).equals("video") && segments.get(2).equals("media")) return "video";
         throw new IllegalArgumentException("Unknown uri " + uri);
     }
 

@@ -293,6 +293,8 @@ open class NormalCameraFragment : AbsCameraXFragment() {
     override fun onCameraEvent(event: CameraEvent) {
         when (event) {
             is CameraEvent.ZoomChangedEvent -> {
+                // Stored as the level setupCamera maps back: 0, 0.5 and 1 become 0, 1 and 2.
+                config.zoom = (event.zoom * 2).toInt()
                 cameraControl?.setLinearZoom(event.zoom)
             }
             is CameraEvent.CameraSwitchEvent -> {

@@ -41,13 +41,16 @@ class PlayerControl(
     }
 
     /**
-     * The animators run only while the video plays, restarted at the player's position.
+     * The animators run only while the video plays, restarted at the player's position; at the
+     * video's end they show its end.
      */
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         listOfNotNull(seekAnimator, textAnimator).forEach {
             if (isPlaying) {
                 it.start()
                 it.currentPlayTime = player.currentPosition
+            } else if (player.playbackState == Player.STATE_ENDED) {
+                it.end()
             } else {
                 it.cancel()
             }

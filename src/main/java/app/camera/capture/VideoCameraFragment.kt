@@ -14,6 +14,7 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.core.Preview
 import androidx.camera.core.UseCase
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.lifecycle.awaitInstance
 import androidx.camera.video.FallbackStrategy
 import androidx.camera.video.FileOutputOptions
 import androidx.camera.video.QualitySelector
@@ -136,7 +137,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
 
 
         lifecycleScope.launch(Dispatchers.Main) {
-            val cameraProvider = ProcessCameraProvider.getInstance(requireContext()).get()
+            val cameraProvider = ProcessCameraProvider.awaitInstance(requireContext())
             withContext(Dispatchers.Main){
                 val quality = CameraSettings.videoSize(resolution)
                 val builder = Recorder.Builder()

@@ -11,7 +11,11 @@ import android.os.Looper
 import android.util.Range
 import android.util.Rational
 import android.util.Size
+import configserver.ConfigServer
 import java.io.File
+import java.nio.file.Files
+import java.nio.file.Paths
+import java.nio.file.StandardCopyOption
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -23,10 +27,24 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder
 /**
  * Android's part of a run under Robolectric, and no more: the device's two cameras, starting the
  * launcher activity that the manifest names, following the activities the app starts, and
- * pictures of the screens.
+ * pictures of the screens; and the config server stand-in on this machine.
  */
 object AppHost {
     private val app get() = RuntimeEnvironment.getApplication()
+    private val configData = Files.createTempFile("config", ".json")
+
+    /** The config server stand-in on loopback, started once; the app's setting points at it. */
+    val configServer: ConfigServer by lazy {
+        ConfigServer(configData, Paths.get("stubs/host/config/sample.apk")).also {
+            System.setProperty("remote.config.url", it.url())
+        }
+    }
+
+    /** Makes the config server serve one of the data files in stubs/host/config. */
+    fun serveConfig(name: String) {
+        Files.copy(Paths.get("stubs/host/config/$name"), configData, StandardCopyOption.REPLACE_EXISTING)
+        configServer
+    }
 
     /** A back camera "0" and a front camera "1", as the shadow CameraManager serves them. */
     fun registerCameras() {
@@ -64,8 +82,12 @@ object AppHost {
         return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
     }
 
-    /** Starts the activity the app asked for last, as Android would, or gives null. */
-    fun follow(): Activity? = shadowOf(app).nextStartedActivity?.let { start(it) }
+    /** Starts the next activity of the app's own that it asked for, as Android would, or gives null. */
+    fun follow(): Activity? = generateSequence { shadowOf(app).nextStartedActivity }
+        .firstOrNull { it.component?.packageName == app.packageName }?.let { start(it) }
+
+    /** The user's "allow" on Android's permission dialog. */
+    fun grantPermissions(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
 
     /** Runs the main looper while background work (I/O, the camera) goes on. */
     fun idle(millis: Long = 500) {

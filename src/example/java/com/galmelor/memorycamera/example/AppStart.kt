@@ -1,5 +1,6 @@
 package com.galmelor.memorycamera.example
 
+import android.Manifest
 import android.app.Activity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,8 @@ class AppStart {
     @Test
     fun start() {
         AppHost.registerCameras()
+        AppHost.serveConfig("review-on-update.json")
+        AppHost.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         var activity: Activity? = AppHost.launch()
         var count = 0
         while (activity != null) {
