@@ -91,7 +91,7 @@ class RatingFragment : DimmedDialogFragment() {
                         try {
                             val intent = Intent(Intent.ACTION_VIEW).apply {
                                 data =
-                                    Uri.parse("https://play.google.com/store/apps/details?id=com.example.app&referrer=utm_source%3Dsettings")
+                                    Uri.parse("https://play.google.com/store/apps/details?id=com.galmelor.memorycamera&referrer=utm_source%3Dsettings")
                                 // Pinned to the Play Store app. If it cannot open, the exception
                                 // is swallowed and the dialog still closes.
                                 setPackage("com.android.vending")

@@ -104,7 +104,7 @@ abstract class FocusOverlayFragment : BaseFragment(), CameraStateListener {
             else -> "1:1"
         })
 
-        constraintLayout.setConstraintSet(set)
+        set.applyTo(constraintLayout)
         constraintLayout.setPadding(0, when (ratio) {
             0, 1 -> 0
             else -> 74.dpi()

@@ -82,11 +82,11 @@ class GpuVideoRecorderFragment : FocusOverlayFragment(), CameraSetupCallback {
     }
 
     /**
-     * This only releases the camera and sets needStart; it does not restart it.
+     * needStart is set before the release: the camera thread reads it as soon as message 2 ends it.
      */
     override fun onSetup() {
-        releaseCamera()
         needStart = true
+        releaseCamera()
     }
 
     /**
@@ -226,8 +226,8 @@ class GpuVideoRecorderFragment : FocusOverlayFragment(), CameraSetupCallback {
             // A ratio change restarts the camera only when it is ready. Otherwise the stored
             // ratioMode is used by the next startCamera().
             if(isReady()) {
-                releaseCamera()
                 needStart = true
+                releaseCamera()
             }
         } else if(cameraEvent is CameraEvent.TimerClickEvent) {
             val cameraConfig = getCurrentConfig()
@@ -235,9 +235,9 @@ class GpuVideoRecorderFragment : FocusOverlayFragment(), CameraSetupCallback {
         } else if(cameraEvent is CameraEvent.CameraSwitchEvent) {
             // A switch request while not ready is ignored, and the facing stays unchanged.
             if (isReady()) {
+                needStart = true
                 releaseCamera()
                 cameraFacing = if(cameraFacing == Facing.BACK) Facing.FRONT else Facing.BACK
-                needStart = true
             }
         }
     }

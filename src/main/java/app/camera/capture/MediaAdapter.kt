@@ -161,5 +161,6 @@ class MediaAdapter(
             fadeOutAnimator?.cancel()
             player.release()
         }
+        owner.videoPlayback = null
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Range
 import android.util.Rational
 import android.util.Size
@@ -31,19 +32,19 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder
  */
 object AppHost {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val configData = Files.createTempFile("config", ".json")
+    private val configData = Files.createTempFile("config", ".json").also { Files.writeString(it, "{\"entries\":[]}") }
 
-    /** The config server stand-in on loopback, started once; the app's setting points at it. */
-    val configServer: ConfigServer by lazy {
-        ConfigServer(configData, Paths.get("stubs/host/config/sample.apk")).also {
-            System.setProperty("remote.config.url", it.url())
-        }
+    /**
+     * The config server stand-in on loopback, serving no entries until told otherwise; the app's
+     * setting points at it before the app can fetch.
+     */
+    val configServer = ConfigServer(configData, Paths.get("stubs/host/config/sample.apk")).also {
+        System.setProperty("remote.config.url", it.url())
     }
 
     /** Makes the config server serve one of the data files in stubs/host/config. */
     fun serveConfig(name: String) {
         Files.copy(Paths.get("stubs/host/config/$name"), configData, StandardCopyOption.REPLACE_EXISTING)
-        configServer
     }
 
     /** A back camera "0" and a front camera "1", as the shadow CameraManager serves them. */
@@ -73,8 +74,11 @@ object AppHost {
         }
     }
 
-    /** Starts the activity of the manifest's MAIN/LAUNCHER intent. */
-    fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    /** Sets Android's clock to the wall clock, then starts the activity of the manifest's MAIN/LAUNCHER intent. */
+    fun launch(): Activity {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+        return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
 
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity {
@@ -97,7 +101,10 @@ object AppHost {
         }
     }
 
-    /** Draws the activity's window into target/screens/NAME.png. */
+    /**
+     * Draws the activity's window into target/screens/NAME.png: a true picture under Robolectric's
+     * native graphics (-Drobolectric.graphicsMode=NATIVE, x86-64 only), a blank one otherwise.
+     */
     fun snapshot(activity: Activity, name: String): File {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)

@@ -5,7 +5,6 @@ import android.app.Activity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 /**
  * Starts the app as Android does (the Application from the manifest, then its launcher activity)
@@ -14,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode
  * command; it is no test.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
     @Test
     fun start() {

@@ -258,9 +258,9 @@ class CameraSettingActivity : AppCompatActivity() {
                 ListDialogFragment.Factory.newInstance(
                     getString(R.string.video_quality),
                     items1,
-                    videoQualityIndex(this, AppPreference.cameraBackVideoQuality)
+                    revertItem.indexOf(videoQualityValues[videoQualityIndex(this, AppPreference.cameraBackVideoQuality)])
                 ) { position ->
-                    AppPreference.cameraBackVideoQuality = videoQualityFromPosition(this, position)
+                    AppPreference.cameraBackVideoQuality = videoQualityFromPosition(this, videoQualityValues.indexOf(revertItem[position]))
                 }.show(this@CameraSettingActivity.supportFragmentManager, "RadioButtonDialog")
             }
             ItemFunc.FRONT_CAMERA_PHOTO_QUALITY -> {
@@ -288,9 +288,9 @@ class CameraSettingActivity : AppCompatActivity() {
                 ListDialogFragment.Factory.newInstance(
                     getString(R.string.video_quality),
                     items1,
-                    videoQualityIndex(this, AppPreference.cameraFrontVideoQuality)
+                    revertItem.indexOf(videoQualityValues[videoQualityIndex(this, AppPreference.cameraFrontVideoQuality)])
                 ) { position ->
-                    AppPreference.cameraFrontVideoQuality = videoQualityFromPosition(this, position)
+                    AppPreference.cameraFrontVideoQuality = videoQualityFromPosition(this, videoQualityValues.indexOf(revertItem[position]))
                 }.show(this@CameraSettingActivity.supportFragmentManager, "RadioButtonDialog")
             }
             ItemFunc.TIMER -> {

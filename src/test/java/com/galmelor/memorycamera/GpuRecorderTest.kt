@@ -1,0 +1,153 @@
+package com.galmelor.memorycamera
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CaptureRequest
+import android.hardware.camera2.params.MeteringRectangle
+import android.opengl.GLSurfaceView
+import android.os.Handler
+import android.os.SystemClock
+import android.util.Size
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.exifinterface.media.ExifInterface
+import androidx.recyclerview.widget.RecyclerView
+import app.camera.capture.BitmapCallback
+import app.camera.capture.GpuVideoRecorderFragment
+import app.camera.preference.AppPreference
+import app.camera2.CameraCallback
+import app.camera2.CameraRecorder
+import app.camera2.Facing
+import app.camera2.OpenCameraTask
+import com.galmelor.memorycamera.activity.MainCameraActivity
+import com.galmelor.memorycamera.example.AppHost
+import java.io.File
+import java.lang.reflect.Proxy
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class GpuRecorderTest {
+    private fun tapTab(activity: MainCameraActivity, position: Int) {
+        val strip = activity.binding.tabLayout.getChildAt(0) as RecyclerView
+        (0 until strip.childCount).map { strip.getChildAt(it) }.first { strip.getChildLayoutPosition(it) == position }
+            .findViewById<TextView>(R.id.textView).performClick()
+        AppHost.idle(1000)
+    }
+
+    /** Waits until the camera thread has handled what was sent before. */
+    private fun sync(handler: Handler) = CountDownLatch(1).also { done -> handler.post { done.countDown() } }.await(5, TimeUnit.SECONDS)
+
+    private fun touch(view: View, action: Int, x: Float, y: Float) =
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
+
+    @Test
+    fun gpuModeFromTheLauncher() {
+        AppHost.registerCameras()
+        AppHost.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        AppPreference.hasAgreed = true
+        AppHost.launch()
+        val activity = AppHost.follow() as MainCameraActivity
+        AppHost.idle(1000)
+        for (position in 1..4) tapTab(activity, position)
+        val fragment = activity.currentFragment as GpuVideoRecorderFragment
+        val recorder = fragment.recorder!!
+        val handler = recorder.handler
+        val controller = handler.cameraController
+        // message 1 opened the back camera at the size nearest 1280x720 (ratio 9:16) and started its preview
+        assertEquals("0", controller.cameraDevice.id)
+        assertEquals(Size(1920, 1080), controller.previewSize)
+        assertTrue(recorder.isRunning && fragment.isReady())
+
+        // a tap: message 6 (exposure at the default 50 % of -4..4), then 3 (focus region and trigger)
+        val glView = fragment.glView!!
+        touch(glView, MotionEvent.ACTION_DOWN, 100f, 120f)
+        touch(glView, MotionEvent.ACTION_UP, 100f, 120f)
+        sync(handler)
+        val request = controller.previewRequestBuilder
+        assertEquals(0, request.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION))
+        assertEquals(MeteringRectangle(621, 537, 800, 800, 999), request.get(CaptureRequest.CONTROL_AF_REGIONS)!![0])
+        assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_START, request.get(CaptureRequest.CONTROL_AF_TRIGGER))
+        // a scroll while the focus frame shows raises the exposure, clamped at 100 %: the top of the range
+        touch(glView, MotionEvent.ACTION_DOWN, 100f, 400f)
+        touch(glView, MotionEvent.ACTION_MOVE, 100f, 0f)
+        AppHost.idle(100)
+        sync(handler)
+        assertEquals(4, request.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION))
+
+        // the flash control: message 4 turns the torch on, 5 cancels the focus trigger
+        activity.binding.funcFlash.performClick()
+        sync(handler)
+        assertTrue(controller.flashOn)
+        assertEquals(CaptureRequest.FLASH_MODE_TORCH, request.get(CaptureRequest.FLASH_MODE))
+        assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_CANCEL, request.get(CaptureRequest.CONTROL_AF_TRIGGER))
+
+        // the shutter queues the GL read-back; its bitmap goes to BitmapCallback
+        activity.binding.shutter.performClick()
+        AppHost.idle(300)
+        println("EXPLORE pipeline=${recorder.pipeline} uri=${fragment.viewModel.uriLiveData.value}")
+        fragment.setRotation(90)
+        BitmapCallback(fragment)(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888))
+        AppHost.idle(1000)
+        val uri = fragment.viewModel.uriLiveData.value!!
+        assertEquals(uri, activity.binding.thumbnailView.tag)
+        assertEquals(64, BitmapFactory.decodeFile(uri.path).width)
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, ExifInterface(uri.path!!).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0))
+
+        // a long press records: OpenCameraTask builds the muxer and both encoders and reports no error
+        activity.binding.shutter.performLongClick()
+        AppHost.idle(200)
+        val muxer = recorder.session!!
+        assertTrue(recorder.isRecording && muxer.videoEncoder != null && muxer.audioEncoder != null)
+        assertTrue(ShadowLog.getLogsForTag("GPUCameraRecorder").isEmpty())
+        activity.binding.shutter.performClick()
+        assertFalse(recorder.isRecording)
+
+        // a new ratio restarts the camera: message 2 ends the thread, which builds a 1:1 recorder
+        activity.binding.funcRatio.performClick()
+        println("EXPLORE r0 ns=${fragment.needStart} rec=${fragment.recorder} ratio=${fragment.getCurrentConfig().ratio}")
+        AppHost.idle(1000)
+        println("EXPLORE r1 ns=${fragment.needStart} rec=${fragment.recorder} alive=${handler.looper.thread.isAlive} ctl=${handler.cameraController}")
+        assertNull(handler.cameraController)
+        val restarted = fragment.recorder!!
+        assertEquals(Size(320, 240), restarted.handler.cameraController.previewSize)
+
+        // a mode change: message 2 closes the camera and ends its thread
+        tapTab(activity, 3)
+        assertEquals(3, activity.binding.viewPager.currentItem)
+        assertNull(fragment.recorder)
+        assertNull(restarted.handler.cameraController)
+        assertFalse(restarted.handler.looper.thread.isAlive)
+    }
+
+    @Test
+    fun recordingReportsItsErrorAndLeavesAudioOutWithoutTheMicrophone() {
+        AppHost.registerCameras()
+        val context = RuntimeEnvironment.getApplication()
+        val reports = mutableListOf<String>()
+        val callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CameraCallback::class.java)) { _, method, _ ->
+            reports += method.name
+            null
+        } as CameraCallback
+        val recorder = CameraRecorder(callback, GLSurfaceView(context), 720, 960, 720, 960, Facing.BACK, false, false, false,
+            context.getSystemService(CameraManager::class.java), false, 0, false)
+        OpenCameraTask(recorder, "/no/such/folder/a.mp4").run()
+        OpenCameraTask(recorder, File(context.cacheDir, "b.mp4").path).run()
+        assertEquals(listOf("onError", "onFinished"), reports.filter { it == "onError" || it == "onFinished" })
+        assertNotNull(recorder.session!!.videoEncoder)
+        assertNull(recorder.session!!.audioEncoder)
+        recorder.stop()
+        recorder.handler.sendEmptyMessage(2)
+    }
+}
