@@ -28,10 +28,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GalleryTest {
     private val media = Robolectric.buildContentProvider(MediaStoreProvider::class.java)
         .create(ProviderInfo().apply { authority = "media" }).get()

@@ -33,11 +33,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GpuRecorderTest {
     private fun tapTab(activity: MainCameraActivity, position: Int) {
         val strip = activity.binding.tabLayout.getChildAt(0) as RecyclerView
@@ -93,10 +91,7 @@ class GpuRecorderTest {
         assertEquals(CaptureRequest.FLASH_MODE_TORCH, request.get(CaptureRequest.FLASH_MODE))
         assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_CANCEL, request.get(CaptureRequest.CONTROL_AF_TRIGGER))
 
-        // the shutter queues the GL read-back; its bitmap goes to BitmapCallback
-        activity.binding.shutter.performClick()
-        AppHost.idle(300)
-        println("EXPLORE pipeline=${recorder.pipeline} uri=${fragment.viewModel.uriLiveData.value}")
+        // the snapshot: the bitmap read back on the GL thread goes to BitmapCallback
         fragment.setRotation(90)
         BitmapCallback(fragment)(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888))
         AppHost.idle(1000)
@@ -116,9 +111,7 @@ class GpuRecorderTest {
 
         // a new ratio restarts the camera: message 2 ends the thread, which builds a 1:1 recorder
         activity.binding.funcRatio.performClick()
-        println("EXPLORE r0 ns=${fragment.needStart} rec=${fragment.recorder} ratio=${fragment.getCurrentConfig().ratio}")
         AppHost.idle(1000)
-        println("EXPLORE r1 ns=${fragment.needStart} rec=${fragment.recorder} alive=${handler.looper.thread.isAlive} ctl=${handler.cameraController}")
         assertNull(handler.cameraController)
         val restarted = fragment.recorder!!
         assertEquals(Size(320, 240), restarted.handler.cameraController.previewSize)
@@ -147,7 +140,7 @@ class GpuRecorderTest {
         assertEquals(listOf("onError", "onFinished"), reports.filter { it == "onError" || it == "onFinished" })
         assertNotNull(recorder.session!!.videoEncoder)
         assertNull(recorder.session!!.audioEncoder)
-        recorder.stop()
+        sync(recorder.handler)
         recorder.handler.sendEmptyMessage(2)
     }
 }

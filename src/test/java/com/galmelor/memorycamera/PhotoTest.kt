@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -83,6 +84,7 @@ fun openCamera(vararg denied: String): MainCameraActivity {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(mime).setIsEncoder(true).setCapabilities(caps.build()).build())
     }
     AppHost.grantPermissions(*listOf(CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE).minus(denied.toSet()).toTypedArray())
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*denied)
     AppPreference.hasAgreed = true
     AppHost.launch()
     return (AppHost.follow() as MainCameraActivity).also { AppHost.idle(3000) }
@@ -162,7 +164,8 @@ class PhotoTest {
         // The JPEG the stand-in camera cannot make: CameraX reports it saved.
         val uri = Uri.fromFile(file)
         ShadowCapture.taken.single().second.onImageSaved(ImageCapture.OutputFileResults(uri))
-        assertEquals(listOf(file.path), ShadowMediaScannerConnection.getSavedPaths())
+        AppHost.idle(100)
+        assertEquals(setOf(file.path), ShadowMediaScannerConnection.getSavedPaths())
         assertEquals(uri, activity.viewModel.uriLiveData.value)
         assertEquals(uri, b.thumbnailView.tag)
 
@@ -187,6 +190,7 @@ class PhotoTest {
         val (options, callback) = ShadowCapture.taken.single()
         assertTrue(isPicture(options.file!!, activity, "jpg"))
         callback.onImageSaved(ImageCapture.OutputFileResults(Uri.fromFile(options.file)))
+        AppHost.idle(100)
         assertEquals(Uri.fromFile(options.file), activity.binding.thumbnailView.tag)
         assertEquals(1, MainCameraActivity.defaultIndex)
     }

@@ -12,6 +12,7 @@ import app.camera.preference.AppPreference
 import com.galmelor.memorycamera.activity.CameraSettingActivity
 import com.galmelor.memorycamera.activity.PhoneWebViewActivity
 import com.galmelor.memorycamera.example.AppHost
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +27,18 @@ import org.robolectric.annotation.Config
 class SettingsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val store = "https://play.google.com/store/apps/details?id=com.galmelor.memorycamera&referrer=utm_source%3Dsettings"
+
+    // The app keeps its settings for the life of the process: the tests after this one start
+    // from a fresh install's.
+    @After
+    fun freshSettings() {
+        AppPreference.cameraBackPhotoQuality = 0; AppPreference.cameraBackVideoQuality = 0
+        AppPreference.cameraFrontPhotoQuality = 0; AppPreference.cameraFrontVideoQuality = 0
+        AppPreference.cameraTimer = 0; AppPreference.cameraTimerShortVideo = 6
+        AppPreference.cameraId = CameraSelector.LENS_FACING_BACK; AppPreference.cameraLens = 0; AppPreference.cameraFlash = 2
+        AppPreference.cameraBackIsSupportVideo4K = false; AppPreference.cameraFrontIsSupportVideo4K = false
+        CameraSettings.defaultCamera = CameraSelector.DEFAULT_BACK_CAMERA
+    }
 
     private data class Row(val position: Int, val options: String, val pick: Int, val stored: Int, val read: () -> Int)
 

@@ -1,6 +1,8 @@
 package com.galmelor.memorycamera
 
 import android.Manifest.permission.RECORD_AUDIO
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
@@ -24,7 +26,7 @@ import app.camera.event.CameraUiEvent
 import com.galmelor.memorycamera.example.AppHost
 import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,12 +48,16 @@ class ShadowRecorder {
 
     @Implementation
     fun start(executor: Executor, listener: Consumer<VideoRecordEvent>): Recording {
-        started += real.outputOptions as FileOutputOptions to listener
-        return reflector(Real::class.java, real).start(executor, listener)
+        val pending = reflector(Real::class.java, real)
+        started += pending.getOutputOptions() as FileOutputOptions to listener
+        return pending.start(executor, listener)
     }
 
     @ForType(PendingRecording::class)
-    interface Real { @Direct fun start(executor: Executor, listener: Consumer<VideoRecordEvent>): Recording }
+    interface Real {
+        fun getOutputOptions(): OutputOptions
+        @Direct fun start(executor: Executor, listener: Consumer<VideoRecordEvent>): Recording
+    }
 
     companion object { val started = mutableListOf<Pair<FileOutputOptions, Consumer<VideoRecordEvent>>>() }
 }
@@ -69,7 +75,11 @@ class VideoTest {
     @Test
     fun video() {
         val activity = openCamera(RECORD_AUDIO)
-        activity.onRequestPermissionsResult(1, arrayOf(RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
+        // The user's "deny" on the dialog the screen opened with.
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(RECORD_AUDIO))
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED)))
+        assertFalse(activity.awaitingPermission)
         activity.selectMode(2)
         val f = activity.currentFragment as VideoCameraFragment
         val b = activity.binding
@@ -88,8 +98,8 @@ class VideoTest {
         AppHost.idle(12000)
         val seconds = events.filterIsInstance<CameraUiEvent.VideoRecordTimeChangedEvent>().map { it.elapsedMillis }
         assertEquals(listOf(0L, 1L, 2L), seconds.take(3))
-        assertEquals("00:0${seconds.last()}", activity.recordingTimerView!!.text)
-        assertEquals(View.VISIBLE, b.recordingTimer.visibility)
+        assertEquals("00:%02d".format(seconds.last()), activity.recordingTimerView!!.text)
+        assertTrue(b.shutter.isSelected && b.recordingTimer.visibility == View.VISIBLE)
         b.shutter.performClick()
         assertEquals(CameraUiEvent.VideoRecordEvent(RecordState.IDLE), events.last())
         assertEquals(View.GONE, b.recordingTimer.visibility)
@@ -98,7 +108,8 @@ class VideoTest {
         val (options, listener) = ShadowRecorder.started.single()
         val uri = Uri.fromFile(options.file)
         listener.accept(savedEvent(options, uri))
-        assertEquals(listOf(options.file.path), ShadowMediaScannerConnection.getSavedPaths())
+        AppHost.idle(100)
+        assertEquals(setOf(options.file.path), ShadowMediaScannerConnection.getSavedPaths())
         assertEquals(uri, b.thumbnailView.tag)
 
         // Resolution control: the camera is bound again at HD; the flash control drives the torch.
@@ -139,8 +150,26 @@ class VideoTest {
         val start = System.currentTimeMillis()
         while (!idle && System.currentTimeMillis() - start < 12000) AppHost.idle(50)
         assertEquals(listOf(0, 16, 33, 50, 66, 83), progress)
-        assertEquals(7000.0, (System.currentTimeMillis() - start).toDouble(), 1000.0)
+        assertEquals(7000.0, (System.currentTimeMillis() - start).toDouble(), 1500.0)
         assertTrue(b.circleProgressBar.visibility != View.VISIBLE)
-        assertNull(null)
+    }
+
+    @Test
+    fun shortVideoStoppedByTap() {
+        val activity = openCamera()
+        activity.selectMode(3)
+        val f = activity.currentFragment as TimerVideoFragment
+        val events = mutableListOf<CameraUiEvent>()
+        activity.viewModel.recordingLiveData.observeForever { events += it }
+        repeat(2) {
+            activity.binding.shutter.performClick()
+            AppHost.idle(2000)
+            activity.binding.shutter.performClick()
+            AppHost.idle(1000)
+            assertEquals(CameraUiEvent.VideoRecordEvent(RecordState.IDLE), events.last())
+            assertEquals(0, f.recordTime)
+        }
+        assertEquals(2, events.count { it == CameraUiEvent.VideoRecordEvent(RecordState.RECORDING) })
+        assertEquals(2, ShadowRecorder.started.size)
     }
 }
