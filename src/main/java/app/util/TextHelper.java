@@ -20,9 +20,11 @@ import com.anythink.expressad.foundation.g.n_2;
 import com.galmelor.memorycamera.activity.MainCameraActivity;
 import com.google.android.exoplayer2.Format;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty1;
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.Flags;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -166,6 +168,16 @@ public class TextHelper {
      */
     public static float scaleAndShift(float value, float origin, float scale, float offset) {
         return (value - origin) * scale + offset;
+    }
+
+    /**
+     * The Boolean is passed with message to Intrinsics.checkNotNullExpressionValue before
+     * unboxing; a null reaching the return would throw NullPointerException.
+     */
+    public static boolean getCheckedFlag(Flags.BooleanFlagField flag, int flags, String message) {
+        Boolean value = flag.get(flags);
+        Intrinsics.checkNotNullExpressionValue(value, message);
+        return value;
     }
 
     /**
