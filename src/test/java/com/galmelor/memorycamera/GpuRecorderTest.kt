@@ -1,6 +1,5 @@
 package com.galmelor.memorycamera
 
-import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.hardware.camera2.CameraManager
@@ -17,7 +16,6 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.RecyclerView
 import app.camera.capture.BitmapCallback
 import app.camera.capture.GpuVideoRecorderFragment
-import app.camera.preference.AppPreference
 import app.camera2.CameraCallback
 import app.camera2.CameraRecorder
 import app.camera2.Facing
@@ -52,12 +50,7 @@ class GpuRecorderTest {
 
     @Test
     fun gpuModeFromTheLauncher() {
-        AppHost.registerCameras()
-        AppHost.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        AppPreference.hasAgreed = true
-        AppHost.launch()
-        val activity = AppHost.follow() as MainCameraActivity
-        AppHost.idle(1000)
+        val activity = openCamera()
         for (position in 1..4) tapTab(activity, position)
         val fragment = activity.currentFragment as GpuVideoRecorderFragment
         val recorder = fragment.recorder!!

@@ -1,10 +1,8 @@
 package com.galmelor.memorycamera
 
-import android.Manifest
 import android.content.Intent
 import android.view.View
 import app.camera.GlobalModel
-import app.camera.preference.AppPreference
 import app.camera.ui.AdDismissCoroutine
 import com.galmelor.memorycamera.activity.MainCameraActivity
 import com.galmelor.memorycamera.activity.ShowAdActivity
@@ -27,12 +25,7 @@ import org.robolectric.shadows.ShadowLog
 class SplashAdTest {
     @Test
     fun cameraScreenAsksForTheAdAndStaysUsableWithoutOne() {
-        AppHost.registerCameras()
-        AppHost.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        AppPreference.hasAgreed = true
-        AppHost.launch()
-        val camera = AppHost.follow() as MainCameraActivity
-        AppHost.idle(2000)
+        val camera = openCamera()
         assertTrue(ShadowLog.getLogsForTag("anythink").any { it.msg.startsWith("camera_splash splash load start") })
         // The stand-in answers no ad: no ad screen, the container stays hidden, the controls work.
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
