@@ -108,7 +108,15 @@ class CameraViewModel : ViewModel() {
         return File(getFolder()).exists()
     }
 
-    fun finishVideoRecording(videoPath: String) {
+    /**
+     * A finished recording becomes the newest capture: its file, then its first frame.
+     */
+    fun saveVideo(videoPath: String) {
+        uriLiveData.value = Uri.fromFile(File(videoPath))
+        finishVideoRecording(videoPath)
+    }
+
+    private fun finishVideoRecording(videoPath: String) {
         // Any failure, including setDataSource, is only logged and leaves frameLiveData unchanged.
         val bitmap: Bitmap? = try {
             MediaMetadataRetriever().apply {

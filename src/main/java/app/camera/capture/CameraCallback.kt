@@ -1,11 +1,13 @@
 package app.camera.capture
 
+import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import app.camera.event.CameraUiEvent
 import app.camera2.CameraCallback as CameraCallbackBase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.io.File
 
 class CameraCallback(private val fragment: CameraSetupCallback) : CameraCallbackBase {
 
@@ -45,7 +47,8 @@ class CameraCallback(private val fragment: CameraSetupCallback) : CameraCallback
 
         // A video is saved only when an output path has been set.
         if (outputPath != null) {
-            fragment.android.viewModel.finishVideoRecording(outputPath)
+            fragment.android.scanMediaFile(Uri.fromFile(File(outputPath)))
+            fragment.android.viewModel.saveVideo(outputPath)
         }
     }
 

@@ -22,6 +22,7 @@ import com.galmelor.memorycamera.example.AppHost
 import mediastore.MediaStoreProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,25 +107,48 @@ class CameraScreenTest {
         assertEquals(PhotoGalleryActivity::class.java, AppHost.follow()!!.javaClass)
     }
 
+    @After
+    fun freshSettings() {
+        AppPreference.cameraTimer = 0; AppPreference.cameraLens = 0
+    }
+
+    private fun indicators() = listOf(b.funcFlash, b.funcRatio, b.funcTimer).map { it.drawable.level } + b.funcZoom.text.toString()
+
     @Test
     fun controlsChangeIndicatorsAndReachTheMode() {
+        // Settings' timer "3 seconds" and default zoom "Wide angle", stored before the launch.
+        AppPreference.cameraTimer = 3
+        AppPreference.cameraLens = 1
         open()
-        repeat(2) { b.funcFlash.performClick() } // auto, then on
+        assertEquals(listOf(2, 0, 3, "2x"), indicators())
+        b.funcFlash.performClick() // auto
+        assertEquals(listOf(0, 0), listOf(b.funcFlash.drawable.level, a.currentFragment!!.getCurrentConfig().cameraFlash))
+        b.funcFlash.performClick() // on
         b.funcRatio.performClick()
+        AppHost.idle(1000)
         b.funcZoom.performClick()
         b.funcTimer.performClick()
         assertEquals(View.VISIBLE, b.timerLayout.visibility)
-        b.timer3s.performClick()
+        b.timer10s.performClick()
         assertEquals(View.GONE, b.timerLayout.visibility)
-        assertEquals(listOf(1, 1, 3), listOf(b.funcFlash, b.funcRatio, b.funcTimer).map { it.drawable.level })
-        assertEquals("2x", b.funcZoom.text)
-        with(a.currentFragment!!.getCurrentConfig()) { assertEquals(listOf(1, 1, 3, 1), listOf(cameraFlash, ratio, timer, zoom)) }
+        assertEquals(listOf(1, 1, 10, "3x"), indicators())
+        with(a.currentFragment!!.getCurrentConfig()) { assertEquals(listOf(1, 1, 10, 2), listOf(cameraFlash, ratio, timer, zoom)) }
 
-        for (name in listOf("Square", "Video")) {
-            tab(name).performClick()
-            AppHost.idle(1000)
-            streams()
-        }
+        // The Square mode shows its own config and counts down from the stored 3 seconds.
+        tab("Square").performClick()
+        AppHost.idle(1000)
+        streams()
+        assertEquals(listOf(2, 2, 3, "2x"), indicators())
+        val countdown = mutableListOf<Int>()
+        a.viewModel.recordingLiveData.observeForever { if (it is CameraUiEvent.CountDownEvent) countdown += it.countDown }
+        b.shutter.performClick()
+        AppHost.idle(1500)
+        a.onBackPressed()
+        assertEquals(listOf(-1, 3, -2), countdown)
+
+        tab("Video").performClick()
+        AppHost.idle(1000)
+        streams()
         b.modeButton.performClick()
         AppHost.idle(1000)
         streams()

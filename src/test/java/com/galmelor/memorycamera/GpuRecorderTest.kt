@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.params.MeteringRectangle
+import android.net.Uri
 import android.opengl.GLSurfaceView
 import android.os.Handler
 import android.os.SystemClock
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaScannerConnection
 
 @RunWith(RobolectricTestRunner::class)
 class GpuRecorderTest {
@@ -85,7 +87,7 @@ class GpuRecorderTest {
         assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_CANCEL, request.get(CaptureRequest.CONTROL_AF_TRIGGER))
 
         // the snapshot: the bitmap read back on the GL thread goes to BitmapCallback
-        fragment.setRotation(90)
+        AppHost.hold(9.81f, 0f) // right side up
         BitmapCallback(fragment)(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888))
         AppHost.idle(1000)
         val uri = fragment.viewModel.uriLiveData.value!!
@@ -101,6 +103,12 @@ class GpuRecorderTest {
         assertTrue(ShadowLog.getLogsForTag("GPUCameraRecorder").isEmpty())
         activity.binding.shutter.performClick()
         assertFalse(recorder.isRecording)
+        // the encoders' end of stream, which no GL context here reaches: the file is saved like the other modes' recordings
+        recorder.listener.onStopped()
+        AppHost.idle(100)
+        val video = fragment.outputPath!!
+        assertTrue(video in ShadowMediaScannerConnection.getSavedPaths())
+        assertEquals(Uri.fromFile(File(video)), activity.binding.thumbnailView.tag)
 
         // a new ratio restarts the camera: message 2 ends the thread, which builds a 1:1 recorder
         activity.binding.funcRatio.performClick()

@@ -11,6 +11,7 @@ import android.media.MediaFormat
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.Surface
 import android.view.View
 import androidx.camera.core.ImageCapture
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -73,6 +74,7 @@ fun openCamera(vararg denied: String): MainCameraActivity {
     ShadowCapture.taken.clear()
     ShadowRecorder.started.clear()
     AppHost.registerCameras()
+    AppHost.registerAccelerometer()
     val manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)
     for (id in listOf("0", "1")) Shadow.extract<ShadowCameraCharacteristics>(manager.getCameraCharacteristics(id))
         .set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME)
@@ -172,6 +174,18 @@ class PhotoTest {
         // Back with no countdown running is not the fragment's: the screen closes.
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun photoFollowsTheWayThePhoneIsHeld() {
+        val activity = openCamera()
+        val f = activity.currentFragment as NormalCameraFragment
+        for ((x, y, rotation) in listOf(Triple(9.81f, 0f, Surface.ROTATION_90), Triple(-9.81f, 0f, Surface.ROTATION_270), Triple(0f, 9.81f, Surface.ROTATION_0))) {
+            AppHost.hold(x, y)
+            activity.binding.shutter.performClick()
+            assertEquals(rotation, f.imageCapture!!.targetRotation)
+        }
+        assertEquals(3, ShadowCapture.taken.size)
     }
 
     @Test

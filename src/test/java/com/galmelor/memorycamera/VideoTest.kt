@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.view.Surface
 import android.view.View
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.TorchState
@@ -80,6 +81,7 @@ class VideoTest {
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(RECORD_AUDIO))
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED)))
         assertFalse(activity.awaitingPermission)
+        AppHost.hold(9.81f, 0f) // right side up, handed to the mode that becomes current
         activity.selectMode(2)
         val f = activity.currentFragment as VideoCameraFragment
         val b = activity.binding
@@ -95,6 +97,7 @@ class VideoTest {
         b.shutter.performClick()
         assertEquals(CameraUiEvent.VideoRecordEvent(RecordState.RECORDING), events[1])
         assertTrue(isPicture(ShadowRecorder.started.single().first.file, activity, "mp4"))
+        assertEquals(Surface.ROTATION_90, f.videoCapture!!.targetRotation)
         AppHost.idle(12000)
         val seconds = events.filterIsInstance<CameraUiEvent.VideoRecordTimeChangedEvent>().map { it.elapsedMillis }
         assertEquals(listOf(0L, 1L, 2L), seconds.take(3))
@@ -128,10 +131,14 @@ class VideoTest {
     @Test
     fun shortVideo() {
         val activity = openCamera()
+        val b = activity.binding
+        // The length chosen in another mode is the one the Short video mode records.
+        b.funcShortVideoCountDown.performClick()
         activity.selectMode(3)
         val f = activity.currentFragment as TimerVideoFragment
-        val b = activity.binding
-        for ((seconds, label) in listOf(15 to R.string.short_video_15s, 30 to R.string.short_video_30s, 6 to R.string.short_video_6s)) {
+        assertEquals(activity.getString(R.string.short_video_15s), b.funcShortVideoCountDown.text)
+        assertEquals(15, f.recordTime2Limit)
+        for ((seconds, label) in listOf(30 to R.string.short_video_30s, 6 to R.string.short_video_6s)) {
             b.funcShortVideoCountDown.performClick()
             assertEquals(activity.getString(label), b.funcShortVideoCountDown.text)
             assertEquals(seconds, f.recordTime2Limit)

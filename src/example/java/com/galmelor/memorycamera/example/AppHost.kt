@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
@@ -22,7 +24,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 /**
@@ -73,6 +77,16 @@ object AppHost {
             shadowOf(manager).addCamera(id, characteristics)
         }
     }
+
+    private val sensors get() = shadowOf(app.getSystemService(SensorManager::class.java))
+
+    /** The device's accelerometer, which tells how the phone is held. */
+    fun registerAccelerometer() = sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+
+    /** The phone held with gravity reading [x], [y] m/s² along its axes: (9.81, 0) is right side up, (0, 9.81) upright. */
+    fun hold(x: Float, y: Float) = sensors.sendSensorEventToListeners(
+        SensorEventBuilder.newBuilder().setSensor(app.getSystemService(SensorManager::class.java).getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+            .setValues(floatArrayOf(x, y, 0f)).build())
 
     /** Sets Android's clock to the wall clock, then starts the activity of the manifest's MAIN/LAUNCHER intent. */
     fun launch(): Activity {

@@ -17,6 +17,7 @@ class AppStart {
     @Test
     fun start() {
         AppHost.registerCameras()
+        AppHost.registerAccelerometer()
         AppHost.serveConfig("review-on-update.json")
         AppHost.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         var activity: Activity? = AppHost.launch()

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Bundle
+import android.view.OrientationEventListener
 import android.view.View
 import android.widget.TextView
 import androidx.activity.viewModels
@@ -12,6 +13,7 @@ import androidx.camera.core.CameraSelector
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -143,6 +145,27 @@ class MainCameraActivity : AppCompatActivity() {
     @JvmField
     var isHorizontal = false
 
+    // The way the phone is held, in the degrees the modes read: 0, 90, 180 or -90.
+    var rotation = 0
+
+    val orientationListener: OrientationEventListener by lazy {
+        object : OrientationEventListener(this) {
+            override fun onOrientationChanged(orientation: Int) {
+                if (orientation == ORIENTATION_UNKNOWN) return
+                val degrees = when (orientation) {
+                    in 45..134 -> -90
+                    in 135..224 -> 180
+                    in 225..314 -> 90
+                    else -> 0
+                }
+                if (degrees != rotation) {
+                    rotation = degrees
+                    currentFragment?.setRotation(degrees)
+                }
+            }
+        }
+    }
+
     // Set while recording or counting down: fling gestures are ignored.
     var isPaused = false
 
@@ -222,7 +245,12 @@ class MainCameraActivity : AppCompatActivity() {
             15 -> R.string.short_video_15s
             else -> R.string.short_video_6s
         })
-        binding.funcZoom.text = formatZoomLabel(zoomLevel)
+        // Only the shown mode is resumed: the indicators and the device's state follow it.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
+                if (f is FocusOverlayFragment) showMode(f)
+            }
+        }, false)
 
         viewModel.recordingLiveData.observe(this, CameraEventObserver(this))
         viewModel.itemLiveData.observe(this, CameraLayoutObserver(this))
@@ -239,6 +267,31 @@ class MainCameraActivity : AppCompatActivity() {
 
         lifecycleScope.launch { LoadAdCoroutine(this@MainCameraActivity)() }
         checkAppUpdate(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        orientationListener.enable()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        orientationListener.disable()
+    }
+
+    /**
+     * Sets the indicators from the config of the mode that became current, and hands it the
+     * device's orientation and the short-video length.
+     */
+    fun showMode(fragment: FocusOverlayFragment) {
+        val config = fragment.getCurrentConfig()
+        binding.funcFlash.setImageLevel(config.cameraFlash)
+        binding.funcRatio.setImageLevel(config.ratio)
+        binding.funcTimer.setImageLevel(config.timer)
+        zoomLevel = config.zoom
+        binding.funcZoom.text = formatZoomLabel(zoomLevel)
+        fragment.setRotation(rotation)
+        fragment.onCameraEvent(CameraEvent.ShortVideoLengthEvent(shortVideoLength))
     }
 
     fun requestPermissions(permissions: List<String>) {
