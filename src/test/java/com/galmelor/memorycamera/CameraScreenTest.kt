@@ -20,9 +20,9 @@ import com.galmelor.memorycamera.activity.MainCameraActivity
 import com.galmelor.memorycamera.activity.PhotoGalleryActivity
 import com.galmelor.memorycamera.example.AppHost
 import mediastore.MediaStoreProvider
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith

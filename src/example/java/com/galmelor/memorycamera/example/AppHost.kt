@@ -78,15 +78,14 @@ object AppHost {
         }
     }
 
-    private val sensors get() = shadowOf(app.getSystemService(SensorManager::class.java))
+    private val sensorManager get() = app.getSystemService(SensorManager::class.java)
 
     /** The device's accelerometer, which tells how the phone is held. */
-    fun registerAccelerometer() = sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+    fun registerAccelerometer() = shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
 
     /** The phone held with gravity reading [x], [y] m/s² along its axes: (9.81, 0) is right side up, (0, 9.81) upright. */
-    fun hold(x: Float, y: Float) = sensors.sendSensorEventToListeners(
-        SensorEventBuilder.newBuilder().setSensor(app.getSystemService(SensorManager::class.java).getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-            .setValues(floatArrayOf(x, y, 0f)).build())
+    fun hold(x: Float, y: Float) = shadowOf(sensorManager).sendSensorEventToListeners(
+        SensorEventBuilder.newBuilder(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), floatArrayOf(x, y, 0f)).build())
 
     /** Sets Android's clock to the wall clock, then starts the activity of the manifest's MAIN/LAUNCHER intent. */
     fun launch(): Activity {
