@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.params.MeteringRectangle
+import android.media.MediaCodec
 import android.net.Uri
 import android.opengl.GLSurfaceView
 import android.os.Handler
@@ -32,10 +33,26 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaScannerConnection
 
+/** The device's part of a surface-input encoder: when its input surface ends, it queues the end of stream. */
+@Implements(MediaCodec::class)
+class ShadowSurfaceCodec : ShadowMediaCodec() {
+    @RealObject lateinit var codec: MediaCodec
+
+    @Implementation
+    protected fun signalEndOfInputStream() =
+        codec.queueInputBuffer(codec.dequeueInputBuffer(-1), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowSurfaceCodec::class])
 class GpuRecorderTest {
     private fun tapTab(activity: MainCameraActivity, position: Int) {
         val strip = activity.binding.tabLayout.getChildAt(0) as RecyclerView
@@ -103,10 +120,9 @@ class GpuRecorderTest {
         assertTrue(ShadowLog.getLogsForTag("GPUCameraRecorder").isEmpty())
         activity.binding.shutter.performClick()
         assertFalse(recorder.isRecording)
-        // the encoders' end of stream, which no GL context here reaches: the file is saved like the other modes' recordings
-        recorder.listener.onStopped()
-        AppHost.idle(100)
+        // both encoders drain to their end of stream, the last closes the file: it is saved like the other modes' recordings
         val video = fragment.outputPath!!
+        for (wait in 1..50) if (video !in ShadowMediaScannerConnection.getSavedPaths()) AppHost.idle(100)
         assertTrue(video in ShadowMediaScannerConnection.getSavedPaths())
         assertEquals(Uri.fromFile(File(video)), activity.binding.thumbnailView.tag)
 

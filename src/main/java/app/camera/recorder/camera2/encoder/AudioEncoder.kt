@@ -55,7 +55,7 @@ class AudioEncoder(muxer: RecordingMuxer, listener: RecordingMuxer.Listener) : M
             val read = if (flags == 0) audioRecord.read(buffer, buffer.capacity()) else 0
             codec.queueInputBuffer(index, 0, maxOf(read, 0), System.nanoTime() / 1000, flags)
         }
-        drain(0)
+        if (flags == 0) drain(0)
         return index >= 0
     }
 
