@@ -13,16 +13,13 @@ import android.os.SystemClock
 import android.util.Size
 import android.view.MotionEvent
 import android.view.View
-import android.widget.TextView
 import androidx.exifinterface.media.ExifInterface
-import androidx.recyclerview.widget.RecyclerView
 import app.camera.capture.BitmapCallback
 import app.camera.capture.GpuVideoRecorderFragment
 import app.camera2.CameraCallback
 import app.camera2.CameraRecorder
 import app.camera2.Facing
 import app.camera2.OpenCameraTask
-import com.galmelor.memorycamera.activity.MainCameraActivity
 import com.galmelor.memorycamera.example.AppHost
 import java.io.File
 import java.lang.reflect.Proxy
@@ -54,13 +51,6 @@ class ShadowSurfaceCodec : ShadowMediaCodec() {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowSurfaceCodec::class])
 class GpuRecorderTest {
-    private fun tapTab(activity: MainCameraActivity, position: Int) {
-        val strip = activity.binding.tabLayout.getChildAt(0) as RecyclerView
-        (0 until strip.childCount).map { strip.getChildAt(it) }.first { strip.getChildLayoutPosition(it) == position }
-            .findViewById<TextView>(R.id.textView).performClick()
-        AppHost.idle(1000)
-    }
-
     /** Waits until the camera thread has handled what was sent before. */
     private fun sync(handler: Handler) = CountDownLatch(1).also { done -> handler.post { done.countDown() } }.await(5, TimeUnit.SECONDS)
 
@@ -70,7 +60,7 @@ class GpuRecorderTest {
     @Test
     fun gpuModeFromTheLauncher() {
         val activity = openCamera()
-        for (position in 1..4) tapTab(activity, position)
+        activity.selectMode(4)
         val fragment = activity.currentFragment as GpuVideoRecorderFragment
         val recorder = fragment.recorder!!
         val handler = recorder.handler
@@ -134,7 +124,7 @@ class GpuRecorderTest {
         assertEquals(Size(320, 240), restarted.handler.cameraController.previewSize)
 
         // a mode change: message 2 closes the camera and ends its thread
-        tapTab(activity, 3)
+        activity.tapMode(3)
         assertEquals(3, activity.binding.viewPager.currentItem)
         assertNull(fragment.recorder)
         assertNull(restarted.handler.cameraController)

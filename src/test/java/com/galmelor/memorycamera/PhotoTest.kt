@@ -92,14 +92,17 @@ fun openCamera(vararg denied: String): MainCameraActivity {
     return (AppHost.follow() as MainCameraActivity).also { AppHost.idle(3000) }
 }
 
+/** Taps the tab of the mode at [position] in the tab strip. */
+fun MainCameraActivity.tapMode(position: Int) {
+    val tabs = binding.tabLayout.getChildAt(0) as RecyclerView
+    (0 until tabs.childCount).map { (tabs.getChildViewHolder(tabs.getChildAt(it)) as PhotoViewHolder).textView }
+        .first { it.text == PhotoViewHolder.items[position] }.performClick()
+    AppHost.idle(3000)
+}
+
 /** Taps the tab strip's tabs one after another up to the mode at [index]. */
 fun MainCameraActivity.selectMode(index: Int) {
-    val tabs = binding.tabLayout.getChildAt(0) as RecyclerView
-    for (position in 1..index) {
-        (0 until tabs.childCount).map { (tabs.getChildViewHolder(tabs.getChildAt(it)) as PhotoViewHolder).textView }
-            .first { it.text == PhotoViewHolder.items[position] }.performClick()
-        AppHost.idle(3000)
-    }
+    for (position in 1..index) tapMode(position)
     assertEquals(index, binding.viewPager.currentItem)
 }
 
