@@ -200,7 +200,8 @@ open class NormalCameraFragment : AbsCameraXFragment() {
                     takePicture(it)
                 }
             }
-            else -> {
+            // A press while a countdown runs is ignored, so only one countdown shoots.
+            countdownJob?.isActive != true -> {
                 // Timer 3 sends -1, then 3, 2, 1 and 0 one second apart, and shoots at about 4
                 // seconds; a negative timer shoots without waiting.
                 countdownJob = lifecycleScope.launch(Dispatchers.Main) {

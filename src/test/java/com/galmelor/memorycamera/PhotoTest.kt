@@ -158,7 +158,10 @@ class PhotoTest {
         assertTrue(ShadowCapture.taken.isEmpty())
         shown.clear()
         b.shutter.performClick()
-        AppHost.idle(5000)
+        AppHost.idle(1500)
+        // A capture fling during the countdown starts no second one.
+        activity.dispatchPendingCapture()
+        AppHost.idle(3500)
         assertEquals(listOf(-1, 3, 2, 1, 0, -2), shown.map { it.first })
         assertEquals(listOf("3", "2", "1", "0"), shown.subList(1, 5).map { it.third })
         for (i in 1..4) assertEquals(1000.0, (shown[i].second - shown[i - 1].second).toDouble(), 100.0)

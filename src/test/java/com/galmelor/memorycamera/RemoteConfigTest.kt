@@ -82,5 +82,8 @@ class RemoteConfigTest {
         file.writeText("not json")
         assertNull(RemoteConfigLoader.load())
         assertTrue(PopupConfig.isReviewEnabled())
+        // A later file replaces the entries of the earlier one.
+        load(popup(5, 0))
+        assertFalse(PopupConfig.isReviewEnabled())
     }
 }

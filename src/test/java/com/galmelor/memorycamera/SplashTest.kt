@@ -1,10 +1,16 @@
 package com.galmelor.memorycamera
 
 import android.app.Activity
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaFormat
 import android.telephony.TelephonyManager
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.style.URLSpan
+import android.util.Range
+import android.util.Size
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
@@ -32,6 +38,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import remote.config.PopupConfig
 import remote.config.RemoteConfigRepo
 
@@ -126,5 +137,28 @@ class SplashTest {
         splash.findViewById<View>(R.id.startButton).performClick()
         assertTrue(AppPreference.hasAgreed)
         assertTrue(AppHost.follow() is MainCameraActivity)
+    }
+
+    @Test
+    fun probeStoresEachCameraByItsFacingAndAnyCapableEncoder() {
+        val manager = app.getSystemService(CameraManager::class.java)
+        // The back camera "0" gains a 4K output; the front camera "1" loses 60p.
+        Shadow.extract<ShadowCameraCharacteristics>(manager.getCameraCharacteristics("0")).set(
+            CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+            StreamConfigurationMapBuilder.newBuilder().addOutputSize(0x21, Size(1920, 1080)).addOutputSize(0x22, Size(3840, 2160)).build()
+        )
+        Shadow.extract<ShadowCameraCharacteristics>(manager.getCameraCharacteristics("1"))
+            .set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, arrayOf(Range(15, 30)))
+        // A 4K H.264 encoder listed before a 1080p one.
+        for ((width, height) in listOf(3840 to 2160, 1920 to 1080)) {
+            val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height)
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.$height").setIsEncoder(true).setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true)
+                    .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatSurface)).build()
+            ).build())
+        }
+        AppHost.launch()
+        assertTrue(AppPreference.cameraBackIsSupportVideo60P && AppPreference.cameraBackIsSupportVideo4K)
+        assertFalse(AppPreference.cameraFrontIsSupportVideo60P || AppPreference.cameraFrontIsSupportVideo4K)
     }
 }

@@ -121,14 +121,14 @@ class PhoneSplashActivity : AppCompatActivity() {
             var support4K: Boolean = false
             val mc = MediaCodecList(MediaCodecList.ALL_CODECS)
             val ms = mc.codecInfos
-            // The result of the last H.264 encoder that could be queried wins
+            // Any H.264 encoder that could be queried and reaches the size sets the flag
             for (tmp in ms) {
                 try {
                     if (tmp.isEncoder) {
                         val capabilities = tmp.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC)
                         // The encoder must reach both the width and the height of resolution 0
                         // from CameraSettings.
-                        support4K = capabilities.videoCapabilities.supportedWidths.upper >= CameraSettings.resolveSize(
+                        support4K = support4K || capabilities.videoCapabilities.supportedWidths.upper >= CameraSettings.resolveSize(
                             0
                         ).width &&
                             capabilities.videoCapabilities.supportedHeights.upper >= CameraSettings.resolveSize(
@@ -144,9 +144,9 @@ class PhoneSplashActivity : AppCompatActivity() {
             var isHighSpeedVideo60Supported: Boolean
             for (cameraId in ids) {
                 id = cameraId
-                // Camera ids must be numeric or parseInt throws; only ids 0 and 1 are handled, id
-                // 0 being stored under the front keys and files and id 1 under the rear ones.
-                when (Integer.parseInt(id)) {
+                // Only lens facings 0 (front) and 1 (back) are handled, the front camera being
+                // stored under the front keys and files and the back camera under the rear ones.
+                when (cm.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING)) {
                     0 -> {
                         val cameraCharacteristics = cm.getCameraCharacteristics(id)
                         val availableTargetFpsRanges =
