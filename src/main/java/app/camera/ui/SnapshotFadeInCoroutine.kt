@@ -30,7 +30,7 @@ class SnapshotFadeInCoroutine constructor(
                 duration = 150L
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator?) = Unit
-                    override fun onAnimationCancel(animation: Animator?) = onAnimationEnd(animation)
+                    override fun onAnimationCancel(animation: Animator?) = Unit
                     override fun onAnimationStart(animation: Animator?) = Unit
                     override fun onAnimationEnd(animation: Animator?) = owner.onFinished()
                 })

@@ -47,6 +47,7 @@ class SnapshotImageLoadListener(
                     alpha = 0f
                     visibility = View.VISIBLE
                 }
+                onImageShown()
 
                 ObjectAnimator
                     .ofFloat(
@@ -59,7 +60,7 @@ class SnapshotImageLoadListener(
                         duration = SNAPSHOT_ANIMATION_DURATION_MILLIS
                         addListener(object : Animator.AnimatorListener {
                             override fun onAnimationRepeat(animation: Animator?) = Unit
-                            override fun onAnimationCancel(animation: Animator?) = onAnimationEnd(animation)
+                            override fun onAnimationCancel(animation: Animator?) = Unit
                             override fun onAnimationStart(animation: Animator?) = Unit
                             override fun onAnimationEnd(animation: Animator?) = onFinished()
                         })

@@ -27,7 +27,7 @@ suspend fun updateThumbnailCoroutine(activity: MainCameraActivity) {
     // Sorted by DATE_TAKEN descending, so the first row is the most recent item.
     cursor = activity.contentResolver.query(uri, projection, "media_type = ${MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE} OR media_type = ${MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO}", null, "${MediaStore.Files.FileColumns.DATE_TAKEN} DESC")
 
-    cursor?.let {
+    cursor?.use {
         if (it.count != 0) {
             val columnIndex = it.getColumnIndex(MediaStore.Files.FileColumns._ID)
             it.moveToFirst()
@@ -47,5 +47,4 @@ suspend fun updateThumbnailCoroutine(activity: MainCameraActivity) {
             }
         }
     }
-    cursor?.close()
 }
