@@ -1,7 +1,6 @@
 package com.galmelor.memorycamera
 
 import android.content.Intent
-import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
@@ -46,7 +45,9 @@ class RemoteConfigTest {
         val camera = camera("review-on-update.json")
         val root = (camera.supportFragmentManager.findFragmentByTag("update") as DialogFragment).requireView()
         assertEquals("Version 2.0 is ready to install.", root.findViewById<TextView>(R.id.titleText).text)
-        root.findViewById<View>(R.id.actionButton).performClick()
+        val action = root.findViewById<TextView>(R.id.actionButton)
+        assertEquals("Update now", action.text)
+        action.performClick()
         var install: Intent? = null
         for (i in 0 until 100) {
             install = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
