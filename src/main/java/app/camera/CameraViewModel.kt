@@ -118,13 +118,16 @@ class CameraViewModel : ViewModel() {
 
     private fun finishVideoRecording(videoPath: String) {
         // Any failure, including setDataSource, is only logged and leaves frameLiveData unchanged.
+        val retriever = MediaMetadataRetriever()
         val bitmap: Bitmap? = try {
-            MediaMetadataRetriever().apply {
+            retriever.apply {
                 setDataSource(videoPath)
             }.getFrameAtTime(0)
         } catch (throwable: Throwable) {
             Log.w(TAG, "failed to retrieve first frame of video! $throwable")
             null
+        } finally {
+            retriever.release()
         }
 
         if (bitmap != null) {

@@ -78,7 +78,9 @@ class MediaAdapter(
             // The white placeholder is also the marker that later decides whether to cross-fade.
             imageView.setImageDrawable(ColorDrawable(Color.WHITE))
             imageView.isInvisible = false
-            owner.lifecycleScope.launch(Dispatchers.Main) {
+            // A decode still running for this holder's previous page must not set its frame here.
+            holder.frameJob?.cancel()
+            holder.frameJob = owner.lifecycleScope.launch(Dispatchers.Main) {
                 val uri = owner.pages[position].toUri()
                 val retriever = MediaMetadataRetriever()
                 // Runs on IO. The retriever is released in finally whether decoding succeeds or
@@ -116,7 +118,7 @@ class MediaAdapter(
                     td.isCrossFadeEnabled = true
                     td.startTransition(300)
                 } else {
-                    imageView.setImageDrawable(drawable)
+                    imageView.setImageDrawable(drawable.apply { alpha = 255 })
                 }
             }
         } else if (holder is PhotoViewHolder && position < owner.pages.size) {

@@ -64,8 +64,8 @@ class MediaInfoPageCallback(
         if (position >= fragment.pages.size) return
         val uri = fragment.pages[position].toUri()
         if (fragment.isVideoUri(uri)) {
+            val retriever = MediaMetadataRetriever()
             try {
-                val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(fragment.requireContext(), uri)
                 // An empty date string counts as missing.
                 val t = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE)?.ifEmpty { null }
@@ -84,6 +84,8 @@ class MediaInfoPageCallback(
             } catch (e: Exception) {
                 fragment.binding.titleText.text = fragment.getString(R.string.current_datetime)
                 fragment.binding.titleSubtext.isGone = true
+            } finally {
+                retriever.release()
             }
         } else {
             try {

@@ -15,14 +15,17 @@ class ThumbnailLoadJob(private val imageView: ImageView, private val adapter: ap
         // If position is past the known paths, nothing is loaded and the image view is left
         // unchanged.
         paths.takeIf { it.size > position }?.let { items ->
+            val retriever = MediaMetadataRetriever()
             val thumbnail = try {
-                MediaMetadataRetriever().apply {
+                retriever.apply {
                     val context = adapter.owner.requireContext()
                     setDataSource(context, Uri.parse(items[position]))
                 }.getFrameAtTime(0L)
             } catch (throwable: Throwable) {
                 Log.w("GalleryDetailFragment", "failed to retrieve first frame of video! $throwable")
                 null
+            } finally {
+                retriever.release()
             }
 
             // The image view is only updated on the main thread.

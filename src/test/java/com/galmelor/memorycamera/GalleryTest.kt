@@ -1,7 +1,10 @@
 package com.galmelor.memorycamera
 
+import android.content.Context
 import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -20,6 +23,7 @@ import com.galmelor.memorycamera.example.AppHost
 import java.io.File
 import java.nio.file.Files
 import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
 import mediastore.MediaStoreProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +32,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
@@ -172,6 +180,40 @@ class GalleryTest {
         assertEquals(emptyList<String>(), f.pages)
         assertEquals(listOf(old, new), media.deleted.map { it.toString() })
         assertEquals(0, f.binding.viewPager.adapter!!.itemCount)
+    }
+
+    @Test
+    @Config(shadows = [OpenRetrievers::class])
+    fun videoPage() {
+        addMedia()
+        OpenRetrievers.open.clear()
+        val activity = openGallery()
+        val f = activity.supportFragmentManager.findFragmentByTag("GalleryDetailFragment") as GalleryFragment
+        val pager = f.binding.viewPager
+        // The clip has no frame to decode: its page still draws while it slides in.
+        pager.beginFakeDrag()
+        repeat(2) {
+            pager.fakeDragBy(-pager.width * 0.3f)
+            AppHost.idle(500)
+            AppHost.snapshot(activity, "gallery-video-swipe")
+        }
+        pager.endFakeDrag()
+        AppHost.idle(2500)
+        // Every retriever that read the clip, for its frame or its date, has been released.
+        assertEquals(1, pager.currentItem)
+        assertEquals(emptySet<Any>(), OpenRetrievers.open)
+    }
+
+    /** Keeps each retriever given a data source until it is released. */
+    @Implements(MediaMetadataRetriever::class)
+    class OpenRetrievers : ShadowMediaMetadataRetriever() {
+        @Implementation
+        override fun setDataSource(context: Context, uri: Uri) = super.setDataSource(context, uri).also { open += this }
+
+        @Implementation
+        protected fun release() { open -= this }
+
+        companion object { val open: MutableSet<Any> = ConcurrentHashMap.newKeySet() }
     }
 
     companion object {
