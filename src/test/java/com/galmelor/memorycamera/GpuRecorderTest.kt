@@ -96,7 +96,7 @@ class GpuRecorderTest {
         // the snapshot: the bitmap read back on the GL thread goes to BitmapCallback
         AppHost.hold(9.81f, 0f) // right side up
         BitmapCallback(fragment)(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888))
-        AppHost.idle(1000)
+        for (wait in 1..50) if (fragment.viewModel.uriLiveData.value == null) AppHost.idle(100)
         val uri = fragment.viewModel.uriLiveData.value!!
         assertEquals(uri, activity.binding.thumbnailView.tag)
         assertEquals(64, BitmapFactory.decodeFile(uri.path).width)
