@@ -181,10 +181,12 @@ public class CameraHandler extends Handler {
                         }
                         controller.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
                         controller.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
-                        // The start trigger stays in the builder, so every repeating frame carries
-                        // it until message 5 sets CANCEL.
+                        // The start trigger goes in a single request; the repeating request keeps
+                        // the trigger at IDLE, so the scan runs once and locks.
                         controller.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
                         try {
+                            controller.captureSession.capture(controller.previewRequestBuilder.build(), null, null);
+                            controller.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                             controller.captureSession.setRepeatingRequest(controller.previewRequestBuilder.build(), null, null);
                         } catch (CameraAccessException e) {
                             e.printStackTrace();
@@ -200,6 +202,8 @@ public class CameraHandler extends Handler {
                     controller.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
                     controller.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
                     try {
+                        controller.captureSession.capture(controller.previewRequestBuilder.build(), null, null);
+                        controller.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                         controller.captureSession.setRepeatingRequest(controller.previewRequestBuilder.build(), null, null);
                     } catch (CameraAccessException e) {
                         e.printStackTrace();

@@ -2,6 +2,7 @@ package com.galmelor.memorycamera
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.params.MeteringRectangle
@@ -23,6 +24,7 @@ import app.camera2.OpenCameraTask
 import com.galmelor.memorycamera.example.AppHost
 import java.io.File
 import java.lang.reflect.Proxy
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.*
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaScannerConnection
@@ -48,8 +51,23 @@ class ShadowSurfaceCodec : ShadowMediaCodec() {
         codec.queueInputBuffer(codec.dequeueInputBuffer(-1), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
 }
 
+/** The device's part of a capture session: it keeps each single request and the latest repeating one. */
+@Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
+class ShadowRequestSession : ShadowCameraCaptureSessionImpl() {
+    @Implementation
+    override fun capture(request: CaptureRequest, callback: CameraCaptureSession.CaptureCallback?, handler: Handler?) = 1.also { single += request }
+
+    @Implementation
+    override fun setRepeatingRequest(request: CaptureRequest, callback: CameraCaptureSession.CaptureCallback?, handler: Handler?) = 1.also { repeating = request }
+
+    companion object {
+        val single = CopyOnWriteArrayList<CaptureRequest>()
+        @Volatile var repeating: CaptureRequest? = null
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowSurfaceCodec::class])
+@Config(shadows = [ShadowSurfaceCodec::class, ShadowRequestSession::class])
 class GpuRecorderTest {
     /** Waits until the camera thread has handled what was sent before. */
     private fun sync(handler: Handler) = CountDownLatch(1).also { done -> handler.post { done.countDown() } }.await(5, TimeUnit.SECONDS)
@@ -78,7 +96,9 @@ class GpuRecorderTest {
         val request = controller.previewRequestBuilder
         assertEquals(0, request.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION))
         assertEquals(MeteringRectangle(621, 537, 800, 800, 999), request.get(CaptureRequest.CONTROL_AF_REGIONS)!![0])
-        assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_START, request.get(CaptureRequest.CONTROL_AF_TRIGGER))
+        // the trigger goes in a single request, and the repeating one keeps it idle: focus scans once and locks
+        assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_START, ShadowRequestSession.single.last().get(CaptureRequest.CONTROL_AF_TRIGGER))
+        assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_IDLE, ShadowRequestSession.repeating!!.get(CaptureRequest.CONTROL_AF_TRIGGER))
         // a scroll while the focus frame shows raises the exposure, clamped at 100 %: the top of the range
         touch(glView, MotionEvent.ACTION_DOWN, 100f, 400f)
         touch(glView, MotionEvent.ACTION_MOVE, 100f, 0f)
@@ -91,7 +111,8 @@ class GpuRecorderTest {
         sync(handler)
         assertTrue(controller.flashOn)
         assertEquals(CaptureRequest.FLASH_MODE_TORCH, request.get(CaptureRequest.FLASH_MODE))
-        assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_CANCEL, request.get(CaptureRequest.CONTROL_AF_TRIGGER))
+        assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_CANCEL, ShadowRequestSession.single.last().get(CaptureRequest.CONTROL_AF_TRIGGER))
+        assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_IDLE, ShadowRequestSession.repeating!!.get(CaptureRequest.CONTROL_AF_TRIGGER))
 
         // the snapshot: the bitmap read back on the GL thread goes to BitmapCallback
         AppHost.hold(9.81f, 0f) // right side up
