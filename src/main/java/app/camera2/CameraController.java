@@ -45,7 +45,8 @@ public class CameraController implements Runnable {
         @Override
         public void onOpened(CameraDevice camera) {
             cameraDevice = camera;
-            handler.post(CameraController.this);
+            // Once message 2 has quit the handler's looper, nothing will close the camera but this.
+            if (!handler.post(CameraController.this)) camera.close();
         }
 
         @Override

@@ -30,6 +30,7 @@ public class CameraHandler extends Handler {
      * viewHeight must be non-zero.
      */
     public float touchX = 0, touchY = 0;
+    private HandlerThread openThread;
 
     public CameraHandler(Looper looper, CameraController cameraController) {
         super(looper);
@@ -78,10 +79,11 @@ public class CameraHandler extends Handler {
                                 }
                                 Log.v("CameraThread", "cameraSize =" + controller.previewSize);
                                 // Open results arrive through controller.stateCallback on this
-                                // separate OpenCamera thread, not on this handler's thread.
-                                HandlerThread thread = new HandlerThread("OpenCamera");
-                                thread.start();
-                                Handler handler = new Handler(thread.getLooper());
+                                // separate OpenCamera thread, not on this handler's thread; message 2
+                                // quits it.
+                                openThread = new HandlerThread("OpenCamera");
+                                openThread.start();
+                                Handler handler = new Handler(openThread.getLooper());
                                 controller.cameraManager.openCamera(cameraId, controller.stateCallback, handler);
                                 break;
                             }
@@ -105,12 +107,15 @@ public class CameraHandler extends Handler {
                         builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
                         try {
                             controller.captureSession.setRepeatingRequest(controller.previewRequestBuilder.build(), null, null);
-                            controller.cameraDevice.close();
-                            Log.v("CameraThread", "stopPreview: cameraDevice.close()");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
+                    if (controller.cameraDevice != null) {
+                        controller.cameraDevice.close();
+                        Log.v("CameraThread", "stopPreview: cameraDevice.close()");
+                    }
+                    if (openThread != null) openThread.quitSafely();
                 }
                 // Wakes any thread waiting on this handler's monitor, even when there was no
                 // controller to stop.

@@ -3,6 +3,7 @@ package com.galmelor.memorycamera
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.hardware.camera2.CameraCaptureSession
+import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.params.MeteringRectangle
@@ -72,11 +73,16 @@ class GpuRecorderTest {
     /** Waits until the camera thread has handled what was sent before. */
     private fun sync(handler: Handler) = CountDownLatch(1).also { done -> handler.post { done.countDown() } }.await(5, TimeUnit.SECONDS)
 
+    private fun openCameraThreads() = Thread.getAllStackTraces().keys.filter { it.name == "OpenCamera" }.toSet()
+
+    private fun closed(device: CameraDevice?) = device != null && runCatching { device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD) }.isFailure
+
     private fun touch(view: View, action: Int, x: Float, y: Float) =
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
 
     @Test
     fun gpuModeFromTheLauncher() {
+        val openThreads = openCameraThreads()
         val activity = openCamera()
         activity.selectMode(4)
         val fragment = activity.currentFragment as GpuVideoRecorderFragment
@@ -144,12 +150,26 @@ class GpuRecorderTest {
         val restarted = fragment.recorder!!
         assertEquals(Size(320, 240), restarted.handler.cameraController.previewSize)
 
-        // a mode change: message 2 closes the camera and ends its thread
+        // a mode change: message 2 closes the camera and ends its thread, and the thread that opened it
         activity.tapMode(3)
         assertEquals(3, activity.binding.viewPager.currentItem)
         assertNull(fragment.recorder)
         assertNull(restarted.handler.cameraController)
         assertFalse(restarted.handler.looper.thread.isAlive)
+        for (wait in 1..50) if ((openCameraThreads() - openThreads).isNotEmpty()) AppHost.idle(100)
+        assertEquals(emptySet<Thread>(), openCameraThreads() - openThreads)
+    }
+
+    @Test
+    fun aStopBeforeThePreviewHasStartedClosesTheCamera() {
+        AppHost.registerCameras()
+        val context = RuntimeEnvironment.getApplication()
+        val recorder = CameraRecorder(null, GLSurfaceView(context), 720, 960, 720, 960, Facing.BACK, false, false, false,
+            context.getSystemService(CameraManager::class.java), false, 0, false)
+        val controller = recorder.handler.cameraController
+        recorder.handler.sendEmptyMessage(2)
+        for (wait in 1..50) if (!closed(controller.cameraDevice)) Thread.sleep(100)
+        assertTrue(closed(controller.cameraDevice))
     }
 
     @Test
