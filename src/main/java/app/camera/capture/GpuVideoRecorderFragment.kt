@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Previews and records through a GLSurfaceView-backed CameraRecorder. The recorder is built in
- * onResume and torn down in onStop, and also whenever ratio or facing changes.
+ * onResume and torn down in onPause, and also whenever ratio or facing changes.
  */
 class GpuVideoRecorderFragment : FocusOverlayFragment(), CameraSetupCallback {
     private val flags = 142
@@ -51,13 +51,13 @@ class GpuVideoRecorderFragment : FocusOverlayFragment(), CameraSetupCallback {
 
     /**
      * Collects for the whole lifecycleScope. Each value becomes message 6 with arg1 = (value *
-     * progressScale).toInt() + progressOffset. The value is dropped when there is no recorder or
-     * handler.
+     * progressScale).toInt() + progressOffset. The value is dropped when there is no running
+     * recorder.
      */
     init {
         lifecycleScope.launch {
             progressChannel.receiveAsFlow().collect {
-                recorder?.handler?.apply {
+                recorder?.takeIf { it.isRunning }?.handler?.apply {
                     sendMessage(obtainMessage(6, (it * progressScale).toInt() + progressOffset, 0))
                 }
             }
@@ -195,8 +195,8 @@ class GpuVideoRecorderFragment : FocusOverlayFragment(), CameraSetupCallback {
         startCamera()
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onPause() {
+        super.onPause()
         releaseCamera()
     }
 

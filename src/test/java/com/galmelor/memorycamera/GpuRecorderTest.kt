@@ -33,6 +33,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaScannerConnection
+import org.robolectric.util.ReflectionHelpers
 
 /** The device's part of a surface-input encoder: when its input surface ends, it queues the end of stream. */
 @Implements(MediaCodec::class)
@@ -150,12 +153,19 @@ class GpuRecorderTest {
         val restarted = fragment.recorder!!
         assertEquals(Size(320, 240), restarted.handler.cameraController.previewSize)
 
+        // a dialog over the screen pauses it without stopping it: the camera is let go, and opened again on resume
+        ReflectionHelpers.getField<ActivityController<*>>(shadowOf(activity), "controller").pause().resume()
+        AppHost.idle(1000)
+        assertNull(restarted.handler.cameraController)
+        val resumed = fragment.recorder!!
+        assertTrue(resumed.isRunning)
+
         // a mode change: message 2 closes the camera and ends its thread, and the thread that opened it
         activity.tapMode(3)
         assertEquals(3, activity.binding.viewPager.currentItem)
         assertNull(fragment.recorder)
-        assertNull(restarted.handler.cameraController)
-        assertFalse(restarted.handler.looper.thread.isAlive)
+        assertNull(resumed.handler.cameraController)
+        assertFalse(resumed.handler.looper.thread.isAlive)
         for (wait in 1..50) if ((openCameraThreads() - openThreads).isNotEmpty()) AppHost.idle(100)
         assertEquals(emptySet<Thread>(), openCameraThreads() - openThreads)
     }
