@@ -76,6 +76,9 @@ class GpuRecorderTest {
     /** Waits until the camera thread has handled what was sent before. */
     private fun sync(handler: Handler) = CountDownLatch(1).also { done -> handler.post { done.countDown() } }.await(5, TimeUnit.SECONDS)
 
+    /** Idles the main looper, up to five seconds, until [done]. */
+    private fun idleUntil(done: () -> Boolean) { for (wait in 1..50) if (!done()) AppHost.idle(100) }
+
     private fun openCameraThreads() = Thread.getAllStackTraces().keys.filter { it.name == "OpenCamera" }.toSet()
 
     private fun closed(device: CameraDevice?) = device != null && runCatching { device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD) }.isFailure
@@ -126,7 +129,7 @@ class GpuRecorderTest {
         // the snapshot: the bitmap read back on the GL thread goes to BitmapCallback
         AppHost.hold(9.81f, 0f) // right side up
         BitmapCallback(fragment)(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888))
-        for (wait in 1..50) if (fragment.viewModel.uriLiveData.value == null) AppHost.idle(100)
+        idleUntil { fragment.viewModel.uriLiveData.value != null }
         val uri = fragment.viewModel.uriLiveData.value!!
         assertEquals(uri, activity.binding.thumbnailView.tag)
         assertEquals(64, BitmapFactory.decodeFile(uri.path).width)
@@ -142,7 +145,7 @@ class GpuRecorderTest {
         assertFalse(recorder.isRecording)
         // both encoders drain to their end of stream, the last closes the file: it is saved like the other modes' recordings
         val video = fragment.outputPath!!
-        for (wait in 1..50) if (video !in ShadowMediaScannerConnection.getSavedPaths()) AppHost.idle(100)
+        idleUntil { video in ShadowMediaScannerConnection.getSavedPaths() }
         assertTrue(video in ShadowMediaScannerConnection.getSavedPaths())
         assertEquals(Uri.fromFile(File(video)), activity.binding.thumbnailView.tag)
 
@@ -166,7 +169,7 @@ class GpuRecorderTest {
         assertNull(fragment.recorder)
         assertNull(resumed.handler.cameraController)
         assertFalse(resumed.handler.looper.thread.isAlive)
-        for (wait in 1..50) if ((openCameraThreads() - openThreads).isNotEmpty()) AppHost.idle(100)
+        idleUntil { (openCameraThreads() - openThreads).isEmpty() }
         assertEquals(emptySet<Thread>(), openCameraThreads() - openThreads)
     }
 
