@@ -5,18 +5,18 @@ import android.view.View
 import android.widget.ImageView
 import com.github.chrisbanes.photoview.OnPhotoTapListener
 
-class SlideListener(private val android: app.camera.capture.MediaAdapter, item: MediaItem, position: Int) : OnPhotoTapListener {
+class SlideListener(private val adapter: MediaAdapter, item: MediaItem, position: Int) : OnPhotoTapListener {
     override fun onPhotoTap(view: ImageView, x: Float, y: Float) {
-        with (android.owner) {
+        with (adapter.owner) {
             // Each tap flips the hidden state; controls are visible only while not hidden.
             controlsHidden = !controlsHidden
 
             controlViews.forEach {
-                it.visibility = android.owner.takeIf { f -> f.controlsHidden == false }?.let { View.VISIBLE } ?: View.GONE
+                it.visibility = adapter.owner.takeIf { f -> f.controlsHidden == false }?.let { View.VISIBLE } ?: View.GONE
             }
         }.also {
 
-            android.owner.takeIf { f -> f.controlsHidden }?.let {
+            adapter.owner.takeIf { f -> f.controlsHidden }?.let {
                 val drawable = it.binding.container.background
                 // The container background must be a TransitionDrawable, otherwise this cast
                 // throws.
@@ -24,7 +24,7 @@ class SlideListener(private val android: app.camera.capture.MediaAdapter, item: 
                 // Hiding plays the 400 ms transition forward; showing reverses it.
                 drawable.startTransition(400)
             } ?: run {
-                val drawable = android.owner.binding.container.background
+                val drawable = adapter.owner.binding.container.background
                 drawable as TransitionDrawable
                 drawable.reverseTransition(400)
             }
