@@ -9,11 +9,11 @@ import android.widget.FrameLayout
  * Builds the GL preview view inside glViewContainer and hands it to onGlViewCreated before storing
  * it on the fragment.
  */
-class CameraViewSetupJob(private val android: app.camera.capture.GpuVideoRecorderFragment, private val onGlViewCreated: ((GLSurfaceView) -> Unit)?) {
+class CameraViewSetupJob(private val fragment: GpuVideoRecorderFragment, private val onGlViewCreated: ((GLSurfaceView) -> Unit)?) {
     operator fun invoke() {
-        android.applyAspectRatio(android.binding.root, android.binding.glViewContainer.id, android.getCurrentConfig().ratio)
+        fragment.applyAspectRatio(fragment.binding.root, fragment.binding.glViewContainer.id, fragment.getCurrentConfig().ratio)
 
-        val container = android.binding.glViewContainer
+        val container = fragment.binding.glViewContainer
         // Clears any earlier view so running this again leaves a single GL view in the container.
         container.removeAllViews()
 
@@ -24,12 +24,12 @@ class CameraViewSetupJob(private val android: app.camera.capture.GpuVideoRecorde
         container.addView(view)
         onGlViewCreated?.invoke(view)
 
-        android.glView = view
+        fragment.glView = view
     }
 
     private class TouchListener(container: FrameLayout, private val job: CameraViewSetupJob) : View.OnTouchListener {
         override fun onTouch(layout: View, event: MotionEvent): Boolean {
-            job.android.gestureDetector.onTouchEvent(event)
+            job.fragment.gestureDetector.onTouchEvent(event)
             // Returning true consumes ACTION_DOWN, so the gesture detector also gets the rest of
             // each touch sequence.
             return true
