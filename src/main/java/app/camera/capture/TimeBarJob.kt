@@ -4,17 +4,17 @@ import android.animation.ObjectAnimator
 import android.view.View
 import android.view.animation.LinearInterpolator
 
-class TimeBarJob(private val android: app.camera.capture.PlayerControlHandler, private val playerControl: app.camera.capture.PlayerControl) {
+class TimeBarJob(private val handler: PlayerControlHandler, private val playerControl: PlayerControl) {
     fun invoke() {
-        val binds = android.fragment.binding
+        val binds = handler.fragment.binding
         binds.time.visibility = View.VISIBLE
         binds.timeSplit.visibility = View.VISIBLE
 
         // The total time is formatted once; only the elapsed label animates.
-        binds.timeTotal.text = android.fragment.dateFormat.value.format(playerControl.duration)
+        binds.timeTotal.text = handler.fragment.dateFormat.value.format(playerControl.duration)
         binds.timeTotal.visibility = View.VISIBLE
 
-        android.fragment.binding.also {
+        handler.fragment.binding.also {
             playerControl.also { all ->
                 it.seekBar.setOnSeekBarChangeListener(app.camera.capture.ProgressSeekListener(all))
 
@@ -30,7 +30,7 @@ class TimeBarJob(private val android: app.camera.capture.PlayerControlHandler, p
                 // The label animates from 0 to duration, each value formatted through
                 // DateConverter.
                 all.textAnimator =
-                    ObjectAnimator.ofObject(it.time, TextProperty(String::class.java, "text"), DateConverter(android.fragment.dateFormat.value, Long::class.javaPrimitiveType!!, String::class.java), LongEvaluator, 0L, all.duration).also { an ->
+                    ObjectAnimator.ofObject(it.time, TextProperty(String::class.java, "text"), DateConverter(handler.fragment.dateFormat.value, Long::class.javaPrimitiveType!!, String::class.java), LongEvaluator, 0L, all.duration).also { an ->
                         an.interpolator = LinearInterpolator()
                         // Matches the seek animator's duration and interpolator so bar and label
                         // stay in step.
