@@ -22,39 +22,39 @@ class CameraCallback(private val fragment: CameraSetupCallback) : CameraCallback
     }
 
     override fun onStart() {
-        fragment.android.viewModel.itemLiveData.value = CameraUiEvent.CameraReadyEvent(2, 0)
+        fragment.recorderFragment.viewModel.itemLiveData.value = CameraUiEvent.CameraReadyEvent(2, 0)
     }
 
     override fun onGetFlashSupport(z: Boolean) {
-        fragment.android.lifecycleScope.launch(Dispatchers.Main) {
+        fragment.recorderFragment.lifecycleScope.launch(Dispatchers.Main) {
         }
     }
 
     override fun onCameraThreadFinish() {
         // Restarts only when a restart was requested, on the main thread.
-        if (fragment.android.needStart) {
-            fragment.android.lifecycleScope.launch(Dispatchers.Main) {
-                fragment.android.startCamera()
+        if (fragment.recorderFragment.needStart) {
+            fragment.recorderFragment.lifecycleScope.launch(Dispatchers.Main) {
+                fragment.recorderFragment.startCamera()
             }
         }
 
         // The flag is cleared right away, so one thread finish requests at most one restart.
-        fragment.android.needStart = false
+        fragment.recorderFragment.needStart = false
     }
 
     override fun onPreviewReady() {
-        val outputPath = fragment.android.outputPath
+        val outputPath = fragment.recorderFragment.outputPath
 
         // A video is saved only when an output path has been set.
         if (outputPath != null) {
-            fragment.android.scanMediaFile(Uri.fromFile(File(outputPath)))
-            fragment.android.viewModel.saveVideo(outputPath)
+            fragment.recorderFragment.scanMediaFile(Uri.fromFile(File(outputPath)))
+            fragment.recorderFragment.viewModel.saveVideo(outputPath)
         }
     }
 
     override fun onSizeChanged(i: Int, i2: Int) {
-        fragment.android.progressOffset = i
+        fragment.recorderFragment.progressOffset = i
         // Scale per percent, e.g. i=20, i2=220 gives 2.0 per step.
-        fragment.android.progressScale = (i2 - i).toFloat() / 100.0f
+        fragment.recorderFragment.progressScale = (i2 - i).toFloat() / 100.0f
     }
 }

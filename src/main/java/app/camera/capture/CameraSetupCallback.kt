@@ -1,8 +1,8 @@
 package app.camera.capture
 
 /**
- * What CameraCallback reports to: the GPU recorder fragment, as [android].
+ * What CameraCallback reports to: the GPU recorder fragment, as [recorderFragment].
  */
 interface CameraSetupCallback {
-    val android: GpuVideoRecorderFragment
+    val recorderFragment: GpuVideoRecorderFragment
 }

@@ -70,7 +70,7 @@ class GpuVideoRecorderFragment : FocusOverlayFragment(), CameraSetupCallback {
 
     override fun getLogTag() = "GPUVideoRecorderFrag"
     override fun getFlags() = flags
-    override val android get() = this
+    override val recorderFragment get() = this
     override val focusImageView get() = binding.focusRect
 
     override fun onCreateView(
