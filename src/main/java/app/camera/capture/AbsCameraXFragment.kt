@@ -72,8 +72,8 @@ abstract class AbsCameraXFragment : FocusOverlayFragment() {
     override fun setRotation(rotation: Int) {
         this.rotation = rotation
 
-        // Only the owner redraws the focus rectangle and re-sends the current level.
-        if (owner) {
+        // Only a shown focus rectangle is redrawn and the current level re-sent.
+        if (isFocusRectShown) {
             drawFocusRect(focusImageView, focusX, focusY, zoomLevel, false)
             lifecycleScope.launch {
                 evEmitter.send(zoomLevel.toInt())

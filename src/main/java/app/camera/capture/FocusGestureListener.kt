@@ -66,7 +66,7 @@ class FocusGestureListener(private val fragment: GpuVideoRecorderFragment) : Ges
         distanceX: Float,
         distanceY: Float
     ): Boolean {
-        if (fragment.owner) {
+        if (fragment.isFocusRectShown) {
             // The scroll delta is added, then the result is clamped to 0..100. For example, 95 +
             // 10 gives 100.
             fragment.focusSize += fragment.toPercentOfView(distanceX, distanceY)

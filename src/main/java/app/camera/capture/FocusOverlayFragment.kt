@@ -186,7 +186,7 @@ abstract class FocusOverlayFragment : BaseFragment(), CameraStateListener {
         focusJob?.cancel()
     }
 
-    val owner: Boolean get() {
+    val isFocusRectShown: Boolean get() {
         return focusJob?.isActive ?: false
     }
 

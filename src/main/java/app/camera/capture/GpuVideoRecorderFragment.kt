@@ -261,7 +261,7 @@ class GpuVideoRecorderFragment : FocusOverlayFragment(), CameraSetupCallback {
 
     override fun setRotation(rotation: Int) {
         this.rotation = rotation
-        if(owner) {
+        if(isFocusRectShown) {
             binding.focusRect.apply {
                 drawFocusRect(this, focusX, focusY, focusSize, false)
             }.also {

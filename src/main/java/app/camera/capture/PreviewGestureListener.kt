@@ -22,7 +22,7 @@ class PreviewGestureListener(private val fragment: AbsCameraXFragment) : Gesture
     }
 
     override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
-        if (fragment.owner) {
+        if (fragment.isFocusRectShown) {
             val distance = fragment.toPercentOfView(distanceX, distanceY)
             fragment.zoomLevel += distance
             // Clamps the level to 0..100, e.g. 95 plus a 10 percent scroll stays at 100.
@@ -34,7 +34,7 @@ class PreviewGestureListener(private val fragment: AbsCameraXFragment) : Gesture
             }
             fragment.dismissFocusRect(fragment.focusImageView)
         }
-        // Always consumes the scroll, even when this fragment is not the owner.
+        // Always consumes the scroll, even when no focus rectangle is shown.
         return true
     }
 

@@ -47,7 +47,7 @@ class CameraEventObserver(private val activity: MainCameraActivity) : Observer<C
                         }
                     } else if (abs(vY) >= 4000.0) {
                         activity.currentFragment?.let {
-                            if (!it.owner) {
+                            if (!it.isFocusRectShown) {
                                 activity.dispatchPendingCapture()
                             }
                         }
