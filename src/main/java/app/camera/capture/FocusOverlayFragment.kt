@@ -83,7 +83,7 @@ abstract class FocusOverlayFragment : BaseFragment(), CameraStateListener {
     /**
      * Top padding of the preview; ratios 0 and 1 are not padded.
      */
-    fun validateMode(ratio: Int = getCurrentConfig().ratio): Float {
+    fun topPadding(ratio: Int = getCurrentConfig().ratio): Float {
         // Must match the padding applied in applyAspectRatio, or offsets computed from it will
         // disagree with the layout.
         return if (ratio != 0 && ratio != 1) 74.dpi().F else 0F

@@ -23,7 +23,7 @@ class CameraLayoutObserver(private val activity: MainCameraActivity) : Observer<
         }
         activity.currentFragment?.let {
             activity.binding.overlayView.apply {
-                translationY = it.validateMode()
+                translationY = it.topPadding()
                 // Changing layoutParams in place does not start a layout pass, so requestLayout is
                 // needed.
                 layoutParams.height = it.viewHeight
