@@ -63,7 +63,7 @@ abstract class AbsCameraXFragment : FocusOverlayFragment() {
         zoomLevel = 50f
     }
 
-    override fun setBitmapCallback(callback: (FocusOverlayFragment, Bitmap?) -> Unit) {
+    override fun takePreviewBitmap(callback: (FocusOverlayFragment, Bitmap?) -> Unit) {
         (getPreviewView() as? PreviewView)?.let {
             callback(this, it.bitmap)
         }

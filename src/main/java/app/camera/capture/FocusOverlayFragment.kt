@@ -38,7 +38,7 @@ abstract class FocusOverlayFragment : BaseFragment(), CameraStateListener {
      */
     open fun getFlags() = 14
 
-    abstract fun setBitmapCallback(onBitmapSetup: (FocusOverlayFragment, Bitmap?) -> Unit)
+    abstract fun takePreviewBitmap(onBitmap: (FocusOverlayFragment, Bitmap?) -> Unit)
 
     abstract fun getPreviewView(): View
 

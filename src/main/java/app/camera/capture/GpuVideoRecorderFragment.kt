@@ -308,7 +308,7 @@ class GpuVideoRecorderFragment : FocusOverlayFragment(), CameraSetupCallback {
 
     override fun isReady() = recorder?.isReady ?: false
 
-    override fun setBitmapCallback(bitmapCallback: (FocusOverlayFragment, Bitmap?) -> Unit) {
+    override fun takePreviewBitmap(bitmapCallback: (FocusOverlayFragment, Bitmap?) -> Unit) {
         // The callback is invoked at once, always with a null bitmap.
         bitmapCallback(this, null)
     }

@@ -42,7 +42,7 @@ class CameraEventObserver(private val activity: MainCameraActivity) : Observer<C
                                 if (!p0 && !p1) {
                                     it.cancelFragmentState()
                                 }
-                                it.setBitmapCallback(PageSwipeHandler(viewPager, activity, type))
+                                it.takePreviewBitmap(PageSwipeHandler(viewPager, activity, type))
                             }
                         }
                     } else if (abs(vY) >= 4000.0) {

@@ -26,7 +26,7 @@ class MainCameraPageChangeListener(
                     // rectangle is dropped before previews go to the selected mode.
                     with (focusOverlayFragment) {
                         cancelFocusRect()
-                        setBitmapCallback(BitmapPreviewHandler(this@MainCameraPageChangeListener.activity, position))
+                        takePreviewBitmap(BitmapPreviewHandler(this@MainCameraPageChangeListener.activity, position))
                     }
                 }
             }
