@@ -58,7 +58,7 @@ abstract class AbsCameraXFragment : FocusOverlayFragment() {
         setupCamera(CameraSettings.defaultCamera, config.ratio, config.ratio)
     }
 
-    open fun setupCamera(cameraSelector: CameraSelector, width: Int, height: Int) {
+    open fun setupCamera(cameraSelector: CameraSelector, mode: Int, ratio: Int) {
         // Each setup resets the level to the middle of its 0 to 100 range.
         zoomLevel = 50f
     }

@@ -77,8 +77,8 @@ open class VideoCameraFragment : AbsCameraXFragment() {
 
 
     @SuppressLint("ClickableViewAccessibility", "UnsafeExperimentalUsageError")
-    override fun setupCamera(cameraSelector: CameraSelector, ratioMode: Int, rotation: Int) {
-        super.setupCamera(cameraSelector, ratioMode, rotation)
+    override fun setupCamera(cameraSelector: CameraSelector, ratioMode: Int, ratio: Int) {
+        super.setupCamera(cameraSelector, ratioMode, ratio)
         // The quality default depends on the lens. When the default camera is the front one, the
         // front setting is used.
         var resolution = if (CameraSettings.defaultCamera == CameraSelector.DEFAULT_FRONT_CAMERA) {
