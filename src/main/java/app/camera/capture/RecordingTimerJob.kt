@@ -12,7 +12,7 @@ class RecordingTimerJob(private val recorder: TimerVideoFragment) {
         while (true) {
             // With a 10-second limit, second 5 gives 50. 100 is posted at second 10, and the loop
             // exits one second later.
-            val progress = (recorder.recordTime * 100f / recorder.recordTime2Limit).toInt()
+            val progress = (recorder.recordTime * 100f / recorder.recordTimeLimit).toInt()
             if (progress > 100) {
                 break
             }

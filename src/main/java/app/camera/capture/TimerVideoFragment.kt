@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Short-video mode. A RecordingTimerJob counts recorded seconds as progress and stops the capture
- * once the count passes recordTime2Limit.
+ * once the count passes recordTimeLimit.
  */
 class TimerVideoFragment : VideoCameraFragment() {
 
@@ -31,7 +31,7 @@ class TimerVideoFragment : VideoCameraFragment() {
      * This is in seconds. It starts from the preference and is replaced by every
      * ShortVideoLengthEvent.
      */
-    var recordTime2Limit: Int = AppPreference.cameraTimerShortVideo
+    var recordTimeLimit: Int = AppPreference.cameraTimerShortVideo
     var recordTime = 0
 
     override fun getCaptureMode() = CaptureMode.short_video
@@ -136,7 +136,7 @@ class TimerVideoFragment : VideoCameraFragment() {
         if(cameraEvent is CameraEvent.ShortVideoLengthEvent) {
             // The timer loop reads this field on every tick, so a change also applies to a
             // recording in progress.
-            recordTime2Limit = cameraEvent.time
+            recordTimeLimit = cameraEvent.time
             getCurrentConfig().timerShort = cameraEvent.time
         }
     }

@@ -137,11 +137,11 @@ class VideoTest {
         activity.selectMode(3)
         val f = activity.currentFragment as TimerVideoFragment
         assertEquals(activity.getString(R.string.short_video_15s), b.funcShortVideoCountDown.text)
-        assertEquals(15, f.recordTime2Limit)
+        assertEquals(15, f.recordTimeLimit)
         for ((seconds, label) in listOf(30 to R.string.short_video_30s, 6 to R.string.short_video_6s)) {
             b.funcShortVideoCountDown.performClick()
             assertEquals(activity.getString(label), b.funcShortVideoCountDown.text)
-            assertEquals(seconds, f.recordTime2Limit)
+            assertEquals(seconds, f.recordTimeLimit)
         }
         val progress = mutableListOf<Int>()
         var idle = false
