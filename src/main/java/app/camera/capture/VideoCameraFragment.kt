@@ -49,7 +49,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
     private var preview: Preview? = null
     var videoCapture: VideoCapture<Recorder>? = null
     var recording: Recording? = null
-    private var camera: CameraInfo? = null
+    private var cameraInfo: CameraInfo? = null
     private var targetResolution: Int? = null
     private var recordingState: RecordState = RecordState.IDLE
     private var recordingSeconds: Long = 0
@@ -155,7 +155,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
                         preview
                     ).apply {
                         this@VideoCameraFragment.cameraControl = this.cameraControl
-                        camera = this.cameraInfo
+                        this@VideoCameraFragment.cameraInfo = this.cameraInfo
                         // The exposure range is split into 100 steps. For a range of -12 to 12,
                         // zoomScale is (12 - -12) / 100 = 0.24 per step.
                         zoomOffset = this.cameraInfo.exposureState.exposureCompensationRange.lower.toInt()
