@@ -122,9 +122,6 @@ class GpuVideoRecorderFragment : FocusOverlayFragment(), CameraSetupCallback {
             handler?.also {
                 synchronized(it) {
                     it.sendEmptyMessage(2)
-                    if(it.looper.thread == null) {
-
-                    }
                 }
             }
 
