@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.camera.core.AspectRatio
 import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
@@ -125,13 +126,13 @@ open class NormalCameraFragment : AbsCameraXFragment() {
             true
         }
         preview = Preview.Builder().apply {
-            setTargetAspectRatio(if (mode == 1) 1 else 0)
+            setTargetAspectRatio(if (mode == 1) AspectRatio.RATIO_16_9 else AspectRatio.RATIO_4_3)
         }.build().also { m -> m.setSurfaceProvider(binding.viewFinder.surfaceProvider) }
         lifecycleScope.launch(Dispatchers.Main) {
             val cameraProvider = ProcessCameraProvider.awaitInstance(requireContext())
             val builder = ImageCapture.Builder()
             builder.setFlashMode(config.cameraFlash)
-            builder.setTargetAspectRatio(if (mode == 1) 1 else 0)
+            builder.setTargetAspectRatio(if (mode == 1) AspectRatio.RATIO_16_9 else AspectRatio.RATIO_4_3)
             // Quality 1 is 1920x1080, 2 is 1280x720, and every other value, 0 included, gets
             // 3840x2160.
             val size = when (quality) {

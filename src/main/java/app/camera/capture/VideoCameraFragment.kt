@@ -9,6 +9,7 @@ import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.camera.core.AspectRatio
 import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.Preview
@@ -127,7 +128,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
         preview = Preview.Builder()
             .apply {
                 // A ratioMode of 1 maps to 1, and any other value maps to 0.
-                setTargetAspectRatio(if (ratioMode == 1) 1 else 0)
+                setTargetAspectRatio(if (ratioMode == 1) AspectRatio.RATIO_16_9 else AspectRatio.RATIO_4_3)
                 setBackgroundExecutor(executor)
             }
             .build()
