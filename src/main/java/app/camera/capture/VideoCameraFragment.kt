@@ -159,8 +159,8 @@ open class VideoCameraFragment : AbsCameraXFragment() {
                         this@VideoCameraFragment.cameraInfo = this.cameraInfo
                         // The exposure range is split into 100 steps. For a range of -12 to 12,
                         // zoomScale is (12 - -12) / 100 = 0.24 per step.
-                        zoomOffset = this.cameraInfo.exposureState.exposureCompensationRange.lower.toInt()
-                        zoomScale = ((this.cameraInfo.exposureState.exposureCompensationRange.upper.toInt() - this.cameraInfo.exposureState.exposureCompensationRange.lower.toInt()) / 100f)
+                        zoomOffset = this.cameraInfo.exposureState.exposureCompensationRange.lower
+                        zoomScale = ((this.cameraInfo.exposureState.exposureCompensationRange.upper - this.cameraInfo.exposureState.exposureCompensationRange.lower) / 100f)
                         // The saved flash mode is reapplied after every rebind.
                         cameraControl.enableTorch(config.cameraFlash == 1)
                     }
@@ -360,7 +360,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
 
     override fun cancelFocusRect() {
         super.cancelFocusRect()
-        (ProcessCameraProvider.getInstance(requireContext()).get()) .unbindAll()
+        ProcessCameraProvider.getInstance(requireContext()).get().unbindAll()
         binding.focusRect.setImageBitmap(null)
         //关闭手电筒
         cameraControl?.enableTorch(false)
