@@ -162,8 +162,7 @@ open class NormalCameraFragment : AbsCameraXFragment() {
                 cameraProvider.bindToLifecycle(
                     this@NormalCameraFragment, cameraSelector, preview, imageCapture
                 ).run {
-                    val camera = this
-                    this@NormalCameraFragment.cameraControl = camera.cameraControl.apply {
+                    this@NormalCameraFragment.cameraControl = this.cameraControl.apply {
                         // Zoom 0, 1 and 2 map to 0, 0.5 and 1; any other value throws, is caught
                         // below, and leaves cameraInfo and the zoom fields unset.
                         setLinearZoom(
@@ -175,8 +174,8 @@ open class NormalCameraFragment : AbsCameraXFragment() {
                             }
                         )
                     }
-                    this@NormalCameraFragment.cameraInfo = camera.cameraInfo
-                    camera.cameraInfo.let {
+                    this@NormalCameraFragment.cameraInfo = this.cameraInfo
+                    this.cameraInfo.let {
                         val range = it.exposureState.exposureCompensationRange
                         zoomOffset = range.lower
                         // The exposure range is split into 100 steps; a range of -12 to 12 gives
