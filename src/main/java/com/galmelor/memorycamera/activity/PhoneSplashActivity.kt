@@ -85,18 +85,18 @@ class PhoneSplashActivity : AppCompatActivity() {
                 // Without LinkMovementMethod the clickable spans inside the description would not
                 // receive taps.
                 binding.description.movementMethod = LinkMovementMethod.getInstance()
-                // The text must contain at least one "#s" marker, otherwise temp[1] throws; piece
+                // The text must contain at least one "#s" marker, otherwise parts[1] throws; piece
                 // 0 precedes the privacy link and piece 1 the terms link.
-                val temp = getString(R.string.phonecamera__rpdgtnih_hsalps).split("#s", limit = 3)
+                val parts = getString(R.string.splash_agreement).split("#s", limit = 3)
                 binding.description.text = SpanBuilder().apply {
-                    appendText(temp[0])
+                    appendText(parts[0])
                     appendText(SpanBuilder().apply {
                         appendSpan(
-                            getString(R.string.item_row_titles1_faq),
+                            getString(R.string.splash_privacy_policy),
                             PrivacyPolicySpan(this@PhoneSplashActivity)
                         )
                     })
-                    appendText(temp[1])
+                    appendText(parts[1])
                     appendText(SpanBuilder().apply {
                         appendSpan(
                             getString(R.string.terms_and_conditions),
