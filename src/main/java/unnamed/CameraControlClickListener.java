@@ -51,9 +51,9 @@ public final class CameraControlClickListener implements View.OnClickListener {
                 final int indexForResolution = MainCameraActivity.defaultIndex;
                 final FocusOverlayFragment fragment = activity2.getCurrentFragment();
                 if (fragment != null) {
-                    final List<Integer> zoomOptions = activity2.getZoomOptions();
-                    final int selectedResolutionIndex = (activity2.recordingState + 1) % zoomOptions.size();
-                    activity2.recordingState = selectedResolutionIndex;
+                    final List<Integer> zoomOptions = activity2.getResolutionOptions();
+                    final int selectedResolutionIndex = (activity2.resolutionIndex + 1) % zoomOptions.size();
+                    activity2.resolutionIndex = selectedResolutionIndex;
                     fragment.onCameraEvent(new CameraEvent.VideoResolutionEvent(zoomOptions.get(selectedResolutionIndex)));
                     break;
                 }

@@ -11,9 +11,9 @@ import kotlinx.coroutines.launch
 class CameraLayoutObserver(private val activity: MainCameraActivity) : Observer<CameraUiEvent.CameraReadyEvent> {
     override fun onChanged(value: CameraUiEvent.CameraReadyEvent) {
         if (value.cameraReadyState == 2) {
-            // indexOf yields -1 when quality is not in zoomOptions, so recordingState can become
+            // indexOf yields -1 when quality is not in resolutionOptions, so resolutionIndex can become
             // -1.
-            activity.recordingState = activity.zoomOptions.indexOf(value.targetResolution)
+            activity.resolutionIndex = activity.resolutionOptions.indexOf(value.targetResolution)
             when(value.targetResolution) {
                 0 -> activity.binding.modeButton.setImageResource(R.drawable.fab_1080p_border)
                 2 -> activity.binding.modeButton.setImageResource(R.drawable.fab_2k_block)

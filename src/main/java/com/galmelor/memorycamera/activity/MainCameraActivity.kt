@@ -119,7 +119,7 @@ class MainCameraActivity : AppCompatActivity() {
         get() = supportFragmentManager.findFragmentByTag("f${binding.viewPager.currentItem}") as? FocusOverlayFragment
 
     // The video qualities the resolution control cycles through; 0 (4K) only where supported.
-    val zoomOptions: List<Int> by lazy {
+    val resolutionOptions: List<Int> by lazy {
         val is4KSupported = if (CameraSettings.defaultCamera == CameraSelector.DEFAULT_FRONT_CAMERA) {
             AppPreference.cameraFrontIsSupportVideo4K
         } else {
@@ -128,9 +128,9 @@ class MainCameraActivity : AppCompatActivity() {
         if (is4KSupported) listOf(0, 1, 2, 3) else listOf(1, 2, 3)
     }
 
-    // Index into zoomOptions of the video quality in use.
+    // Index into resolutionOptions of the video quality in use.
     @JvmField
-    var recordingState = 0
+    var resolutionIndex = 0
 
     @JvmField
     var shortVideoLength = 6
