@@ -44,7 +44,7 @@ class RatingFragment : DimmedDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.dialogButton.setOnClickListener(RatingClickListener(START_INDEX, this))
+        binding.dialogButton.setOnClickListener(RatingClickListener(RATE_ACTION, this))
         binding.contentLayout.setOnClickListener(RatingClickListener(DISMISS_ACTION, this))
         starViews.forEachIndexed { index, view ->
             view.setOnClickListener(StarClickListener(index, this))
@@ -63,7 +63,7 @@ class RatingFragment : DimmedDialogFragment() {
     companion object {
 
         private const val MAX_RATING = 4
-        private const val START_INDEX = 0
+        private const val RATE_ACTION = 0
         private const val DISMISS_ACTION = 1
 
         /**
@@ -83,7 +83,7 @@ class RatingFragment : DimmedDialogFragment() {
     private class RatingClickListener(val action: Int, val fragment: RatingFragment) : View.OnClickListener {
         override fun onClick(v: View?) {
             when (action) {
-                START_INDEX -> {
+                RATE_ACTION -> {
                     // Only the top star sends the user to the store. Any lower rating opens a
                     // feedback email instead.
                     if (fragment.rating == MAX_RATING) {
