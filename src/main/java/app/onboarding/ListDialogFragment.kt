@@ -49,8 +49,8 @@ class ListDialogFragment : DimmedDialogFragment() {
                 holder.text.text = options[position]
                 // One shared listener serves all rows. It reads the row position back from this
                 // tag, so the tag key here and in the listener must match.
-                holder.title.setOnClickListener(itemClickListener)
-                holder.title.setTag(R.id.btnImp, position)
+                holder.row.setOnClickListener(itemClickListener)
+                holder.row.setTag(R.id.btnImp, position)
                 // Only the row whose position equals selectedIndex shows as checked.
                 holder.check.isSelected = selectedIndex == position
             }
@@ -91,7 +91,7 @@ class ListDialogFragment : DimmedDialogFragment() {
     }
 
     private class OptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: View by lazy { findView(0) }
+        val row: View by lazy { findView(0) }
         val check: View by lazy { findView(1) }
         val text: TextView by lazy { itemView.findViewById(R.id.optionText) }
 
