@@ -251,13 +251,13 @@ class CameraSettingActivity : AppCompatActivity() {
                     revertItem.reverse()
                 }
 
-                val items1: ArrayList<String> = revertItem.map {
+                val items: ArrayList<String> = revertItem.map {
                     getString(it)
                 } as ArrayList<String>
 
                 ListDialogFragment.Factory.newInstance(
                     getString(R.string.video_quality),
-                    items1,
+                    items,
                     revertItem.indexOf(videoQualityValues[videoQualityIndex(this, AppPreference.cameraBackVideoQuality)])
                 ) { position ->
                     AppPreference.cameraBackVideoQuality = videoQualityFromPosition(this, videoQualityValues.indexOf(revertItem[position]))
@@ -281,13 +281,13 @@ class CameraSettingActivity : AppCompatActivity() {
                     revertItem.reverse()
                 }
 
-                val items1: ArrayList<String> = revertItem.map {
+                val items: ArrayList<String> = revertItem.map {
                     getString(it)
                 } as ArrayList<String>
 
                 ListDialogFragment.Factory.newInstance(
                     getString(R.string.video_quality),
-                    items1,
+                    items,
                     revertItem.indexOf(videoQualityValues[videoQualityIndex(this, AppPreference.cameraFrontVideoQuality)])
                 ) { position ->
                     AppPreference.cameraFrontVideoQuality = videoQualityFromPosition(this, videoQualityValues.indexOf(revertItem[position]))
