@@ -122,10 +122,10 @@ class PhoneSplashActivity : AppCompatActivity() {
             val mc = MediaCodecList(MediaCodecList.ALL_CODECS)
             val ms = mc.codecInfos
             // Any H.264 encoder that could be queried and reaches the size sets the flag
-            for (tmp in ms) {
+            for (codecInfo in ms) {
                 try {
-                    if (tmp.isEncoder) {
-                        val capabilities = tmp.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC)
+                    if (codecInfo.isEncoder) {
+                        val capabilities = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC)
                         // The encoder must reach both the width and the height of resolution 0
                         // from CameraSettings.
                         support4K = support4K || capabilities.videoCapabilities.supportedWidths.upper >= CameraSettings.resolveSize(
