@@ -140,10 +140,8 @@ class PhoneSplashActivity : AppCompatActivity() {
             }
             val cm = getSystemService(Context.CAMERA_SERVICE) as CameraManager
             val ids = cm.cameraIdList
-            var id: String
             var isHighSpeedVideo60Supported: Boolean
-            for (cameraId in ids) {
-                id = cameraId
+            for (id in ids) {
                 // Only lens facings 0 (front) and 1 (back) are handled, the front camera being
                 // stored under the front keys and files and the back camera under the rear ones.
                 when (cm.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING)) {
