@@ -87,7 +87,7 @@ class PhoneSplashActivity : AppCompatActivity() {
                 binding.description.movementMethod = LinkMovementMethod.getInstance()
                 // The text must contain at least one "#s" marker, otherwise parts[1] throws; piece
                 // 0 precedes the privacy link and piece 1 the terms link.
-                val parts = getString(R.string.splash_agreement).split("#s", limit = 3)
+                val parts = getString(R.string.phonecamera__rpdgtnih_hsalps).split("#s", limit = 3)
                 binding.description.text = SpanBuilder().apply {
                     appendText(parts[0])
                     appendText(SpanBuilder().apply {
