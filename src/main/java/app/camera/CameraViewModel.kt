@@ -63,11 +63,11 @@ class CameraViewModel : ViewModel() {
         MutableLiveData()
     }
 
-    val recordingLiveData: MutableLiveData<CameraUiEvent> by lazy {
+    val uiEventLiveData: MutableLiveData<CameraUiEvent> by lazy {
         MutableLiveData()
     }
 
-    val itemLiveData: MutableLiveData<CameraUiEvent.CameraReadyEvent> by lazy {
+    val cameraReadyLiveData: MutableLiveData<CameraUiEvent.CameraReadyEvent> by lazy {
         MutableLiveData()
     }
 

@@ -22,7 +22,7 @@ class CameraCallback(private val fragment: CameraSetupCallback) : CameraCallback
     }
 
     override fun onStart() {
-        fragment.recorderFragment.viewModel.itemLiveData.value = CameraUiEvent.CameraReadyEvent(2, 0)
+        fragment.recorderFragment.viewModel.cameraReadyLiveData.value = CameraUiEvent.CameraReadyEvent(2, 0)
     }
 
     override fun onGetFlashSupport(z: Boolean) {

@@ -101,7 +101,7 @@ class FocusGestureListener(private val fragment: GpuVideoRecorderFragment) : Ges
         velocityX: Float,
         velocityY: Float
     ): Boolean {
-        fragment.viewModel.recordingLiveData.postValue(CameraUiEvent.FlingGestureEvent(e1, e2, velocityX, velocityY))
+        fragment.viewModel.uiEventLiveData.postValue(CameraUiEvent.FlingGestureEvent(e1, e2, velocityX, velocityY))
         // The fling is only forwarded. The default result is returned, so the fling is not
         // consumed.
         return super.onFling(e1, e2, velocityX, velocityY)

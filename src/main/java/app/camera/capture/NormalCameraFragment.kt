@@ -115,7 +115,7 @@ open class NormalCameraFragment : AbsCameraXFragment() {
                 observe(requireActivity(), object : Observer<PreviewView.StreamState?> {
                     override fun onChanged(t: PreviewView.StreamState?) {
                         if (t != null && t.ordinal == 1) {
-                            viewModel.itemLiveData.value = CameraUiEvent.CameraReadyEvent(1, quality)
+                            viewModel.cameraReadyLiveData.value = CameraUiEvent.CameraReadyEvent(1, quality)
                         }
                     }
                 })
@@ -205,12 +205,12 @@ open class NormalCameraFragment : AbsCameraXFragment() {
                 // Timer 3 sends -1, then 3, 2, 1 and 0 one second apart, and shoots at about 4
                 // seconds; a negative timer shoots without waiting.
                 countdownJob = lifecycleScope.launch(Dispatchers.Main) {
-                    viewModel.recordingLiveData.value = CameraUiEvent.CountDownEvent(-1)
+                    viewModel.uiEventLiveData.value = CameraUiEvent.CountDownEvent(-1)
                     var timer = config.timer
                     if (timer >= 0) {
                         delay(1000) // 1s
                         do {
-                            viewModel.recordingLiveData.value = CameraUiEvent.CountDownEvent(timer)
+                            viewModel.uiEventLiveData.value = CameraUiEvent.CountDownEvent(timer)
                             timer--
                             if (timer < 0) {
                                 break
@@ -222,7 +222,7 @@ open class NormalCameraFragment : AbsCameraXFragment() {
                         takePicture(it)
                     }
                     // -2 closes the countdown on the UI whether or not a picture could be taken.
-                    viewModel.recordingLiveData.value = CameraUiEvent.CountDownEvent(-2)
+                    viewModel.uiEventLiveData.value = CameraUiEvent.CountDownEvent(-2)
                     countdownJob = null
                 }
             }
@@ -235,7 +235,7 @@ open class NormalCameraFragment : AbsCameraXFragment() {
         if (countdownJob?.isActive == true) {
             countdownJob?.cancel()
             countdownJob = null
-            viewModel.recordingLiveData.value = CameraUiEvent.CountDownEvent(-2, false)
+            viewModel.uiEventLiveData.value = CameraUiEvent.CountDownEvent(-2, false)
             return true
         }
         return false

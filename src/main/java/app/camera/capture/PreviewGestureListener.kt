@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  */
 class PreviewGestureListener(private val fragment: AbsCameraXFragment) : GestureDetector.SimpleOnGestureListener() {
     override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
-        fragment.viewModel.recordingLiveData.value = CameraUiEvent.FlingGestureEvent(e1, e2, velocityX, velocityY)
+        fragment.viewModel.uiEventLiveData.value = CameraUiEvent.FlingGestureEvent(e1, e2, velocityX, velocityY)
         // The event is forwarded but not consumed here; the default result is returned.
         return super.onFling(e1, e2, velocityX, velocityY)
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 class RecordingTimerJob(private val recorder: TimerVideoFragment) {
 
     suspend fun run() {
-        recorder.viewModel.recordingLiveData.postValue(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-1))
+        recorder.viewModel.uiEventLiveData.postValue(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-1))
         while (true) {
             // With a 10-second limit, second 5 gives 50. 100 is posted at second 10, and the loop
             // exits one second later.
@@ -16,7 +16,7 @@ class RecordingTimerJob(private val recorder: TimerVideoFragment) {
             if (progress > 100) {
                 break
             }
-            recorder.viewModel.recordingLiveData.postValue(
+            recorder.viewModel.uiEventLiveData.postValue(
                 CameraUiEvent.ShortVideoRecordTimeChangedEvent(progress)
             )
             recorder.recordTime++

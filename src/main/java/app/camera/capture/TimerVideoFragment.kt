@@ -48,9 +48,9 @@ class TimerVideoFragment : VideoCameraFragment() {
                     permission) != PackageManager.PERMISSION_GRANTED
                 }
         if( neetRequestPermissions.isNotEmpty()) {
-            viewModel.recordingLiveData.postValue(CameraUiEvent.RequestPermissionEvent(requiredPermissions))
+            viewModel.uiEventLiveData.postValue(CameraUiEvent.RequestPermissionEvent(requiredPermissions))
         } else if(recordTime == 0) { // start
-            viewModel.recordingLiveData.value = CameraUiEvent.VideoRecordEvent(RecordState.RECORDING)
+            viewModel.uiEventLiveData.value = CameraUiEvent.VideoRecordEvent(RecordState.RECORDING)
             // This runs off the main thread, hence postValue. The job posts the progress ring's
             // percent each second and stops the recording once the limit has passed.
             timerJob = lifecycleScope.launch(Dispatchers.Default) {
@@ -105,11 +105,11 @@ class TimerVideoFragment : VideoCameraFragment() {
                 timerJob = null
                 recordTime = 0
                 delay(100)
-                viewModel.recordingLiveData.postValue(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-2))
+                viewModel.uiEventLiveData.postValue(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-2))
                 delay(100)
-                viewModel.recordingLiveData.postValue(CameraUiEvent.VideoRecordEvent(RecordState.IDLE))
+                viewModel.uiEventLiveData.postValue(CameraUiEvent.VideoRecordEvent(RecordState.IDLE))
             }
-            viewModel.recordingLiveData.postValue(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-2))
+            viewModel.uiEventLiveData.postValue(CameraUiEvent.ShortVideoRecordTimeChangedEvent(-2))
         }
     }
 

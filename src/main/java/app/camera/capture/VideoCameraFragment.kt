@@ -109,7 +109,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
             // The ready event fires only once frames are streaming. It carries the resolution
             // chosen when this setup ran.
             if (it == PreviewView.StreamState.STREAMING) {
-                viewModel.itemLiveData.value =
+                viewModel.cameraReadyLiveData.value =
                     CameraUiEvent.CameraReadyEvent(
                         cameraReadyState = 2,
                         targetResolution = resolution
@@ -197,7 +197,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
         // If any permission is missing, all of them are requested. The method returns without
         // changing state or sending VideoRecordEvent.
         if (notGrantedPerms.isNotEmpty()) {
-            viewModel.recordingLiveData.value = CameraUiEvent.RequestPermissionEvent(requiredPermissions)
+            viewModel.uiEventLiveData.value = CameraUiEvent.RequestPermissionEvent(requiredPermissions)
             return
         }
         try {
@@ -258,7 +258,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
             // On any exception the state stays IDLE, and that state is still published below.
             recordingState = RecordState.IDLE
         }
-        viewModel.recordingLiveData.value = CameraUiEvent.VideoRecordEvent(recordingState)
+        viewModel.uiEventLiveData.value = CameraUiEvent.VideoRecordEvent(recordingState)
     }
 
     override fun isReady(): Boolean {
@@ -277,7 +277,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
         while (true) {
             // The current value is sent before incrementing, so events read 0, 1, 2 at about
             // one-second intervals.
-            viewModel.recordingLiveData.postValue(CameraUiEvent.VideoRecordTimeChangedEvent(recordingSeconds))
+            viewModel.uiEventLiveData.postValue(CameraUiEvent.VideoRecordTimeChangedEvent(recordingSeconds))
             recordingSeconds++
             delay(1000)
         }

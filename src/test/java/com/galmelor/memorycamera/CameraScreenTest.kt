@@ -140,7 +140,7 @@ class CameraScreenTest {
         streams()
         assertEquals(listOf(2, 2, 3, "2x"), indicators())
         val countdown = mutableListOf<Int>()
-        a.viewModel.recordingLiveData.observeForever { if (it is CameraUiEvent.CountDownEvent) countdown += it.countDown }
+        a.viewModel.uiEventLiveData.observeForever { if (it is CameraUiEvent.CountDownEvent) countdown += it.countDown }
         b.shutter.performClick()
         AppHost.idle(1500)
         a.onBackPressed()
@@ -165,7 +165,7 @@ class CameraScreenTest {
     @Test
     fun countdownAndRecordingEvents() {
         open()
-        val events = a.viewModel.recordingLiveData
+        val events = a.viewModel.uiEventLiveData
         events.value = CameraUiEvent.CountDownEvent(-1)
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(b.timerCountdown.visibility, b.funcSetting.visibility))
         events.value = CameraUiEvent.CountDownEvent(3)

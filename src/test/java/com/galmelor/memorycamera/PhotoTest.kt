@@ -143,7 +143,7 @@ class PhotoTest {
 
         // Timer 3: back during the countdown cancels it; the next countdown takes the picture.
         val shown = mutableListOf<Triple<Int, Long, Any>>()
-        activity.viewModel.recordingLiveData.observeForever {
+        activity.viewModel.uiEventLiveData.observeForever {
             if (it is CountDownEvent) shown += Triple(it.countDown, SystemClock.uptimeMillis(), if (it.countDown >= 0) b.timerCountdown.text.toString() else it.animate)
         }
         b.funcTimer.performClick()

@@ -86,7 +86,7 @@ class VideoTest {
         val f = activity.currentFragment as VideoCameraFragment
         val b = activity.binding
         val events = mutableListOf<CameraUiEvent>()
-        activity.viewModel.recordingLiveData.observeForever { events += it }
+        activity.viewModel.uiEventLiveData.observeForever { events += it }
 
         b.shutter.performClick()
         assertTrue(activity.awaitingPermission)
@@ -145,7 +145,7 @@ class VideoTest {
         }
         val progress = mutableListOf<Int>()
         var idle = false
-        activity.viewModel.recordingLiveData.observeForever {
+        activity.viewModel.uiEventLiveData.observeForever {
             if (it is CameraUiEvent.ShortVideoRecordTimeChangedEvent && it.elapsedSeconds in 0..99) {
                 assertEquals(View.VISIBLE, b.circleProgressBar.visibility)
                 progress += b.circleProgressBar.progress
@@ -167,7 +167,7 @@ class VideoTest {
         activity.selectMode(3)
         val f = activity.currentFragment as TimerVideoFragment
         val events = mutableListOf<CameraUiEvent>()
-        activity.viewModel.recordingLiveData.observeForever { events += it }
+        activity.viewModel.uiEventLiveData.observeForever { events += it }
         repeat(2) {
             activity.binding.shutter.performClick()
             AppHost.idle(2000)

@@ -252,8 +252,8 @@ class MainCameraActivity : AppCompatActivity() {
             }
         }, false)
 
-        viewModel.recordingLiveData.observe(this, CameraEventObserver(this))
-        viewModel.itemLiveData.observe(this, CameraLayoutObserver(this))
+        viewModel.uiEventLiveData.observe(this, CameraEventObserver(this))
+        viewModel.cameraReadyLiveData.observe(this, CameraLayoutObserver(this))
         viewModel.uriLiveData.observe(this, ThumbnailUriObserver(this))
         viewModel.frameLiveData.observe(this, ThumbnailBitmapObserver(this))
 
