@@ -3,7 +3,7 @@ package app.camera.capture
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.lifecycle.viewModelScope
-import app.camera.SaveBitmapContinuation
+import app.camera.SaveBitmapTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -29,7 +29,7 @@ class SaveImageJob(
 
         // Rotation is read before launching. Saving runs on the IO dispatcher.
         viewModel.viewModelScope.launch(Dispatchers.IO) {
-            SaveBitmapContinuation(viewModel, cb, bitmap, rotation).run()
+            SaveBitmapTask(viewModel, cb, bitmap, rotation).run()
         }
 
     }

@@ -6,7 +6,7 @@ import android.net.Uri
 /**
  * Saves [bitmap] as a JPEG through the view model, with [rotation] as its EXIF orientation.
  */
-class SaveBitmapContinuation(
+class SaveBitmapTask(
     private val viewModel: CameraViewModel,
     private val callback: (Uri?) -> Unit,
     private val bitmap: Bitmap,
