@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  */
 object GlobalModel {
     // The ad screen finishes when a click or dismiss reaches this flow.
-    val countChannel = MutableSharedFlow<Int>()
+    val adCloseFlow = MutableSharedFlow<Int>()
 
     // The loaded splash ad, set by the camera screen before it starts the ad screen.
     var splashAd: c.c.h.b.j? = null

@@ -4,6 +4,6 @@ import app.camera.GlobalModel
 
 class AdDismissCoroutine {
     suspend operator fun invoke() {
-        GlobalModel.countChannel.emit(1)
+        GlobalModel.adCloseFlow.emit(1)
     }
 }

@@ -29,10 +29,10 @@ class ShowAdActivity : AppCompatActivity(), CoroutineScope {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        // Any value on countChannel closes this screen. The isFinishing check keeps finish from
+        // Any value on adCloseFlow closes this screen. The isFinishing check keeps finish from
         // being called again on later values.
         adJob = MainScope().launch {
-            GlobalModel.countChannel.collect {
+            GlobalModel.adCloseFlow.collect {
                 if (!isFinishing) {
                     finish()
                 }
