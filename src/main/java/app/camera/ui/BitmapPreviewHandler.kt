@@ -13,7 +13,7 @@ class BitmapPreviewHandler(
     private val position: Int,
 ) : (FocusOverlayFragment, Bitmap?) -> Unit {
     override fun invoke(fragment: FocusOverlayFragment, bitmap: Bitmap?) {
-        showSnapshot(activity, bitmap, SplashImageLoadListener(activity) {
+        showSnapshot(activity, bitmap, SnapshotFadeInListener(activity) {
             activity.binding.viewPager.setCurrentItem(position, false)
         })
     }

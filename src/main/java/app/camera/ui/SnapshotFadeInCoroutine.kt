@@ -8,7 +8,7 @@ import unnamed.NoOpTouchListener
 
 class SnapshotFadeInCoroutine constructor(
     private val bitmap: Bitmap,
-    private val owner: SplashImageLoadListener
+    private val owner: SnapshotFadeInListener
 ) {
     operator fun invoke() {
         owner.activity.binding.snapshot.run {

@@ -10,7 +10,7 @@ import com.galmelor.memorycamera.activity.MainCameraActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class SplashImageLoadListener(val activity: MainCameraActivity, val onFinished: () -> Unit) : RequestListener<Bitmap> {
+class SnapshotFadeInListener(val activity: MainCameraActivity, val onFinished: () -> Unit) : RequestListener<Bitmap> {
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
@@ -30,7 +30,7 @@ class SplashImageLoadListener(val activity: MainCameraActivity, val onFinished: 
     ): Boolean {
         resource?.let { bitmap ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                SnapshotFadeInCoroutine(bitmap, this@SplashImageLoadListener)()
+                SnapshotFadeInCoroutine(bitmap, this@SnapshotFadeInListener)()
             }
         }
         return true
