@@ -21,7 +21,6 @@ class CameraEventObserver(private val activity: MainCameraActivity) : Observer<C
                 // A fling counts only when its absolute velocity on one axis reaches 4000. The
                 // horizontal test runs first, so a fling that is fast on both axes is handled as a
                 // page swipe.
-                val motionEvent = value.firstEvent
                 val vX = value.velocityX
                 val vY = value.velocityY
                 // 录制进行中时不处理滑动手势
@@ -37,9 +36,9 @@ class CameraEventObserver(private val activity: MainCameraActivity) : Observer<C
                                 // Fragment state is cancelled only on middle pages. With a single
                                 // capture mode both flags are true, so nothing is cancelled. The
                                 // swipe handler is installed either way.
-                                val p0 = viewPager.currentItem == 0
-                                val p1 = viewPager.currentItem == activity.captureModes.size - 1
-                                if (!p0 && !p1) {
+                                val isFirstPage = viewPager.currentItem == 0
+                                val isLastPage = viewPager.currentItem == activity.captureModes.size - 1
+                                if (!isFirstPage && !isLastPage) {
                                     it.cancelFragmentState()
                                 }
                                 it.takePreviewBitmap(PageSwipeHandler(viewPager, activity, type))
