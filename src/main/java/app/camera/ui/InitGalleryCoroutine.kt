@@ -53,10 +53,10 @@ suspend fun initGalleryCoroutine(activity: PhotoGalleryActivity) {
         fragmentType = FragmentFactory.FragmentType.GALLERY_DETAIL,
         extraArg = GalleryFragment.GalleryDetailArgs(selectedUri, imageUris)
     )
-    val fragmentTranscation = activity.supportFragmentManager.beginTransaction()
+    val fragmentTransaction = activity.supportFragmentManager.beginTransaction()
     // The fragment's title doubles as its tag in the fragment manager.
     val galleryFragmentTitle = galleryFragment.title
-    fragmentTranscation
+    fragmentTransaction
         .add(
             R.id.fl_gallery_fragment_container,
             galleryFragment,
