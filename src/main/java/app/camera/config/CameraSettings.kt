@@ -34,7 +34,7 @@ object CameraSettings {
     val defaultConfig = CameraConfig()
 
     /** Camera mặc định, chọn theo cameraId của cấu hình mặc định */
-    var defaultCamera: CameraSelector = if (defaultConfig.cameraId != 0) CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
+    var defaultCamera: CameraSelector = if (defaultConfig.cameraId != CameraSelector.LENS_FACING_FRONT) CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
 
     /**
      * @param cameraId ID của cam (0 hoặc 1)

@@ -20,7 +20,7 @@ class ApkInstallCallback(
         try {
             progressDialog.dismiss()
             if (!activity.isFinishing && result.component2() == null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val install = Intent(Intent.ACTION_VIEW, apkUri)
                     install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     install.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -27,7 +27,7 @@ class SnapshotFadeInCoroutine constructor(
                 1f
             )
             .apply {
-                duration = 150L
+                duration = SNAPSHOT_ANIMATION_DURATION_MILLIS
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator?) = Unit
                     override fun onAnimationCancel(animation: Animator?) = Unit
