@@ -48,7 +48,7 @@ class LoadAdCoroutine constructor(private val activity: MainCameraActivity) {
                     }
                     if (isReady && !activity.awaitingPermission) {
                         activity.binding.splashAdContainer.visibility = View.VISIBLE
-                        GlobalModel.splashAd = result.value as? c.c.h.b.j
+                        GlobalModel.splashAd = splashAd
                         Intent()
                             .apply { setClassName(activity, ShowAdActivity::class.java.name) }
                             .also { intent -> activity.startActivity(intent) }
