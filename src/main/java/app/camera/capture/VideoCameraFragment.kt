@@ -140,7 +140,7 @@ open class VideoCameraFragment : AbsCameraXFragment() {
         lifecycleScope.launch(Dispatchers.Main) {
             val cameraProvider = ProcessCameraProvider.awaitInstance(requireContext())
             withContext(Dispatchers.Main){
-                val quality = CameraSettings.videoSize(resolution)
+                val quality = CameraSettings.videoQuality(resolution)
                 val builder = Recorder.Builder()
                     .setQualitySelector(QualitySelector.from(quality, FallbackStrategy.lowerQualityOrHigherThan(quality)))
                 builder.setExecutor(executor)

@@ -77,7 +77,7 @@ object CameraSettings {
      * The recording quality of the camera's quality, the same steps as [resolveSize]:
      * 0 -> UHD, 1 -> FHD, 2 -> HD, 3 -> SD, others -> FHD
      */
-    fun videoSize(quality: Int): Quality {
+    fun videoQuality(quality: Int): Quality {
         return when (quality) {
             0 -> Quality.UHD
             2 -> Quality.HD
