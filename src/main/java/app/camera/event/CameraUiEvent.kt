@@ -12,7 +12,7 @@ sealed class CameraUiEvent {
      */
     data class FlingGestureEvent(
         val firstEvent: MotionEvent?,
-        val e2: MotionEvent?,
+        val secondEvent: MotionEvent?,
         val velocityX: Float,
         val velocityY: Float,
     ) : CameraUiEvent()
