@@ -4,7 +4,7 @@ package app.camera2;
  * OpenCameraTask calls onFinished once the encoders have started, and onError if any step fails.
  */
 public interface CameraCallback {
-    void onPreviewReady();
+    void onRecordingSaved();
 
     void onGetFlashSupport(boolean hasFlash);
 

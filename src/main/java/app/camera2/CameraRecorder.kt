@@ -40,7 +40,7 @@ class CameraRecorder(
     @JvmField var pipeline: FilterPipeline? = null
     @JvmField var session: RecordingMuxer? = null
     /** Tells the callback, on the main thread, that the recorded file is complete. */
-    @JvmField val listener = RecordingMuxer.Listener { view.post { callback?.onPreviewReady() } }
+    @JvmField val listener = RecordingMuxer.Listener { view.post { callback?.onRecordingSaved() } }
     @Volatile @JvmField var isRunning = false
     @Volatile @JvmField var isReady = false
     @JvmField var isRecording = false

@@ -42,7 +42,7 @@ class CameraCallback(private val fragment: CameraSetupCallback) : CameraCallback
         fragment.recorderFragment.needStart = false
     }
 
-    override fun onPreviewReady() {
+    override fun onRecordingSaved() {
         val outputPath = fragment.recorderFragment.outputPath
 
         // A video is saved only when an output path has been set.
