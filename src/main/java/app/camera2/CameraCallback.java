@@ -10,7 +10,7 @@ public interface CameraCallback {
 
     void onCaptureStarted();
 
-    void onSizeChanged(int minExposureCompensation, int maxExposureCompensation);
+    void onExposureCompensationRange(int minExposureCompensation, int maxExposureCompensation);
 
     void onError(Exception e);
 

@@ -24,7 +24,7 @@ public class CameraEventBridge implements CameraController.Listener {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (camera.callback != null) {
                 camera.callback.onGetFlashSupport(controller.flashSupported);
-                camera.callback.onSizeChanged(controller.minExposureCompensation, controller.maxExposureCompensation);
+                camera.callback.onExposureCompensationRange(controller.minExposureCompensation, controller.maxExposureCompensation);
                 camera.callback.onStart();
             }
             camera.isReady = true;

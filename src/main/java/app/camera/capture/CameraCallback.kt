@@ -52,7 +52,7 @@ class CameraCallback(private val fragment: CameraSetupCallback) : CameraCallback
         }
     }
 
-    override fun onSizeChanged(i: Int, i2: Int) {
+    override fun onExposureCompensationRange(i: Int, i2: Int) {
         fragment.recorderFragment.progressOffset = i
         // Scale per percent, e.g. i=20, i2=220 gives 2.0 per step.
         fragment.recorderFragment.progressScale = (i2 - i).toFloat() / 100.0f
