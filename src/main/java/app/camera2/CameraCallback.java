@@ -1,7 +1,7 @@
 package app.camera2;
 
 /**
- * OpenCameraTask calls onFinished once the encoders have started, and onError if any step fails.
+ * StartRecordingTask calls onFinished once the encoders have started, and onError if any step fails.
  */
 public interface CameraCallback {
     void onRecordingSaved();

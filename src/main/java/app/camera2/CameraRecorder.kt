@@ -11,7 +11,7 @@ import app.camera.recorder.render.FilterPipeline
 import app.camera.recorder.render.PreviewRenderer
 
 /**
- * Previews the camera of [facing] through [view] and records it with OpenCameraTask. Built, it
+ * Previews the camera of [facing] through [view] and records it with StartRecordingTask. Built, it
  * renders into the view and opens the camera on its own thread through [handler].
  */
 class CameraRecorder(

@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import app.camera.event.CameraEvent
 import app.camera2.CameraRecorder
 import app.camera2.Facing
-import app.camera2.OpenCameraTask
+import app.camera2.StartRecordingTask
 import app.render.ReleaseRunnable
 import app.ui.binding.FramedImageBinding
 import kotlinx.coroutines.channels.Channel
@@ -296,7 +296,7 @@ class GpuVideoRecorderFragment : FocusOverlayFragment(), CameraSetupCallback {
                 if (!isRecording) {
                     // The Handler uses the calling thread's looper. isRecording is set right away,
                     // so a repeat call before the task runs posts nothing more.
-                    Handler().post(OpenCameraTask(this, path))
+                    Handler().post(StartRecordingTask(this, path))
                     isRecording = true
                 }
             }

@@ -21,7 +21,7 @@ import app.camera.capture.GpuVideoRecorderFragment
 import app.camera2.CameraCallback
 import app.camera2.CameraRecorder
 import app.camera2.Facing
-import app.camera2.OpenCameraTask
+import app.camera2.StartRecordingTask
 import com.galmelor.memorycamera.example.AppHost
 import java.io.File
 import java.lang.reflect.Proxy
@@ -135,7 +135,7 @@ class GpuRecorderTest {
         assertEquals(64, BitmapFactory.decodeFile(uri.path).width)
         assertEquals(ExifInterface.ORIENTATION_ROTATE_90, ExifInterface(uri.path!!).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0))
 
-        // a long press records: OpenCameraTask builds the muxer and both encoders and reports no error
+        // a long press records: StartRecordingTask builds the muxer and both encoders and reports no error
         activity.binding.shutter.performLongClick()
         AppHost.idle(200)
         val muxer = recorder.session!!
@@ -196,8 +196,8 @@ class GpuRecorderTest {
         } as CameraCallback
         val recorder = CameraRecorder(callback, GLSurfaceView(context), 720, 960, 720, 960, Facing.BACK, false, false, false,
             context.getSystemService(CameraManager::class.java), false, 0, false)
-        OpenCameraTask(recorder, "/no/such/folder/a.mp4").run()
-        OpenCameraTask(recorder, File(context.cacheDir, "b.mp4").path).run()
+        StartRecordingTask(recorder, "/no/such/folder/a.mp4").run()
+        StartRecordingTask(recorder, File(context.cacheDir, "b.mp4").path).run()
         assertEquals(listOf("onError", "onFinished"), reports.filter { it == "onError" || it == "onFinished" })
         assertNotNull(recorder.session!!.videoEncoder)
         assertNull(recorder.session!!.audioEncoder)

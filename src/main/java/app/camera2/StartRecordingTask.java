@@ -8,11 +8,11 @@ import app.camera.recorder.camera2.encoder.VideoEncoder;
  * Builds a muxer for path, a video encoder, and an audio encoder unless in preview mode, then
  * starts them.
  */
-public class OpenCameraTask implements Runnable {
+public class StartRecordingTask implements Runnable {
     public final CameraRecorder recorder;
     public final String path;
 
-    public OpenCameraTask(CameraRecorder cameraRecorder, String savePath) {
+    public StartRecordingTask(CameraRecorder cameraRecorder, String savePath) {
         this.recorder = cameraRecorder;
         path = savePath;
     }
