@@ -34,7 +34,7 @@ class CameraRecorder(
     @JvmField val sensorOrientation = if (landscape) degrees else 0
     @JvmField val fillViewport = true
     /** Without the microphone permission, recordings have no audio. */
-    @JvmField val preview = ContextCompat.checkSelfPermission(view.context, Manifest.permission.RECORD_AUDIO) !=
+    @JvmField val noAudio = ContextCompat.checkSelfPermission(view.context, Manifest.permission.RECORD_AUDIO) !=
             PackageManager.PERMISSION_GRANTED
     @JvmField var renderer: PreviewRenderer? = PreviewRenderer(view, this)
     @JvmField var pipeline: FilterPipeline? = null

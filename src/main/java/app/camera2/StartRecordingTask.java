@@ -5,7 +5,7 @@ import app.camera.recorder.camera2.encoder.RecordingMuxer;
 import app.camera.recorder.camera2.encoder.VideoEncoder;
 
 /**
- * Builds a muxer for path, a video encoder, and an audio encoder unless in preview mode, then
+ * Builds a muxer for path, a video encoder, and an audio encoder unless noAudio is set, then
  * starts them.
  */
 public class StartRecordingTask implements Runnable {
@@ -24,8 +24,8 @@ public class StartRecordingTask implements Runnable {
             // The new encoder is not kept here; it is read back below as muxer.videoEncoder.
             new VideoEncoder(recorder.session, recorder.listener, recorder.width, recorder.height,
                     recorder.frameRate);
-            // Preview mode records video without audio.
-            if (!recorder.preview) new AudioEncoder(recorder.session, recorder.listener);
+            // Without the microphone permission, video is recorded without audio.
+            if (!recorder.noAudio) new AudioEncoder(recorder.session, recorder.listener);
             // prepare every encoder before starting any of them
             RecordingMuxer muxer = recorder.session;
             if (muxer.videoEncoder != null) muxer.videoEncoder.prepare();
