@@ -38,7 +38,7 @@ public class CameraController implements Runnable {
     public Handler handler;
     private final SurfaceTexture surfaceTexture;
     private final Listener listener;
-    private final boolean fpsRange, antiBanding, stabilization;
+    private final boolean hasFpsRange, hasAntiBanding, needVideoStabilization;
     private final int frameRate;
 
     public final CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
@@ -64,14 +64,14 @@ public class CameraController implements Runnable {
     };
 
     public CameraController(CameraManager cameraManager, Facing facing, SurfaceTexture surfaceTexture, Listener listener,
-                            boolean fpsRange, boolean antiBanding, boolean stabilization, int frameRate) {
+                            boolean hasFpsRange, boolean hasAntiBanding, boolean needVideoStabilization, int frameRate) {
         this.cameraManager = cameraManager;
         this.facing = facing;
         this.surfaceTexture = surfaceTexture;
         this.listener = listener;
-        this.fpsRange = fpsRange;
-        this.antiBanding = antiBanding;
-        this.stabilization = stabilization;
+        this.hasFpsRange = hasFpsRange;
+        this.hasAntiBanding = hasAntiBanding;
+        this.needVideoStabilization = needVideoStabilization;
         this.frameRate = frameRate;
     }
 
@@ -83,13 +83,13 @@ public class CameraController implements Runnable {
             previewRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
             previewRequestBuilder.addTarget(surface);
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
-            if (fpsRange) {
+            if (hasFpsRange) {
                 previewRequestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, new Range<>(frameRate, frameRate));
             }
-            if (antiBanding) {
+            if (hasAntiBanding) {
                 previewRequestBuilder.set(CaptureRequest.CONTROL_AE_ANTIBANDING_MODE, CaptureRequest.CONTROL_AE_ANTIBANDING_MODE_AUTO);
             }
-            if (stabilization) {
+            if (needVideoStabilization) {
                 previewRequestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_ON);
             }
             cameraDevice.createCaptureSession(Collections.singletonList(surface), new CameraCaptureSession.StateCallback() {
