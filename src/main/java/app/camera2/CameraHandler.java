@@ -96,6 +96,10 @@ public class CameraHandler extends Handler {
             }
             case 2: {
                 // stop preview, close the camera and quit this handler's looper
+                // Quitting the looper ends this handler's thread. Queued messages 1 to 7 and
+                // the posted controller runnable are dropped. It comes first, so a device that
+                // opens from here on finds its post refused and closes itself (onOpened).
+                Looper.myLooper().quit();
                 CameraController controller = cameraController;
                 if (controller != null) {
                     Log.v("CameraThread", "stopPreview:");
@@ -123,9 +127,6 @@ public class CameraHandler extends Handler {
                     this.notifyAll();
                 }
                 try {
-                    // Quitting the looper ends this handler's thread. Queued messages 1 to 7 and
-                    // the posted controller runnable are dropped.
-                    Looper.myLooper().quit();
                     removeCallbacks(cameraController);
                     removeMessages(1);
                     removeMessages(2);
