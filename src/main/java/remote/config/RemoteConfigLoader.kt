@@ -35,7 +35,7 @@ object RemoteConfigLoader {
         // Makes concurrent load calls take turns changing the shared cache.
         synchronized(this) {
             // Backup of the cache, restored if parsing fails
-            val dep = HashMap(cache)
+            val backup = HashMap(cache)
             // Each load replaces the entries of the previous one.
             cache = HashMap()
             try {
@@ -73,10 +73,10 @@ object RemoteConfigLoader {
                     }
                 }
             } catch (e: Exception) {
-                cache = HashMap(dep)
-                dep.clear()
+                cache = HashMap(backup)
+                backup.clear()
             }
-            dep.clear()
+            backup.clear()
         }
         return Unit
     }
