@@ -31,10 +31,10 @@ public final class DetailCardBinding implements ViewBinding {
     /**
      * Twelve views arrive positionally, so callers must match this exact order.
      */
-    public DetailCardBinding(ConstraintLayout rootView, MaterialCardView cardView, AppCompatButton actionButton, TextView descText, AppCompatImageView iconView, ImageView imageView1, ImageView imageView2, ImageView imageView3, ImageView imageView4, ImageView imageView5, ConstraintLayout contentLayout, ConstraintLayout footerLayout) {
+    public DetailCardBinding(ConstraintLayout rootView, MaterialCardView cardView, AppCompatButton dialogButton, TextView dialogTitle, AppCompatImageView iconView, ImageView imageView1, ImageView imageView2, ImageView imageView3, ImageView imageView4, ImageView imageView5, ConstraintLayout contentLayout, ConstraintLayout footerLayout) {
         this.rootView = rootView;
-        this.dialogButton = actionButton;
-        this.dialogTitle = descText;
+        this.dialogButton = dialogButton;
+        this.dialogTitle = dialogTitle;
         this.imageView1 = imageView1;
         this.imageView2 = imageView2;
         this.imageView3 = imageView3;

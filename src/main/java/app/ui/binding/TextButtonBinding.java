@@ -22,10 +22,10 @@ public final class TextButtonBinding implements ViewBinding {
      * Views arrive positionally, so callers must match this order, which differs from the field
      * order.
      */
-    public TextButtonBinding(ConstraintLayout rootView, ConstraintLayout contentLayout, TextView hintText, TextView titleText, AppCompatButton actionButton) {
+    public TextButtonBinding(ConstraintLayout rootView, ConstraintLayout contentLayout, TextView hintText, TextView description, AppCompatButton startButton) {
         this.rootView = rootView;
-        this.description = titleText;
-        this.startButton = actionButton;
+        this.description = description;
+        this.startButton = startButton;
     }
 
     public static TextButtonBinding inflate(LayoutInflater inflater) {
