@@ -42,13 +42,11 @@ public final class CameraControlClickListener implements View.OnClickListener {
 
             case 16:
                 final MainCameraActivity activity = (MainCameraActivity) this.target;
-                final int indexForCapture = MainCameraActivity.defaultIndex;
                 activity.dispatchPendingCapture();
                 break;
 
             case 15:
                 final MainCameraActivity activity2 = (MainCameraActivity) this.target;
-                final int indexForResolution = MainCameraActivity.defaultIndex;
                 final FocusOverlayFragment fragment = activity2.getCurrentFragment();
                 if (fragment != null) {
                     final List<Integer> zoomOptions = activity2.getResolutionOptions();
@@ -62,27 +60,26 @@ public final class CameraControlClickListener implements View.OnClickListener {
             // 视频时长事件
             case 14:
                 final MainCameraActivity activity3 = (MainCameraActivity) this.target;
-                final int indexForDuration = MainCameraActivity.defaultIndex;
                 final FocusOverlayFragment fragment2 = activity3.getCurrentFragment();
                 if (fragment2 != null) {
-                    final int shortVideoLength = (activity3.shortVideoLength == 6) ? '\u000f' : ((activity3.shortVideoLength == 15) ? '\u001e' : '\u0006');
+                    final int shortVideoLength = (activity3.shortVideoLength == 6) ? 15 : ((activity3.shortVideoLength == 15) ? 30 : 6);
                     activity3.shortVideoLength = shortVideoLength;
                     final TextView funcShortVideoCountDown = activity3.getBinding().funcShortVideoCountDown;
-                    String shortVideoLength2 = null;
+                    String lengthLabel = null;
                     switch (shortVideoLength) {
                         case 30:
-                            shortVideoLength2 = fragment2.getString(2131689732);
+                            lengthLabel = fragment2.getString(2131689732);
                             break;
                         case 6:
-                            shortVideoLength2 = fragment2.getString(2131689737);
+                            lengthLabel = fragment2.getString(2131689737);
                             break;
                         case 15:
-                            shortVideoLength2 = fragment2.getString(2131689735);
+                            lengthLabel = fragment2.getString(2131689735);
                             break;
                         default:
                             throw new IllegalStateException("shortVideoLength not in case, shortVideoLength = " + activity3.shortVideoLength);
                     }
-                    funcShortVideoCountDown.setText(shortVideoLength2);
+                    funcShortVideoCountDown.setText(lengthLabel);
                     fragment2.onCameraEvent(new CameraEvent.ShortVideoLengthEvent(activity3.shortVideoLength));
                     if (!activity3.pendingFiles.contains("duration")) {
                         activity3.pendingFiles.add("duration");
@@ -95,7 +92,6 @@ public final class CameraControlClickListener implements View.OnClickListener {
             // 变焦事件
             case 13:
                 final MainCameraActivity activity4 = (MainCameraActivity) this.target;
-                final int indexForZoom = MainCameraActivity.defaultIndex;
                 final FocusOverlayFragment fragment3 = activity4.getCurrentFragment();
                 if (fragment3 != null) {
                     activity4.zoomLevel = (++activity4.zoomLevel % 3);
@@ -160,7 +156,6 @@ public final class CameraControlClickListener implements View.OnClickListener {
             // 点击定时器显示定时模式选项
             case 4:
                 final MainCameraActivity activity5 = (MainCameraActivity) this.target;
-                final int indexForTimer = MainCameraActivity.defaultIndex;
                 final ImageView funcTimer = activity5.getBinding().funcTimer;
                 funcTimer.setVisibility(View.INVISIBLE);
                 final ViewGroup timerLayout = activity5.getBinding().timerLayout;
@@ -184,7 +179,6 @@ public final class CameraControlClickListener implements View.OnClickListener {
             // 切换画面比例
             case 3:
                 final MainCameraActivity activity6 = (MainCameraActivity) this.target;
-                final int indexForRatio = MainCameraActivity.defaultIndex;
                 final FocusOverlayFragment fragment4 = activity6.getCurrentFragment();
                 if (fragment4 != null) {
                     final int ratioMode = (fragment4.getCurrentConfig().getRatio() + 1) % (fragment4.hasModeFlag() ? 2 : 3);
@@ -204,7 +198,6 @@ public final class CameraControlClickListener implements View.OnClickListener {
                     break;
                 }
                 final MainCameraActivity activity7 = (MainCameraActivity) this.target;
-                final int indexForFlash = MainCameraActivity.defaultIndex;
                 final FocusOverlayFragment fragment5 = activity7.getCurrentFragment();
                 if (fragment5 != null) {
                     int hasFlag;
@@ -248,7 +241,6 @@ public final class CameraControlClickListener implements View.OnClickListener {
 
             case 0:
                 final MainCameraActivity activity8 = (MainCameraActivity) this.target;
-                final int indexForOverlay = MainCameraActivity.defaultIndex;
                 final FocusOverlayFragment fragment6 = activity8.getCurrentFragment();
                 if (fragment6 != null) {
                     fragment6.refresh();
