@@ -205,9 +205,9 @@ public class TextHelper {
         return format.format(new Date(time));
     }
 
-    public static Format.Builder newBuilderWith(int value) {
+    public static Format.Builder newBuilderWithId(int id) {
         Format.Builder builder = new Format.Builder();
-        builder.setId(value);
+        builder.setId(id);
         return builder;
     }
 
