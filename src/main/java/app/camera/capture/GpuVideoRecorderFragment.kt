@@ -102,10 +102,10 @@ class GpuVideoRecorderFragment : FocusOverlayFragment(), CameraSetupCallback {
                 // Each filter is nulled after release, so a second releaseCamera() finds nothing
                 // to release twice.
                 pipeline?.let{ pipeline ->
-                    pipeline.filterA?.release()
-                    pipeline.filterA = null
-                    pipeline.filterB?.release()
-                    pipeline.filterB = null
+                    pipeline.previewFilter?.release()
+                    pipeline.previewFilter = null
+                    pipeline.encoderFilter?.release()
+                    pipeline.encoderFilter = null
                     this.pipeline = null
                 }
             } catch (e: Exception) {

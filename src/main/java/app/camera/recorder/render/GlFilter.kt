@@ -54,7 +54,7 @@ class GlFilter {
 }
 
 /**
- * The programs of one recorder: [filterA] draws the preview on screen, [filterB] the frames
+ * The programs of one recorder: [previewFilter] draws the preview on screen, [encoderFilter] the frames
  * handed to the video encoder.
  */
-class FilterPipeline(var filterA: GlFilter?, var filterB: GlFilter?)
+class FilterPipeline(var previewFilter: GlFilter?, var encoderFilter: GlFilter?)

@@ -54,13 +54,13 @@ class PreviewRenderer(
         if (rotation % 180 != 0) Matrix.scaleM(scaleMatrix, 0, 1 / aspectRatio, aspectRatio, 1f)
         Matrix.multiplyMM(mvpMatrix, 0, scaleMatrix, 0, transformMatrix, 0)
         GLES20.glViewport(0, 0, surfaceView.width, surfaceView.height)
-        recorder.pipeline?.filterA?.draw(texture, textureMatrix, mvpMatrix)
+        recorder.pipeline?.previewFilter?.draw(texture, textureMatrix, mvpMatrix)
         val next = recorder.session?.videoEncoder
         if (next !== encoder) {
             encoder?.releaseSurface()
             encoder = next
         }
-        recorder.pipeline?.filterB?.let {
+        recorder.pipeline?.encoderFilter?.let {
             encoder?.draw(it, texture, textureMatrix, mvpMatrix, surfaceTexture.timestamp)
         }
     }
