@@ -42,12 +42,12 @@ class TimerVideoFragment : VideoCameraFragment() {
      * missing, all required ones are requested and nothing records.
      */
     override fun bindListener() {
-        val neetRequestPermissions =
+        val missingPermissions =
                 requiredPermissions.filter { permission ->
                     ContextCompat.checkSelfPermission(requireContext(),
                     permission) != PackageManager.PERMISSION_GRANTED
                 }
-        if( neetRequestPermissions.isNotEmpty()) {
+        if( missingPermissions.isNotEmpty()) {
             viewModel.uiEventLiveData.postValue(CameraUiEvent.RequestPermissionEvent(requiredPermissions))
         } else if(recordTime == 0) { // start
             viewModel.uiEventLiveData.value = CameraUiEvent.VideoRecordEvent(RecordState.RECORDING)
