@@ -49,10 +49,10 @@ public final class CameraControlClickListener implements View.OnClickListener {
                 final MainCameraActivity activity2 = (MainCameraActivity) this.target;
                 final FocusOverlayFragment fragment = activity2.getCurrentFragment();
                 if (fragment != null) {
-                    final List<Integer> zoomOptions = activity2.getResolutionOptions();
-                    final int selectedResolutionIndex = (activity2.resolutionIndex + 1) % zoomOptions.size();
+                    final List<Integer> resolutionOptions = activity2.getResolutionOptions();
+                    final int selectedResolutionIndex = (activity2.resolutionIndex + 1) % resolutionOptions.size();
                     activity2.resolutionIndex = selectedResolutionIndex;
-                    fragment.onCameraEvent(new CameraEvent.VideoResolutionEvent(zoomOptions.get(selectedResolutionIndex)));
+                    fragment.onCameraEvent(new CameraEvent.VideoResolutionEvent(resolutionOptions.get(selectedResolutionIndex)));
                     break;
                 }
                 break;
