@@ -119,10 +119,10 @@ class PhoneSplashActivity : AppCompatActivity() {
             // partway through.
             AppPreference.hasCameraCharacteristics = true
             var support4K: Boolean = false
-            val mc = MediaCodecList(MediaCodecList.ALL_CODECS)
-            val ms = mc.codecInfos
+            val codecList = MediaCodecList(MediaCodecList.ALL_CODECS)
+            val codecInfos = codecList.codecInfos
             // Any H.264 encoder that could be queried and reaches the size sets the flag
-            for (codecInfo in ms) {
+            for (codecInfo in codecInfos) {
                 try {
                     if (codecInfo.isEncoder) {
                         val capabilities = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC)
