@@ -37,13 +37,13 @@ class GlBitmapCapture(
                 val vOffset = v * width
                 // glReadPixels returns rows bottom-up, so row v goes to row height - v - 1. With
                 // height 4, row 0 becomes row 3.
-                val flotOffset = (height - v - 1) * width
+                val flippedOffset = (height - v - 1) * width
                 for (h in 0 until width) {
                     val ut = pixelsBuffer[vOffset + h]
                     val un = pixelsBuffer[vOffset + h]
                     // Alpha and green stay in place. Only the low and third bytes trade places,
                     // giving the order ARGB_8888 expects.
-                    bitmapBuffer[flotOffset + h] = (un and 0xFF00FF00.toInt()) or ((ut shl 16) and 0xFF0000) or ((ut shr 16) and 0xFF)
+                    bitmapBuffer[flippedOffset + h] = (un and 0xFF00FF00.toInt()) or ((ut shl 16) and 0xFF0000) or ((ut shr 16) and 0xFF)
                 }
             }
 
